@@ -56,7 +56,7 @@ public class HttpUtil {
 		envelope.bodyOut = request;
 		envelope.setOutputSoapObject(request);
 
-		HttpTransportSE ht = new HttpTransportSE("http://api.service.example:801/v1.0.1/interface.php",
+		HttpTransportSE ht = new HttpTransportSE(System.getProperty("cat.server", "http://api.service.example:801/v1.0.1/interface.php"),
 				5000);
 
 

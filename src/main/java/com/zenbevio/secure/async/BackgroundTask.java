@@ -2,6 +2,7 @@ package com.zenbevio.secure.async;
 
 import android.os.Handler;
 import android.os.Message;
+import android.os.Process;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
@@ -81,6 +82,53 @@ public abstract class BackgroundTask
 
         WorkerCallable()
         {
+        }
+    }
+
+    /**
+     * Runs doInBackground on the pool thread at background priority and posts its result.
+     */
+    private static class TaskWorker extends WorkerCallable
+    {
+        final BackgroundTask owner;
+
+        TaskWorker(BackgroundTask backgroundtask)
+        {
+            owner = backgroundtask;
+        }
+
+        public Object call() throws Exception
+        {
+            owner.mTaskInvoked.set(true);
+            Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+            return owner.postResult(owner.doInBackground(mParams));
+        }
+    }
+
+    /**
+     * Runs one queued task, then lets the SerialExecutor start the next, even if the task threw.
+     */
+    private static class SerialRunnable implements Runnable
+    {
+        final SerialExecutor executor;
+        final Runnable r;
+
+        SerialRunnable(SerialExecutor serialexecutor, Runnable runnable)
+        {
+            executor = serialexecutor;
+            r = runnable;
+        }
+
+        public void run()
+        {
+            try
+            {
+                r.run();
+            }
+            finally
+            {
+                executor.scheduleNext();
+            }
         }
     }
 
@@ -224,6 +272,18 @@ public abstract class BackgroundTask
 
     protected void onPostExecute(Object obj)
     {
+    }
+
+    /**
+     * Called from doInBackground; the values reach onProgressUpdate on the handler's thread
+     * (what 2). Nothing is posted once the task is cancelled.
+     */
+    protected final void publishProgress(Object... aobj)
+    {
+        if (!isCancelled())
+        {
+            sHandler.obtainMessage(2, new TaskMessage(this, aobj)).sendToTarget();
+        }
     }
 
     public final boolean isCancelled()

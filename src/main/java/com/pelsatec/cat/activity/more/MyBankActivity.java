@@ -244,7 +244,7 @@ public class MyBankActivity extends Activity implements View.OnClickListener {
 		}, null);
 		menuWindow.setButtons1("解绑");
 		menuWindow.setButtons2("取消");
-		menuWindow.showAtLocation(findViewById(R.id.my_bank_layout),
+		menuWindow.showAtLocation((View) findViewById(R.id.my_bank_layout),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 

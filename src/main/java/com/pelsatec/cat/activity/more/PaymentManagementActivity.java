@@ -218,7 +218,7 @@ public class PaymentManagementActivity extends Activity implements
 					//实例化SelectPicPopupWindow  
 					menuWindow = new SelectPicPopupWindow(PaymentManagementActivity.this,itemsOnClick,null);
 					//显示窗口  
-					menuWindow.showAtLocation(PaymentManagementActivity.this.findViewById(R.id.item_bank_layout),  
+					menuWindow.showAtLocation((View) PaymentManagementActivity.this.findViewById(R.id.item_bank_layout),  
 					Gravity.BOTTOM| Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置  
 				}
 			});

@@ -831,7 +831,7 @@ public class MyBankBuyActivity extends Activity implements OnClickListener {
 		menuWindow.setButtons1("继续线上购买");
 		menuWindow.setButtons2("来小猫家里购买");
 		// 显示窗口
-		menuWindow.showAtLocation(this.findViewById(R.id.id_buy_root),
+		menuWindow.showAtLocation((View) this.findViewById(R.id.id_buy_root),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 	}
 

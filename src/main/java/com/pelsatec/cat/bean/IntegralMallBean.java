@@ -1,0 +1,20 @@
+package com.pelsatec.cat.bean;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 积分商城（api_member_malls 的 data）：我的积分与商品列表
+ */
+public class IntegralMallBean {
+	private int scores;
+	private List<Map<String, Object>> list;
+
+	public int getScores() {
+		return scores;
+	}
+
+	public List<Map<String, Object>> getList() {
+		return list;
+	}
+}

@@ -1,0 +1,13 @@
+// 替身：友盟分享 SDK 的分享图片（com.umeng.socialize.media.UMImage）。
+package com.umeng.socialize.media;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+public class UMImage {
+	final Bitmap bitmap;
+
+	public UMImage(Context context, Bitmap bitmap) {
+		this.bitmap = bitmap;
+	}
+}
