@@ -40,7 +40,15 @@ public class Store {
 		public double balance;	// 可用余额（元）
 		public int withdrawTimes;	// withdrawDate 当天已提现次数
 		public String withdrawDate = "";
+
+		/** 本日还可提现的次数（每天 WITHDRAW_TIMES 次） */
+		public int withdrawalsLeft() {
+			return today().equals(withdrawDate) ? Math.max(0, WITHDRAW_TIMES - withdrawTimes) : WITHDRAW_TIMES;
+		}
 	}
+
+	/** 每天可提现的次数 */
+	public static final int WITHDRAW_TIMES = 3;
 
 	/** 银行卡：icBlankName 是银行名（界面当银行名显示） */
 	public static class Card {
