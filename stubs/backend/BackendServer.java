@@ -248,7 +248,6 @@ public class BackendServer {
 			answer = header(1, "参数错误", name, null);
 		}
 		String json = gson.toJson(answer);
-		System.out.println(name + " -> " + json);
 		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
 				+ "<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:ns1=\""
 				+ WSDL_NS + "\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\""

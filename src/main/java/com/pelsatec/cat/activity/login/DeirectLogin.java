@@ -30,8 +30,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Password step of login. The phone number comes from the stored session or the "numbers" extra,
- * and a successful reply saves the new session and closes this screen.
+ * Password step of login for the number in the "numbers" extra (the stored number when there is
+ * none), and a successful reply saves the new session and closes this screen.
  */
 public class DeirectLogin extends Activity implements View.OnClickListener{
 	private TextView id_tv_wpwd;
@@ -59,10 +59,13 @@ public class DeirectLogin extends Activity implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.deirectlogin);
-		// Phone number saved by an earlier login, or null when none is stored. This is the number
-		// sent with the password.
+		// Phone number saved by an earlier login, or null when none is stored. The number passed
+		// by the previous screen replaces it; this is the number shown and sent with the password.
 		number = LoginService.getSession(getApplicationContext(), "phonelNumber", null);
 		numbers=this.getIntent().getStringExtra("numbers");
+		if (numbers!=null) {
+			number = numbers;
+		}
 		initTop();
 		initView();
 	}
@@ -124,7 +127,6 @@ public class DeirectLogin extends Activity implements View.OnClickListener{
 			StringBuilder sNumber =new StringBuilder(numbers.substring(0, 3)).append("****").append(numbers.substring(7,numbers.length()));
 			id_number.setText(sNumber.toString());
 		}
-		// This runs after the extra, so a stored number replaces it on screen when both exist.
 		if (number!=null) {
 			StringBuilder sNumber =new StringBuilder(number.substring(0, 3)).append("****").append(number.substring(7,number.length()));
 			id_number.setText(sNumber.toString());
@@ -193,8 +195,7 @@ public class DeirectLogin extends Activity implements View.OnClickListener{
 		}
 	}
 	/**
-	 * The password is read from id_et_number. mobileNumber is the stored number, not the one from
-	 * the "numbers" extra.
+	 * The password is read from id_et_number. mobileNumber is the number shown on screen.
 	 */
 	private void initData() {
 		Map<String, Object> map = new HashMap<String, Object>();
