@@ -153,6 +153,7 @@ public class HotAdapter extends BaseAdapter {
 					context.startActivity(intent);
 				}else{
 					intent.putExtra("productCateId", hot.getProductCateId());
+					intent.putExtra("title", hot.getTitle());
 					intent.setClass(context, ProductListActivity.class);
 					context.startActivity(intent);
 				}
