@@ -358,13 +358,13 @@ public class HotIndividualityCat extends Activity implements View.OnClickListene
 				return;
 			}
 			String ss = bBuffer.toString().trim();
-			// The join starts at index 1 and treats element 0 as empty. For example, {"", "5",
-			// "2", "7"} becomes "5,2,7".
+			// split("") gives one element per character, with no leading empty one. For example,
+			// {"5", "2", "7"} becomes "5,2,7".
 			String array[] = ss.split("");
 			// 标签
 			int len = array.length;
 			StringBuffer stringBuffer = new StringBuffer();
-			for( int j = 1 ; j < len-1 ; j++ ){
+			for( int j = 0 ; j < len-1 ; j++ ){
 				stringBuffer.append(array[j]).append(",");
 			}
 			stringBuffer.append(array[len-1]);

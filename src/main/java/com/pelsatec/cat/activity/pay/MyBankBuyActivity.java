@@ -616,10 +616,10 @@ public class MyBankBuyActivity extends Activity implements OnClickListener {
 										toRecharge();
 									}
 								} else {
-									if (inputNum < numQgje) {// 输入金额小于起购金额
+									if (inputNum < numQgje * 100) {// 输入金额小于起购金额
 										dialogStart();
 									} else {// 输入金额不小于起购金额
-										if (inputNum <= mMoney) {// 输入金额不大于余额
+										if (inputNum <= mMoney * 100) {// 输入金额不大于余额
 											startBuy();
 
 										} else {// 输入金额大于余额-》充值
@@ -632,7 +632,7 @@ public class MyBankBuyActivity extends Activity implements OnClickListener {
 							}
 							// 银行卡支付
 							if (payType == 1) {
-								if (inputNum < numQgje) {// 输入金额小于起购金额
+								if (inputNum < numQgje * 100) {// 输入金额小于起购金额
 									dialogStart();
 								} else {// 输入金额不小于起购金额
 									// Bank payment needs authentication first; isAuth stays "0"

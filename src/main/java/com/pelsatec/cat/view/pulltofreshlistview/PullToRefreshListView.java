@@ -73,6 +73,7 @@ public class PullToRefreshListView extends ListView {
 		// the content has a fixed height in the layout; the header shows 0 px of it until pulled
 		mHeaderHeight = mHeaderContent.getLayoutParams().height;
 		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
+		setHeaderHeight(0);
 		// not selectable: a click on it reaches no item listener (rows start at position 1)
 		addHeaderView(mHeaderView, null, false);
 
@@ -106,7 +107,7 @@ public class PullToRefreshListView extends ListView {
 	/** 开启或关闭下拉刷新 */
 	public void setPullRefreshEnable(boolean enable) {
 		mEnablePullRefresh = enable;
-		mHeaderContent.setVisibility(enable ? View.VISIBLE : View.INVISIBLE);
+		setHeaderHeight(mHeaderView.getLayoutParams().height);
 	}
 
 	/** 开启或关闭上拉加载更多，关闭时隐藏底部 */
@@ -216,6 +217,8 @@ public class PullToRefreshListView extends ListView {
 		ViewGroup.LayoutParams lp = mHeaderView.getLayoutParams();
 		lp.height = Math.max(0, height);
 		mHeaderView.setLayoutParams(lp);
+		// ListView measures a row of height 0 as wrap_content: at rest the content is gone, so the header measures 0
+		mHeaderContent.setVisibility(lp.height == 0 ? View.GONE : mEnablePullRefresh ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	private void setHeaderState(int state) {

@@ -59,8 +59,17 @@ public class PullToRefreshListViewTest {
 		return list.getAdapter().getView(0, null, list).getLayoutParams().height;
 	}
 
+	/** 头部在列表里实际占的高度（ListView 把高 0 的行按 wrap_content 量） */
+	private int shownHeight() {
+		View header = list.getChildAt(0);
+		header.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		return header.getMeasuredHeight();
+	}
+
 	@Test
 	public void pullDownRefreshesUntilStopped() {
+		assertEquals(0, shownHeight()); // collapsed at rest
 		drag(20, 60); // shorter than the header
 		assertEquals(0, refreshes);
 		assertEquals(0, headerHeight());
@@ -73,6 +82,7 @@ public class PullToRefreshListViewTest {
 
 		list.stopRefresh();
 		assertEquals(0, headerHeight());
+		assertEquals(0, shownHeight());
 		drag(20, 400);
 		assertEquals(2, refreshes);
 	}

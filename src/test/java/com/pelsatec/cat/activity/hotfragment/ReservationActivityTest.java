@@ -1,0 +1,71 @@
+package com.pelsatec.cat.activity.hotfragment;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelsatec.cat.AppCase;
+import com.pelsatec.cat.R;
+import com.pelsatec.cat.util.llpay.MobileSecurePayer;
+
+import backend.Store;
+
+public class ReservationActivityTest extends AppCase {
+
+	private static String rowText(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void reserveAndPayThroughThePaymentStandIn() throws Exception {
+		login("13900000001", "1");
+		server.store.subscriptions.get(1).endTime = Store.nowSeconds() + 3 * 86400 + 5 * 3600 + 1800;
+		ReservationActivity res = open(ReservationActivity.class);
+		ListView list = (ListView) res.findViewById(R.id.home_reservation_list);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 + 2);
+		View row = list.getAdapter().getView(2, null, list);	// 小猫尊享360天
+		assertEquals("5000元", rowText(row, R.id.id_item_reservation_start));
+		assertEquals("03", rowText(row, R.id.reservation_tv_day));
+		assertEquals("05", rowText(row, R.id.reservation_tv_hour));
+		row.findViewById(R.id.id_item_reservation_btn).performClick();
+		Intent next = waitForStarted(res);
+		assertEquals("702", next.getStringExtra("subscribeID"));
+		ReservationRechargeActivity pay = open(next);
+		waitUntil(() -> ReflectionHelpers.getField(pay, "icNumber") != null);	// 已认证，卡已读到
+		Store.Reservation r = server.store.reservations.get(server.store.reservations.size() - 1);
+		assertEquals("702", r.subscribeID);
+		assertEquals("1001", r.userID);
+		assertEquals(r.intmentRecordId, ReflectionHelpers.getField(pay, "intmentRecordId"));
+		MobileSecurePayer.sTestPaid = true;
+		type(pay, R.id.reservation_recharge_edit, "15000");
+		click(pay, R.id.reservation_recharge_btn);
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && "支付成功".equals(((TextView) ShadowDialog
+				.getLatestDialog().findViewById(R.id.messageTextView)).getText().toString()));
+		Store.Order o = server.store.orders.get(server.store.orders.size() - 1);
+		assertEquals("recharge", o.kind);
+		assertEquals(15000, o.money, 0.001);
+	}
+
+	@Test
+	public void amountRefusals() throws Exception {
+		login("13900000001", "1");
+		int orders = server.store.orders.size();
+		ReservationRechargeActivity pay = open(new Intent(context(), ReservationRechargeActivity.class)
+				.putExtra("subscribeID", "701").putExtra("startmoney", "1000元"));
+		String[][] cases = { { "", "输入不能为空！" }, { "0", "金额不能为零！" }, { "500", "不能低于起购金额！" },
+				{ "1500", "必须是起购金额的整数倍！" } };
+		for (String[] c : cases) {
+			type(pay, R.id.reservation_recharge_edit, c[0]);
+			click(pay, R.id.reservation_recharge_btn);
+			waitForToast(c[1]);
+		}
+		assertEquals(orders, server.store.orders.size());
+	}
+}

@@ -1,0 +1,113 @@
+// 替身：后台服务 interface.php（无法获得）的“更多”与账户接口：会话检查、银行卡列表与解绑、
+// 修改登录密码、意见反馈、常见问题。
+package backend;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import backend.BackendServer.Call;
+import backend.BackendServer.Fail;
+import backend.Store.Card;
+import backend.Store.Member;
+
+public class MoreMethods implements BackendServer.Area {
+
+	@Override
+	public void register(BackendServer server) {
+		server.on("api_mybank_vip_apply", MoreMethods::vipApply);
+		server.on("api_mybank_bankList", MoreMethods::bankList);
+		server.on("api_member_unBindBank", MoreMethods::unBindBank);
+		server.on("api_member_changepwd", MoreMethods::changePwd);
+		server.on("api_member_feedbak", MoreMethods::feedback);
+		server.on("api_public_ask", MoreMethods::ask);
+	}
+
+	// “更多”页的会话检查：会话有效只答 Header；会话失效的失败应答不带 Header（页面据此退出登录）
+	static Map<String, Object> vipApply(Call c) throws Fail {
+		try {
+			c.member();
+		} catch (Fail f) {
+			System.out.println("api_mybank_vip_apply: " + f.getMessage());
+			return BackendServer.map("Header", null);	// 盖掉框架加的 Header；null 不输出
+		}
+		return null;
+	}
+
+	// 我的银行卡：绑定的卡（最多一张）；第一张的字段也放在 data 上（MyBankActivity 直接读 data）
+	static Map<String, Object> bankList(Call c) throws Fail {
+		Member m = c.member();
+		int page = Math.max(1, c.num("page", 1));
+		int pageSize = Math.max(1, c.num("pageSize", 10));
+		List<Object> list = new ArrayList<Object>();
+		Map<String, Object> data = BackendServer.map("list", list);
+		if (m.card != null && page == 1) {
+			Card card = m.card;
+			Store.Bank bank = c.store.bank(card.bankCode);
+			String logo = c.store.img(bank != null ? bank.img : "bank_" + card.bankCode);
+			list.add(BackendServer.map("userID", m.userID, "bankCode", card.bankCode, "type", "借记卡",
+					"name", bank != null ? bank.name : card.icBlankName, "logo", logo, "icNumber", card.icNumber,
+					"bankId", card.bankId, "createTime", card.createTime, "icBlankName", card.icBlankName));
+			data.put("icBlankName", card.icBlankName);
+			data.put("icNumber", card.icNumber);
+			data.put("logo", logo);
+		}
+		int total = m.card == null ? 0 : 1;
+		data.put("totalCount", String.valueOf(total));
+		data.put("totalPage", String.valueOf((total + pageSize - 1) / pageSize));
+		data.put("page", String.valueOf(page));
+		data.put("pageSize", String.valueOf(pageSize));
+		return c.data(data);
+	}
+
+	// 解绑银行卡：删掉会员的卡
+	static Map<String, Object> unBindBank(Call c) throws Fail {
+		Member m = c.member();
+		if (m.card == null) {
+			throw new Fail("您还没有绑定银行卡");
+		}
+		m.card = null;
+		c.desc("解绑成功");
+		return null;
+	}
+
+	// 修改登录密码：核对原密码，换成新密码
+	static Map<String, Object> changePwd(Call c) throws Fail {
+		Member m = c.member();
+		String oldpwd = c.need("oldpwd", "请输入原始密码");
+		String newpwd = c.need("newpwd", "请输入新密码");
+		if (!m.password.equals(oldpwd)) {
+			throw new Fail("原始密码错误");
+		}
+		m.password = newpwd;
+		c.desc("密码修改成功");
+		return null;
+	}
+
+	// 意见反馈：存下来，并打印在控制台
+	static Map<String, Object> feedback(Call c) throws Fail {
+		Store.Feedback f = new Store.Feedback();
+		f.contact = c.need("contact", "请填写联系方式");
+		f.content = c.need("content", "内容不能为空");
+		f.imgUrl = c.get("imgUrl") == null ? "" : c.get("imgUrl");
+		f.time = Store.now();
+		c.store.feedbacks.add(f);
+		System.out.println("【意见反馈】" + f.time + " " + f.contact + "：" + f.content);
+		c.desc("感谢您的反馈");
+		return null;
+	}
+
+	// 常见问题：种子里的问答，分页
+	static Map<String, Object> ask(Call c) throws Fail {
+		int page = Math.max(1, c.num("page", 1));
+		int pageSize = Math.max(1, c.num("pageSize", 4));
+		List<Store.Question> all = c.store.questions;
+		List<Object> list = new ArrayList<Object>();
+		for (int i = (page - 1) * pageSize; i < Math.min(all.size(), page * pageSize); i++) {
+			list.add(BackendServer.map("ask", all.get(i).ask, "answer", all.get(i).answer));
+		}
+		return c.data(BackendServer.map("page", String.valueOf(page),
+				"totalPage", String.valueOf((all.size() + pageSize - 1) / pageSize),
+				"totalCount", String.valueOf(all.size()), "list", list));
+	}
+}
