@@ -174,7 +174,7 @@ public class DeirectLogin extends Activity implements View.OnClickListener{
 			iBn_close.setVisibility(View.GONE);
 			break;
 		case R.id.id_tv_wpwd:
-			startActivity(new Intent(this, HtvForgotPassword.class));
+			startActivity(new Intent(this, HtvForgotPassword.class).putExtra("flag", "forget"));
 			overridePendingTransition(R.anim.new_activity_in_from_right, R.anim.new_activity_out_to_left);
 			
 			break;

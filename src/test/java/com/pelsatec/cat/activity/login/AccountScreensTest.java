@@ -145,6 +145,9 @@ public class AccountScreensTest extends AppCase {
 		click(step1, R.id.id_ibn_nextstep);
 		DeirectLogin a = open(waitForStarted(step1));
 		assertEquals("139****0006", text(a, R.id.id_number));
+		// 忘记密码走找回密码，而不是注册
+		click(a, R.id.id_tv_wpwd);
+		assertEquals("forget", shadowOf(a).getNextStartedActivity().getStringExtra("flag"));
 		type(a, R.id.id_et_number, "888888");
 		click(a, R.id.id_ibn_nextstep);
 		waitUntil(a::isFinishing);
