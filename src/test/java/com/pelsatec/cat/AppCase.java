@@ -46,7 +46,16 @@ public abstract class AppCase {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws InterruptedException {
+		// 等本测试还在请求的线程结束，免得它们带着本测试的会话落到下一个测试的后台上
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement frame : thread.getStackTrace()) {
+				if (frame.getClassName().equals(HttpUtil.class.getName())) {
+					thread.join(5000);
+					break;
+				}
+			}
+		}
 		server.stop();
 		MobileSecurePayer.sTestPaid = false;
 	}
@@ -105,9 +114,9 @@ public abstract class AppCase {
 		return next[0];
 	}
 
-	/** 等到出现这条 Toast */
+	/** 等到出现这条 Toast（同一次处理里后面还有别的 Toast 也算） */
 	protected void waitForToast(String text) throws InterruptedException {
-		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil(() -> ShadowToast.showedToast(text));
 	}
 
 	protected static String text(Activity activity, int id) {

@@ -59,7 +59,8 @@ public class ProductDetailTest extends AppCase {
 		assertEquals("1000元", text(activity, R.id.id_all_detail_je_num));
 		assertEquals("378000.00元", text(activity, R.id.shop_money_detail_surplusamount));
 		assertEquals("购买次日计息", text(activity, R.id.id_all_qxr_r));
-		assertTrue(text(activity, R.id.id_detail_time).startsWith("距离结束时间"));
+		ProductDatailActivity shown = activity;
+		waitUntil(() -> text(shown, R.id.id_detail_time).startsWith("距离结束时间"));	// 计时器线程每秒刷新
 		assertEquals(R.drawable.purchase, background(activity, R.id.shop_money_detail_nowBuy));
 		assertTrue(shadowOf((WebView) activity.findViewById(R.id.tab_web3)).getLastLoadData().data.contains("第三方担保"));
 
