@@ -400,11 +400,11 @@ public class HotCatPersonalityShow extends Activity implements View.OnClickListe
 			Intent intent = new Intent();
 			intent = new Intent(HotCatPersonalityShow.this,
 					BuyAuthenticationActivity.class);
-			// These are the same fixed extras startBuy sends: payType "1" and empty couponsId and
-			// transferId, plus the typed amount.
+			// These are the same fixed extras startBuy sends: payType 1 (as the int that
+			// BuyAuthenticationActivity reads) and empty couponsId and transferId, plus the typed amount.
 			intent.putExtra("projectId", mCatBean.getProductCateId());
 			intent.putExtra("couponsId", "");
-			intent.putExtra("payType", "1");
+			intent.putExtra("payType", 1);
 			intent.putExtra("investmentAmount", numT);
 			intent.putExtra("transferId", "");
 			startActivity(intent);

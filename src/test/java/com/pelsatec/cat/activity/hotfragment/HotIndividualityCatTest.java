@@ -120,5 +120,6 @@ public class HotIndividualityCatTest extends AppCase {
 		assertEquals(BuyAuthenticationActivity.class.getName(), auth.getComponent().getClassName());
 		assertEquals("102", auth.getStringExtra("projectId"));
 		assertEquals("200", auth.getStringExtra("investmentAmount"));
+		assertEquals(1, auth.getIntExtra("payType", 0));
 	}
 }
