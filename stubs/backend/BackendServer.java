@@ -11,10 +11,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -142,6 +144,16 @@ public class BackendServer {
 			m.put((String) kv[i], kv[i + 1]);
 		}
 		return m;
+	}
+
+	/** rows 的第 page 页（从 1 起），连同每页条数、总页数、总条数 */
+	public static Map<String, Object> page(List<?> rows, int page, int pageSize) {
+		page = Math.max(1, page);
+		pageSize = Math.max(1, pageSize);
+		int from = Math.min(rows.size(), (page - 1) * pageSize);
+		return map("page", page, "pageSize", pageSize, "totalPage", (rows.size() + pageSize - 1) / pageSize,
+				"totalCount", rows.size(),
+				"list", new ArrayList<Object>(rows.subList(from, Math.min(rows.size(), from + pageSize))));
 	}
 
 	public final Store store;

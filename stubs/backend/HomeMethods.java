@@ -95,17 +95,14 @@ public class HomeMethods implements BackendServer.Area {
 	// 积分商城：我的积分（数字）和一页商品（列表里的值都是字符串）
 	static Map<String, Object> malls(Call c) throws Fail {
 		Member m = c.member();
-		int size = Math.max(1, c.num("pageSize", 10));
-		int page = Math.max(1, c.num("page", 1));
-		List<Store.MallItem> all = c.store.mallItems;
-		List<Object> list = new ArrayList<Object>();
-		for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
-			Store.MallItem item = all.get(i);
-			list.add(BackendServer.map("id", item.id, "title", item.title, "scores", String.valueOf(item.scores),
+		List<Object> all = new ArrayList<Object>();
+		for (Store.MallItem item : c.store.mallItems) {
+			all.add(BackendServer.map("id", item.id, "title", item.title, "scores", String.valueOf(item.scores),
 					"stock", String.valueOf(item.stock), "imageUrl", c.store.img(item.img)));
 		}
-		return c.data(BackendServer.map("scores", m.scores, "page", page, "totalPage",
-				(all.size() + size - 1) / size, "list", list));
+		Map<String, Object> data = BackendServer.map("scores", m.scores);
+		data.putAll(BackendServer.page(all, c.num("page", 1), c.num("pageSize", 10)));
+		return c.data(data);
 	}
 
 	// 兑换：扣积分、减库存、记一笔兑换

@@ -140,15 +140,6 @@ public class MoneyMethods implements BackendServer.Area {
 		return icNumber.length() > 4 ? icNumber.substring(icNumber.length() - 4) : icNumber;
 	}
 
-	/** list 的第 page 页（从 1 起），连同页码、总页数、总条数 */
-	static Map<String, Object> page(List<Map<String, Object>> all, int page, int pageSize) {
-		page = Math.max(1, page);
-		pageSize = Math.max(1, pageSize);
-		int from = Math.min(all.size(), (page - 1) * pageSize);
-		return BackendServer.map("page", page, "pageSize", pageSize, "totalPage", (all.size() + pageSize - 1) / pageSize,
-				"totalCount", all.size(), "list", all.subList(from, Math.min(all.size(), from + pageSize)));
-	}
-
 	// 交易记录，新的在前
 	static Map<String, Object> transactionRecord(Call c) throws Fail {
 		Member m = c.member();
@@ -160,7 +151,7 @@ public class MoneyMethods implements BackendServer.Area {
 			}
 		}
 		Collections.reverse(all);
-		return c.data(page(all, c.num("page", 1), c.num("pageSize", 10)));
+		return c.data(BackendServer.page(all, c.num("page", 1), c.num("pageSize", 10)));
 	}
 
 	// 某一类投资：1 持有中，2 已回款，3 已转让；新的在前
@@ -176,7 +167,7 @@ public class MoneyMethods implements BackendServer.Area {
 						"maturityDate", i.maturityDate, "accountIncome", i.mrID, "isNew", p == null ? "0" : p.isNew));
 			}
 		}
-		return c.data(page(all, c.num("page", 1), c.num("pageSize", 60)));
+		return c.data(BackendServer.page(all, c.num("page", 1), c.num("pageSize", 60)));
 	}
 
 	/** 会员自己的一笔投资（accountIncome 即 mrID） */
@@ -267,7 +258,7 @@ public class MoneyMethods implements BackendServer.Area {
 						"overTime", k.overTime, "isExpire", k.isExpire(), "status", k.status));
 			}
 		}
-		return c.data(page(all, c.num("page", 1), c.num("pageSize", 20)));
+		return c.data(BackendServer.page(all, c.num("page", 1), c.num("pageSize", 20)));
 	}
 
 	// 我的预约（首页认购预约提交的记录），新的在前
@@ -280,6 +271,6 @@ public class MoneyMethods implements BackendServer.Area {
 						"expectedReturn", r.expectedReturn, "maturityDate", r.maturityDate, "createTime", r.createTime));
 			}
 		}
-		return c.data(page(all, c.num("page", 1), c.num("pageSize", 20)));
+		return c.data(BackendServer.page(all, c.num("page", 1), c.num("pageSize", 20)));
 	}
 }

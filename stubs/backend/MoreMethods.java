@@ -37,26 +37,20 @@ public class MoreMethods implements BackendServer.Area {
 	// 我的银行卡：绑定的卡（最多一张）；第一张的字段也放在 data 上（MyBankActivity 直接读 data）
 	static Map<String, Object> bankList(Call c) throws Fail {
 		Member m = c.member();
-		int page = Math.max(1, c.num("page", 1));
-		int pageSize = Math.max(1, c.num("pageSize", 10));
-		List<Object> list = new ArrayList<Object>();
-		Map<String, Object> data = BackendServer.map("list", list);
-		if (m.card != null && page == 1) {
+		List<Object> all = new ArrayList<Object>();
+		Map<String, Object> data = BackendServer.map();
+		if (m.card != null) {
 			Card card = m.card;
 			Store.Bank bank = c.store.bank(card.bankCode);
 			String logo = c.store.img(bank != null ? bank.img : "bank_" + card.bankCode);
-			list.add(BackendServer.map("userID", m.userID, "bankCode", card.bankCode, "type", "借记卡",
+			all.add(BackendServer.map("userID", m.userID, "bankCode", card.bankCode, "type", "借记卡",
 					"name", bank != null ? bank.name : card.icBlankName, "logo", logo, "icNumber", card.icNumber,
 					"bankId", card.bankId, "createTime", card.createTime, "icBlankName", card.icBlankName));
 			data.put("icBlankName", card.icBlankName);
 			data.put("icNumber", card.icNumber);
 			data.put("logo", logo);
 		}
-		int total = m.card == null ? 0 : 1;
-		data.put("totalCount", String.valueOf(total));
-		data.put("totalPage", String.valueOf((total + pageSize - 1) / pageSize));
-		data.put("page", String.valueOf(page));
-		data.put("pageSize", String.valueOf(pageSize));
+		data.putAll(BackendServer.page(all, c.num("page", 1), c.num("pageSize", 10)));
 		return c.data(data);
 	}
 
@@ -99,15 +93,10 @@ public class MoreMethods implements BackendServer.Area {
 
 	// 常见问题：种子里的问答，分页
 	static Map<String, Object> ask(Call c) throws Fail {
-		int page = Math.max(1, c.num("page", 1));
-		int pageSize = Math.max(1, c.num("pageSize", 4));
-		List<Store.Question> all = c.store.questions;
-		List<Object> list = new ArrayList<Object>();
-		for (int i = (page - 1) * pageSize; i < Math.min(all.size(), page * pageSize); i++) {
-			list.add(BackendServer.map("ask", all.get(i).ask, "answer", all.get(i).answer));
+		List<Object> all = new ArrayList<Object>();
+		for (Store.Question q : c.store.questions) {
+			all.add(BackendServer.map("ask", q.ask, "answer", q.answer));
 		}
-		return c.data(BackendServer.map("page", String.valueOf(page),
-				"totalPage", String.valueOf((all.size() + pageSize - 1) / pageSize),
-				"totalCount", String.valueOf(all.size()), "list", list));
+		return c.data(BackendServer.page(all, c.num("page", 1), c.num("pageSize", 4)));
 	}
 }

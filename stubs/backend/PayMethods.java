@@ -89,23 +89,15 @@ public class PayMethods implements BackendServer.Area {
 		Member m = c.member();
 		Project p = project(c, c.get("projectId"));
 		boolean isTransfer = "1".equals(c.get("isTransfer"));
-		int page = Math.max(1, c.num("page", 1));
-		int size = Math.max(1, c.num("pageSize", 20));
-		List<Coupon> all = new ArrayList<Coupon>();
+		List<Object> all = new ArrayList<Object>();
 		for (Coupon q : c.store.coupons) {
 			if (usable(q, m, p, isTransfer)) {
-				all.add(q);
+				all.add(BackendServer.map("id", q.id, "mCouponsId", q.id, "couponsName", q.couponsName, "title", q.title,
+						"typeId", q.typeId, "typeName", q.typeName, "value", q.value, "menuId", q.menuId, "overTime",
+						q.overTime, "isExpire", q.isExpire(), "status", q.status));
 			}
 		}
-		List<Object> list = new ArrayList<Object>();
-		for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
-			Coupon q = all.get(i);
-			list.add(BackendServer.map("id", q.id, "mCouponsId", q.id, "couponsName", q.couponsName, "title", q.title,
-					"typeId", q.typeId, "typeName", q.typeName, "value", q.value, "menuId", q.menuId, "overTime",
-					q.overTime, "isExpire", q.isExpire(), "status", q.status));
-		}
-		return c.data(BackendServer.map("page", page, "totalPage", (all.size() + size - 1) / size, "totalCount",
-				all.size(), "list", list));
+		return c.data(BackendServer.page(all, c.num("page", 1), c.num("pageSize", 20)));
 	}
 
 	// 申购：payType 2 用余额立即买入；其余（1 银行卡）生成待支付订单，返回给支付服务的订单

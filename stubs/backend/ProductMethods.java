@@ -39,15 +39,11 @@ public class ProductMethods implements BackendServer.Area {
 		return c.data(BackendServer.map("list", list));
 	}
 
-	/** 一页：page 从 1 起，pageSize 默认 10；totalPage 至少为 1 */
+	/** 一页：pageSize 默认 10；totalPage 至少为 1（空列表时 TicketListActivity 才显示空布局，而不提示“没有更多”） */
 	static Map<String, Object> page(Call c, List<Map<String, Object>> rows) {
-		int size = Math.max(1, c.num("pageSize", 10));
-		int page = Math.max(1, c.num("page", 1));
-		int totalPage = Math.max(1, (rows.size() + size - 1) / size);
-		int from = Math.min(rows.size(), (page - 1) * size);
-		return BackendServer.map("page", String.valueOf(page), "totalCount", String.valueOf(rows.size()),
-				"totalPage", String.valueOf(totalPage),
-				"list", new ArrayList<Object>(rows.subList(from, Math.min(rows.size(), from + size))));
+		Map<String, Object> data = BackendServer.page(rows, c.num("page", 1), c.num("pageSize", 10));
+		data.put("totalPage", Math.max(1, (Integer) data.get("totalPage")));
+		return data;
 	}
 
 	// 一个分类下的项目，分页

@@ -48,14 +48,7 @@ public abstract class AppCase {
 	@After
 	public void stopServer() throws InterruptedException {
 		// 等本测试还在请求的线程结束，免得它们带着本测试的会话落到下一个测试的后台上
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			for (StackTraceElement frame : thread.getStackTrace()) {
-				if (frame.getClassName().equals(HttpUtil.class.getName())) {
-					thread.join(5000);
-					break;
-				}
-			}
-		}
+		settle();
 		server.stop();
 		MobileSecurePayer.sTestPaid = false;
 	}
@@ -92,6 +85,19 @@ public abstract class AppCase {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalArgumentException(e);
 		}
+	}
+
+	/** 等所有还在请求的线程拿到回答，再让主线程处理完它们的消息 */
+	protected void settle() throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement frame : thread.getStackTrace()) {
+				if (frame.getClassName().equals(HttpUtil.class.getName())) {
+					thread.join(5000);
+					break;
+				}
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** 让主线程处理消息，直到条件成立（请求线程回来之前一直等，最多 10 秒） */

@@ -86,6 +86,7 @@ public class ProductRankTest extends AppCase {
 		assertEquals("13900000005", phone(week, 1));
 		assertEquals("0.00元", text(activity, R.id.mymoney_text_mytotalmoney));
 
+		settle();	// 按钮和翻页各发一次近7日的请求，两个回答都到了再滑
 		pager.setCurrentItem(2);	// 滑到今日
 		ListView today = page(activity, "list3");
 		waitUntil(() -> today.getAdapter().getCount() == 1);
