@@ -59,12 +59,7 @@ public class MoneyMethods implements BackendServer.Area {
 			return i.income;
 		}
 		long days = days(i.dateOfInterest, day);
-		double rate;
-		try {
-			rate = Double.parseDouble(i.rate.replace("%", "").trim()) / 100;
-		} catch (RuntimeException e) {
-			return 0;
-		}
+		double rate = PayMethods.percent(i.rate) / 100;
 		return days <= 0 ? 0 : Math.min(i.income, Math.round(i.principal * rate / 365 * days * 100) / 100.0);
 	}
 
@@ -253,9 +248,7 @@ public class MoneyMethods implements BackendServer.Area {
 		List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
 		for (Coupon k : c.store.coupons) {
 			if (k.userID.equals(m.userID)) {
-				all.add(BackendServer.map("id", k.id, "mCouponsId", k.id, "couponsName", k.couponsName, "title", k.title,
-						"typeId", k.typeId, "typeName", k.typeName, "value", k.value, "menuId", k.menuId,
-						"overTime", k.overTime, "isExpire", k.isExpire(), "status", k.status));
+				all.add(PayMethods.couponItem(k));
 			}
 		}
 		return c.data(BackendServer.page(all, c.num("page", 1), c.num("pageSize", 20)));

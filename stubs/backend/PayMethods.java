@@ -92,9 +92,7 @@ public class PayMethods implements BackendServer.Area {
 		List<Object> all = new ArrayList<Object>();
 		for (Coupon q : c.store.coupons) {
 			if (usable(q, m, p, isTransfer)) {
-				all.add(BackendServer.map("id", q.id, "mCouponsId", q.id, "couponsName", q.couponsName, "title", q.title,
-						"typeId", q.typeId, "typeName", q.typeName, "value", q.value, "menuId", q.menuId, "overTime",
-						q.overTime, "isExpire", q.isExpire(), "status", q.status));
+				all.add(couponItem(q));
 			}
 		}
 		return c.data(BackendServer.page(all, c.num("page", 1), c.num("pageSize", 20)));
@@ -208,6 +206,13 @@ public class PayMethods implements BackendServer.Area {
 	}
 
 	// ---- 工具 ----
+	/** 优惠券列表一行，项目可用的优惠券和我的优惠券（MoneyMethods）共用 */
+	static Map<String, Object> couponItem(Coupon q) {
+		return BackendServer.map("id", q.id, "mCouponsId", q.id, "couponsName", q.couponsName, "title", q.title,
+				"typeId", q.typeId, "typeName", q.typeName, "value", q.value, "menuId", q.menuId, "overTime",
+				q.overTime, "isExpire", q.isExpire(), "status", q.status);
+	}
+
 	static String str(String s) {
 		return s == null ? "" : s;
 	}

@@ -24,12 +24,11 @@ public class SoapEnvelope {
 	static final String XSD = "http://www.w3.org/1999/XMLSchema";
 	static final String XSI = "http://www.w3.org/1999/XMLSchema-instance";
 
-	public final int version;
 	public Object bodyOut;
 	public Object bodyIn;
 
+	/** 只写 SOAP 1.0（VER10）的信封 */
 	public SoapEnvelope(int version) {
-		this.version = version;
 	}
 
 	/** 写出请求信封（UTF-8）：方法元素在其命名空间里，每个属性一个不带命名空间的子元素 */

@@ -24,11 +24,6 @@ public class ShareAction {
 	private SHARE_MEDIA platform;
 	// 同一个回调只通知一次
 	private final Set<UMShareListener> listeners = new LinkedHashSet<UMShareListener>();
-	private String title;
-	private String text;
-	private UMImage media;
-	private String targetUrl;
-	private ShareContent[] contents;
 
 	public ShareAction(Activity activity) {
 		this.activity = activity;
@@ -63,28 +58,24 @@ public class ShareAction {
 		return this;
 	}
 
+	// 分享的内容：替身不连第三方平台，不需要保留
 	public ShareAction setContentList(ShareContent... list) {
-		contents = list;
 		return this;
 	}
 
 	public ShareAction withTitle(String title) {
-		this.title = title;
 		return this;
 	}
 
 	public ShareAction withText(String text) {
-		this.text = text;
 		return this;
 	}
 
 	public ShareAction withMedia(UMImage media) {
-		this.media = media;
 		return this;
 	}
 
 	public ShareAction withTargetUrl(String url) {
-		targetUrl = url;
 		return this;
 	}
 

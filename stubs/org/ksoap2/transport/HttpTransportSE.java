@@ -14,10 +14,8 @@ import org.ksoap2.HeaderProperty;
 import org.ksoap2.SoapEnvelope;
 
 public class HttpTransportSE {
-	/** 为 true 时保留 requestDump / responseDump */
+	/** ksoap2 的调试开关（HttpUtil 打开它）；替身不保留报文 */
 	public boolean debug;
-	public String requestDump;
-	public String responseDump;
 	private final String url;
 	private final int timeout;
 
@@ -28,9 +26,6 @@ public class HttpTransportSE {
 
 	public void call(String soapAction, SoapEnvelope envelope, List<HeaderProperty> headers) throws IOException {
 		byte[] request = envelope.write();
-		if (debug) {
-			requestDump = new String(request, "UTF-8");
-		}
 		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			con.setConnectTimeout(timeout);
@@ -57,11 +52,7 @@ public class HttpTransportSE {
 			if (in == null) {
 				throw new IOException("HTTP request failed, HTTP status: " + status);
 			}
-			byte[] response = readAll(in);
-			if (debug) {
-				responseDump = new String(response, "UTF-8");
-			}
-			envelope.parse(new ByteArrayInputStream(response));
+			envelope.parse(new ByteArrayInputStream(readAll(in)));
 		} finally {
 			con.disconnect();
 		}

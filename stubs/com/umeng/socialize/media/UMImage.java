@@ -5,9 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 public class UMImage {
-	final Bitmap bitmap;
-
+	/** 替身不分享图片，不保留它 */
 	public UMImage(Context context, Bitmap bitmap) {
-		this.bitmap = bitmap;
 	}
 }

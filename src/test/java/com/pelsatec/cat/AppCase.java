@@ -89,15 +89,22 @@ public abstract class AppCase {
 
 	/** 等所有还在请求的线程拿到回答，再让主线程处理完它们的消息 */
 	protected void settle() throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (requesting() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static boolean requesting() {
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			for (StackTraceElement frame : thread.getStackTrace()) {
 				if (frame.getClassName().equals(HttpUtil.class.getName())) {
-					thread.join(5000);
-					break;
+					return true;
 				}
 			}
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		return false;
 	}
 
 	/** 让主线程处理消息，直到条件成立（请求线程回来之前一直等，最多 10 秒） */

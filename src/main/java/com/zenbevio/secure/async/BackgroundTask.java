@@ -274,18 +274,6 @@ public abstract class BackgroundTask
     {
     }
 
-    /**
-     * Called from doInBackground; the values reach onProgressUpdate on the handler's thread
-     * (what 2). Nothing is posted once the task is cancelled.
-     */
-    protected final void publishProgress(Object... aobj)
-    {
-        if (!isCancelled())
-        {
-            sHandler.obtainMessage(2, new TaskMessage(this, aobj)).sendToTarget();
-        }
-    }
-
     public final boolean isCancelled()
     {
         return mCancelled.get();

@@ -50,8 +50,8 @@ public class PullDownElasticImp implements IPullDownElastic {
 		case PULL_To_REFRESH:
 			showArrow(View.VISIBLE);
 			showProgressBar(View.INVISIBLE);
-			// 从"松开刷新"退回时箭头转回向下
-			mArrow.setRotation(bArrowup ? 180 : 0);
+			// 箭头向下；从"松开刷新"退回(bArrowup)时也转回向下
+			mArrow.setRotation(0);
 			setTips(mContext.getString(R.string.pull_to_refresh_pull_label));
 			break;
 		case REFRESHING:

@@ -32,7 +32,8 @@ public class SignActivityTest extends AppCase {
 	public void secondSignSameDayIsRefused() throws Exception {
 		login("13900000006", "888888");
 		SignActivity sign = open(SignActivity.class);
-		waitUntil(() -> "0天".equals(text(sign, R.id.sign_text_days)));
+		// 布局里本就写着"0天"：等签到信息回来（按钮重新可点）再签
+		waitUntil(() -> sign.findViewById(R.id.sign_btn).isClickable() && "0天".equals(text(sign, R.id.sign_text_days)));
 		click(sign, R.id.sign_btn);
 		waitForToast("获的10积分");
 		click(sign, R.id.sign_btn);

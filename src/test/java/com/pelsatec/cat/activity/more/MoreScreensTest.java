@@ -105,9 +105,9 @@ public class MoreScreensTest extends AppCase {
 		login("13900000001", "1");
 		server.store.memberByPhone("13900000001").session = "logged-in-elsewhere";
 		FragmentActivity host = moreTab();
-		waitUntil(() -> "登录".equals(text(host, R.id.id_tv_register)));
+		waitUntil(() -> LoginService.getString(context(), "session", null) == null);
+		assertEquals("登录", text(host, R.id.id_tv_register));
 		assertEquals(View.GONE, host.findViewById(R.id.id_imb_actor).getVisibility());
-		assertNull(LoginService.getString(context(), "session", null));
 	}
 
 	@Test

@@ -83,6 +83,7 @@ public class MyMoneyScreensTest extends AppCase {
 		waitUntil(() -> "60061.64".equals(text(in, R.id.mymoney_text_top_total)));
 		assertEquals("0.00", text(in, R.id.mymoney_text_today));
 		assertEquals("292.93", text(in, R.id.mymoney_text_income));
+		settle();	// onCreateView 和 onResume 各发了一次请求，两个回答都到了再改余额
 		member().balance = 40000;
 		MyMoneyFragment tab = (MyMoneyFragment) in.getSupportFragmentManager().findFragmentById(android.R.id.content);
 		tab.onRefresh(null);
@@ -104,7 +105,7 @@ public class MyMoneyScreensTest extends AppCase {
 
 		member().balance = 0;
 		MyBalanceActivity empty = open(MyBalanceActivity.class);
-		waitUntil(() -> "0.00".equals(text(empty, R.id.id_my_money_user_balance)));
+		settle();	// 布局里本就是 0.00：等余额的回答到了再点
 		click(empty, R.id.id_my_money_out_balance);
 		waitForToast("你的余额小于0.00哦！");
 		assertEquals(null, shadowOf(empty).getNextStartedActivity());
