@@ -3,7 +3,9 @@ package com.pelsatec.cat;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.time.Duration;
@@ -19,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -46,6 +49,7 @@ public class StartApp {
 		// 资源包所在的目录就是构建目录
 		dir = new File(config.getProperty("android_resource_apk")).getParentFile();
 		System.out.println("cat.server = " + System.getProperty("cat.server"));
+		initNativeConstants();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.pelsatec.cat");
 
@@ -83,6 +87,23 @@ public class StartApp {
 		main = next(index);
 		settle();
 		save(main, "start-main");
+	}
+
+	/**
+	 * Robolectric 的 native 图形库在第一次用到 FileDescriptor 和 nio Buffer 类时才找这些类，
+	 * 找类时用的是最后一个调用者留下的 JNIEnv。AQuery 的几个线程同时第一次按文件描述符解码图片时，
+	 * 一个线程会拿另一个线程的 JNIEnv 去找类，找不到就中止整个 JVM（Class not found: java/nio/...）。
+	 * 所以先在主线程按文件描述符解码一张图，让这次初始化在请求线程开始之前做完。
+	 */
+	private static void initNativeConstants() throws IOException {
+		File file = File.createTempFile("start", ".png");
+		try (OutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		try (FileInputStream in = new FileInputStream(file)) {
+			BitmapFactory.decodeFileDescriptor(in.getFD());
+		}
+		file.delete();
 	}
 
 	/** 打开 from 刚启动的 Activity */
