@@ -72,8 +72,8 @@ public class HotFragment extends Fragment implements View.OnClickListener,
 		public void handleMessage(Message msg) {
 			// Messages are routed by arg1/arg2: arg1 == adMsgCode is the ad response, arg2 ==
 			// activityMsgCode is the activity list, and arg1 == arg2 is a carousel tick whose what
-			// is the page index. A message is handled only when obj is non-null and the header's
-			// operTag is "0".
+			// is the page index. A reply is handled only when obj is non-null and the header's
+			// operTag is "0"; a tick carries no obj.
 			if (msg.obj != null) {
 				Header header = AnalysisUtil.getHeader(msg.obj.toString());
 				if (header != null) {
@@ -84,14 +84,14 @@ public class HotFragment extends Fragment implements View.OnClickListener,
 							onStartViewPager(null, obj);
 						} else if (msg.arg2 == activityMsgCode) {
 							getActivityData(msg.obj.toString());
-						} else if (msg.arg1 == msg.arg2) {
-							mViewPager.setCurrentItem(msg.what);
 						}
 					} else {
 						// Any other operTag is shown to the user instead of being parsed.
 						Dialog.show(header, getActivity(), "确定", false);
 					}
 				}
+			} else if (msg.arg1 == msg.arg2) {
+				mViewPager.setCurrentItem(msg.what);
 			}
 		}
 

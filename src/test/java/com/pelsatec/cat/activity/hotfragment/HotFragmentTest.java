@@ -65,6 +65,14 @@ public class HotFragmentTest extends AppCase {
 		assertEquals(H5WebViewActivity.class.getName(), ad.getComponent().getClassName());
 		assertEquals("新手专享12%年化", ad.getStringExtra("title"));
 		assertEquals(server.store.h5("ad1"), ad.getStringExtra("H5Url"));
+		// 轮播：第一下翻到第 1 页，5 秒后第 2 页；切到别的 tab 后不再翻
+		waitUntil(() -> pager.getCurrentItem() == 1
+				&& shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(2, pager.getCurrentItem());
+		fragment.onRemoveRun();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(2, pager.getCurrentItem());
 		// 精选第二行：项目 101 的进度由服务端算出，点开产品详情
 		View row = list().getAdapter().getView(3, null, list());
 		assertEquals("7.5%", ((TextView) row.findViewById(R.id.id_top_img_leftTopTxt)).getText()
