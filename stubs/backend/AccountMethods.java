@@ -99,7 +99,7 @@ public class AccountMethods implements BackendServer.Area {
 		return c.data(BackendServer.map("isMember", member ? "1" : "0"));
 	}
 
-	// 注册：核对验证码，建会员；regCode 是推荐人的推荐码（可空）
+	// 注册：核对验证码，建会员；regCode 是推荐人的推荐码或手机号（可空，我的推荐码页分享的是手机号）
 	static Map<String, Object> register(Call c) throws Fail {
 		String phone = phone(c);
 		if (c.store.memberByPhone(phone) != null) {
@@ -108,6 +108,7 @@ public class AccountMethods implements BackendServer.Area {
 		String password = c.need("userPassword", "请输入密码");
 		Member inviter = null;
 		if (c.get("regCode") != null) {
+			inviter = c.store.memberByPhone(c.get("regCode"));
 			for (Member m : c.store.members) {
 				if (m.myCode.equalsIgnoreCase(c.get("regCode"))) {
 					inviter = m;

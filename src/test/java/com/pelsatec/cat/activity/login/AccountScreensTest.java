@@ -81,7 +81,12 @@ public class AccountScreensTest extends AppCase {
 		assertEquals("139****0099", text(a, R.id.id_tv_vernumber));
 		type(a, R.id.id_tv_code, server.store.codes.get("13900000099/1").code);
 		type(a, R.id.id_ed_pwd, "abc123");
-		type(a, R.id.id_ed_invest, "CAT001");
+		type(a, R.id.id_ed_invest, "CAT999");
+		click(a, R.id.id_ibn_regiser);
+		waitForToast("邀请码不存在");
+		assertNull(server.store.memberByPhone("13900000099"));
+		// 我的推荐码页显示并分享的推荐码是推荐人的手机号
+		type(a, R.id.id_ed_invest, "13900000001");
 		click(a, R.id.id_ibn_regiser);
 		assertEquals(MainActivity.class.getName(), waitForStarted(a).getComponent().getClassName());
 		Store.Member m = server.store.memberByPhone("13900000099");
