@@ -330,7 +330,8 @@ public class HotFragment extends Fragment implements View.OnClickListener,
 					msg.arg2 = goNext;
 					msg.sendToTarget();
 					// The first tick runs on the new thread, but every later tick is reposted on
-					// mHandler every 5 seconds. onRemoveRun cancels the pending repost.
+					// mHandler every 5 seconds. onRemoveRun cancels the pending repost and
+					// onAddRun posts it again.
 					mHandler.postDelayed(this, 5 * 1000);
 				}
 			};
@@ -484,6 +485,10 @@ public class HotFragment extends Fragment implements View.OnClickListener,
 	}
 
 	public void onAddRun() {
+		onRemoveRun();
+		if (run != null) {
+			mHandler.postDelayed(run, 5 * 1000);
+		}
 		onStartRun();
 	}
 }

@@ -73,6 +73,13 @@ public class HotFragmentTest extends AppCase {
 		fragment.onRemoveRun();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertEquals(2, pager.getCurrentItem());
+		// 回到首页 tab：接着翻（2 再停一下，然后 1），再切走又停
+		fragment.onAddRun();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(1, pager.getCurrentItem());
+		fragment.onRemoveRun();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(1, pager.getCurrentItem());
 		// 精选第二行：项目 101 的进度由服务端算出，点开产品详情
 		View row = list().getAdapter().getView(3, null, list());
 		assertEquals("7.5%", ((TextView) row.findViewById(R.id.id_top_img_leftTopTxt)).getText()
