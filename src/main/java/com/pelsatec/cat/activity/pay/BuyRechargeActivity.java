@@ -267,7 +267,9 @@ public class BuyRechargeActivity extends Activity implements View.OnClickListene
                 overridePendingTransition(R.anim.close_activity_in_from_right, R.anim.close_activity_out_to_left);
                 break;
             case R.id.id_recharge_btn: // 去充值
-                ClickUtil.isFastClick();
+                if (ClickUtil.isFastClick()) {
+                    break;
+                }
                 // Only the literal "0" routes to authentication. Any other stored value goes
                 // straight to recharge.
                 if ("0".equals(isAuth)) {

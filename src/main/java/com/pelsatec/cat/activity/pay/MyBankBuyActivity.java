@@ -78,6 +78,7 @@ public class MyBankBuyActivity extends Activity implements OnClickListener {
 			jsonObj = new JSONObject(data);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		Iterator<String> it = jsonObj.keys();
 		while (it.hasNext()) {
@@ -98,6 +99,7 @@ public class MyBankBuyActivity extends Activity implements OnClickListener {
 			jsonObj = new JSONObject(data);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		}
 		Iterator<String> it = jsonObj.keys();
 		while (it.hasNext()) {
@@ -243,6 +245,7 @@ public class MyBankBuyActivity extends Activity implements OnClickListener {
 			jsonObj = new JSONObject(data);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		Iterator<String> it = jsonObj.keys();
 		while (it.hasNext()) {
@@ -259,6 +262,7 @@ public class MyBankBuyActivity extends Activity implements OnClickListener {
 			jsonObj = new JSONObject(info);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		}
 		Iterator<String> it = jsonObj.keys();
 		while (it.hasNext()) {
@@ -448,8 +452,8 @@ public class MyBankBuyActivity extends Activity implements OnClickListener {
 			case 102:
 				header = AnalysisUtil.getHeader(msg.obj.toString());
 				// Any operTag other than "0" shows the server header in a dialog instead of
-				// reading the data.
-				if (!"0".equals(header.getOperTag())) {
+				// reading the data; a reply without a header shows nothing.
+				if (header == null || !"0".equals(header.getOperTag())) {
 					com.pelsatec.cat.util.Dialog.show(header, MyBankBuyActivity.this, "确定", false);
 				} else {
 					getDataAuth(msg.obj.toString());
@@ -458,7 +462,7 @@ public class MyBankBuyActivity extends Activity implements OnClickListener {
 			// 获取的银行卡信息
 			case 105:
 				header = AnalysisUtil.getHeader(msg.obj.toString());
-				if (!"0".equals(header.getOperTag())) {
+				if (header == null || !"0".equals(header.getOperTag())) {
 					com.pelsatec.cat.util.Dialog.show(header, MyBankBuyActivity.this,"确定", false);
 				} else {
 					String s = msg.obj.toString();
@@ -468,7 +472,7 @@ public class MyBankBuyActivity extends Activity implements OnClickListener {
 			// 申购信息
 			case 120:
 				header = AnalysisUtil.getHeader(msg.obj.toString());
-				if (!"0".equals(header.getOperTag())) {
+				if (header == null || !"0".equals(header.getOperTag())) {
 					com.pelsatec.cat.util.Dialog.show(header, MyBankBuyActivity.this, "确定", false);
 				} else {
 					String json = msg.obj.toString();
@@ -478,6 +482,9 @@ public class MyBankBuyActivity extends Activity implements OnClickListener {
 		    //线下购买申购
 			case 111:
 				header = AnalysisUtil.getHeader(msg.obj.toString());
+				if (header == null) {
+					break;
+				}
 				if (!"0".equals(header.getOperTag())) {
 					showDialog(header.getOperDesc());
 				} else {
@@ -583,7 +590,9 @@ public class MyBankBuyActivity extends Activity implements OnClickListener {
 			// Any exception in this branch, such as Double.valueOf on empty or non-numeric text,
 			// lands in the catch below and is only logged, so the tap shows nothing.
 			try {
-				ClickUtil.isFastClick();
+				if (ClickUtil.isFastClick()) {
+					break;
+				}
 				String numTxtEdit = mEditView.getText().toString();
 				// Both amounts are scaled by 100 before the multiple check. For example, a minimum
 				// of "1000" and an input of 2500 give 250000 % 100000 = 50000, so the toast asks

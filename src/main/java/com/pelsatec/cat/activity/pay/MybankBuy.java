@@ -90,17 +90,16 @@ public class MybankBuy extends Activity implements OnClickListener {
 		icNumber = intent.getStringExtra("icNumber");
 		earningsTime = intent.getStringExtra("earningsTime");
 		initView();
-		// Balance and bound card are fetched only when the caller passed no name. Otherwise the
-		// name, identity and icNumber extras are used as given.
-		if ("".equals(name) || name == null) {
-			initBalanceAndBankCard();
-		}
+		// The balance is always fetched, the bound card only when the caller passed no name.
+		// Otherwise the name, identity and icNumber extras are used as given.
+		initBalanceAndBankCard();
 	}
 
 	/**
-	 * Both requests run one after the other on a single worker thread. Each catches its own
-	 * failure, so a failed balance call still lets the card call run. Results go through mHandler
-	 * so views are touched only on the main thread.
+	 * Both requests run one after the other on a single worker thread; the card call is skipped
+	 * when the caller passed a name. Each catches its own failure, so a failed balance call still
+	 * lets the card call run. Results go through mHandler so views are touched only on the main
+	 * thread.
 	 */
 	private void initBalanceAndBankCard() {
 		boolean flag = Dialog.getFlag(MybankBuy.this);
@@ -120,6 +119,9 @@ public class MybankBuy extends Activity implements OnClickListener {
 					} catch (Exception e) {
 					}
 					// 银行卡核对
+					if (!"".equals(name) && name != null) {
+						return;
+					}
 					try {
 						Map<String, Object> map1 = new HashMap<String, Object>();
 						map1.put("session", mSession);
@@ -158,6 +160,7 @@ public class MybankBuy extends Activity implements OnClickListener {
 			json = new JSONObject(data);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		}
 		// Only the "data" key is used. Its value is itself a JSON object string, which
 		// getBankAndInfo parses.
@@ -177,6 +180,7 @@ public class MybankBuy extends Activity implements OnClickListener {
 			json = new JSONObject(info);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		}
 		// Response values overwrite the intent values. Keys missing from the response leave
 		// earlier values in place.
@@ -323,7 +327,7 @@ public class MybankBuy extends Activity implements OnClickListener {
 				break;
 			case 105:
 				header = AnalysisUtil.getHeader(msg.obj.toString());
-				if (!"0".equals(header.getOperTag())) {
+				if (header == null || !"0".equals(header.getOperTag())) {
 					Dialog.show(header, MybankBuy.this, "确定", false);
 				} else {
 					String s = msg.obj.toString();
@@ -332,7 +336,7 @@ public class MybankBuy extends Activity implements OnClickListener {
 				break;
 			case 120: {
 				header = AnalysisUtil.getHeader(msg.obj.toString());
-				if (!"0".equals(header.getOperTag())) {
+				if (header == null || !"0".equals(header.getOperTag())) {
 					Dialog.show(header, MybankBuy.this, "确定", false);
 				} else {
 					String json = msg.obj.toString();
@@ -399,7 +403,9 @@ public class MybankBuy extends Activity implements OnClickListener {
 			break;
 		case R.id.id_buy_button:
 			try {
-				ClickUtil.isFastClick();
+				if (ClickUtil.isFastClick()) {
+					break;
+				}
 				// Amounts are compared in cents via *100 and an int cast, e.g. 12.5 gives 1250. A
 				// buy goes ahead only when the amount is at least the minimum and strictly below
 				// the balance. An amount equal to the balance goes to recharge.
@@ -408,7 +414,7 @@ public class MybankBuy extends Activity implements OnClickListener {
 					int num = 0;
 					int numQgje = 0;
 					if (mQgje1 != null) {
-						if (mQgje1.contains("元")) {
+						if (mQgje.contains("元")) {
 							numQgje = (int) (Double.valueOf(mQgje1) * 100);
 						}
 					}

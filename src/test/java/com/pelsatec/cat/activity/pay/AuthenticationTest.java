@@ -43,7 +43,7 @@ public class AuthenticationTest extends AppCase {
 				.putExtra("qgje", "100元").putExtra("earningsTime", "").putExtra("buyMoney", "1000")
 				.putExtra("transferId", ""));
 		waitUntil(() -> "2000.00".equals(text(buy, R.id.id_buy_money)));
-		click(buy, R.id.id_buy_button);
+		MyBankBuyActivityTest.tap(buy, R.id.id_buy_button);
 		waitForToast("请先认证您的账号信息");
 		Activity auth = open(waitForStarted(buy));
 		assertTrue(auth instanceof BuyAuthenticationActivity);
@@ -80,8 +80,12 @@ public class AuthenticationTest extends AppCase {
 				.putExtra("investmentAmount", "3000").putExtra("projectId", "101"));
 		waitUntil(() -> ReflectionHelpers.getField(activity, "icNumber") != null);
 		MobileSecurePayer.sTestPaid = true;
-		click(activity, R.id.id_recharge_btn);
+		int orders = server.store.orders.size();
+		MyBankBuyActivityTest.tap(activity, R.id.id_recharge_btn);
+		click(activity, R.id.id_recharge_btn);// 连点：只下一单
 		assertEquals("支付成功", waitDialog("恭喜您!"));
+		settle();
+		assertEquals(orders + 1, server.store.orders.size());
 		assertEquals("recharge", lastOrder().kind);
 		assertEquals(3000, lastOrder().money, 0.001);
 	}

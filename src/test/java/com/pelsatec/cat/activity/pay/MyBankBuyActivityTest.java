@@ -1,15 +1,19 @@
 package com.pelsatec.cat.activity.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,11 +21,12 @@ import android.widget.TextView;
 import com.pelsatec.cat.AppCase;
 import com.pelsatec.cat.R;
 import com.pelsatec.cat.activity.product.ProductDatailActivity;
+import com.pelsatec.cat.util.ClickUtil;
 import com.pelsatec.cat.util.llpay.MobileSecurePayer;
 
 import backend.Store;
 
-/** 申购（新旧两个界面）：余额、银行卡、线下预约，以及金额、余额、剩余额度和优惠券的拒绝 */
+/** 申购（新旧两个界面）：余额、银行卡、线下预约，金额、余额、剩余额度和优惠券的拒绝，连点和坏回答 */
 public class MyBankBuyActivityTest extends AppCase {
 
 	private MyBankBuyActivity buy(String projectId, String min) throws Exception {
@@ -40,6 +45,19 @@ public class MyBankBuyActivityTest extends AppCase {
 		}
 		d.dismiss();
 		return text(d, R.id.messageTextView);
+	}
+
+	/** 点 ClickUtil.isFastClick 把守的按钮：测试里的钟不走，先把上次点击挪到 4 秒以前 */
+	static void tap(Activity activity, int id) {
+		ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", -4000L);
+		click(activity, id);
+	}
+
+	/** 把一个回答交给界面的 mHandler 处理 */
+	private static void reply(Activity activity, int what, String body) {
+		Handler handler = ReflectionHelpers.getField(activity, "mHandler");
+		handler.obtainMessage(what, body).sendToTarget();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private String waitDialog(String title) throws Exception {
@@ -81,7 +99,7 @@ public class MyBankBuyActivityTest extends AppCase {
 		shadowOf(activity).receiveResult(next, Activity.RESULT_OK, shadowOf(coupons).getResultIntent());
 		assertEquals("现金券", text(activity, R.id.id_buy_ticket_text));
 		click(activity, R.id.id_buy_balance_layout);
-		click(activity, R.id.id_buy_button);
+		tap(activity, R.id.id_buy_button);
 		assertEquals("支付成功", waitDialog("恭喜您!"));
 		assertEquals(48000, store.memberByPhone("13900000001").balance, 0.001);
 		assertEquals(122000, store.project("101").raised, 0.001);
@@ -93,7 +111,7 @@ public class MyBankBuyActivityTest extends AppCase {
 		shadowOf(again).receiveResult(next, Activity.RESULT_OK,
 				new Intent().putExtra("couponsId", "50001").putExtra("typeName", "现金券"));
 		click(again, R.id.id_buy_balance_layout);
-		click(again, R.id.id_buy_button);
+		tap(again, R.id.id_buy_button);
 		assertEquals("优惠券已使用或不可用", waitDialog("提示"));
 		assertEquals(48000, store.memberByPhone("13900000001").balance, 0.001);
 	}
@@ -103,8 +121,12 @@ public class MyBankBuyActivityTest extends AppCase {
 		login("13900000001", "1");
 		MyBankBuyActivity activity = buy("101", "1000元");
 		type(activity, R.id.id_buy_edit, "1000");
-		click(activity, R.id.id_buy_button);
+		int orders = server.store.orders.size();
+		tap(activity, R.id.id_buy_button);
+		click(activity, R.id.id_buy_button);// 连点：只下一单
 		assertEquals("用户中途取消支付", waitDialog("重要信息"));
+		settle();
+		assertEquals(orders + 1, server.store.orders.size());
 		Store.Order order = server.store.orders.get(server.store.orders.size() - 1);
 		assertEquals("buy", order.kind);
 		assertEquals("unpaid", order.status);
@@ -112,7 +134,7 @@ public class MyBankBuyActivityTest extends AppCase {
 		assertEquals(120000, server.store.project("101").raised, 0.001);
 
 		MobileSecurePayer.sTestPaid = true;
-		click(buy("101", "1000元"), R.id.id_buy_button);
+		tap(buy("101", "1000元"), R.id.id_buy_button);
 		assertEquals("支付成功", waitDialog("恭喜您!"));
 	}
 
@@ -123,7 +145,7 @@ public class MyBankBuyActivityTest extends AppCase {
 		type(activity, R.id.id_buy_edit, "9000");
 		assertEquals(View.GONE, activity.findViewById(R.id.mybank_buy_choice).getVisibility());
 		offline(activity, "12000");
-		click(activity, R.id.id_buy_button);
+		tap(activity, R.id.id_buy_button);
 		assertEquals("恭喜线下预约成功", waitDialog("重要信息"));
 		Store.Order order = server.store.orders.get(server.store.orders.size() - 1);
 		assertEquals("homeBuy", order.kind);
@@ -133,7 +155,7 @@ public class MyBankBuyActivityTest extends AppCase {
 		MyBankBuyActivity low = buy("101", "1000元");
 		offline(low, "12000");
 		type(low, R.id.id_buy_edit, "5000");
-		click(low, R.id.id_buy_button);
+		tap(low, R.id.id_buy_button);
 		assertEquals("线下购买不得低于一万元", waitDialog("重要信息"));
 	}
 
@@ -142,40 +164,77 @@ public class MyBankBuyActivityTest extends AppCase {
 		login("13900000001", "1");
 		MyBankBuyActivity activity = buy("105", "100元");
 		type(activity, R.id.id_buy_edit, "150");
-		click(activity, R.id.id_buy_button);
+		tap(activity, R.id.id_buy_button);
 		waitForToast("购买金额须是100的整数倍");
 		type(activity, R.id.id_buy_edit, "0");
-		click(activity, R.id.id_buy_button);
+		tap(activity, R.id.id_buy_button);
 		assertEquals("不能低于起购金额", waitDialog("重要信息"));
 		// 超过余额：提示并去充值
 		click(activity, R.id.id_buy_balance_layout);
 		type(activity, R.id.id_buy_edit, "50100");
-		click(activity, R.id.id_buy_button);
+		tap(activity, R.id.id_buy_button);
 		waitForToast("余额不足");
 		assertEquals(BuyRechargeActivity.class.getName(), waitForStarted(activity).getComponent().getClassName());
 		// 超过项目剩余额度（50000）：服务器拒绝
 		click(activity, R.id.id_buy_bank_layout);
 		type(activity, R.id.id_buy_edit, "60000");
-		click(activity, R.id.id_buy_button);
+		tap(activity, R.id.id_buy_button);
 		assertEquals("购买金额超过剩余可投金额50000.00元", waitDialog("提示"));
 		assertEquals(450000, server.store.project("105").raised, 0.001);
+	}
+
+	private Intent older(String name) {
+		return new Intent(context(), MybankBuy.class).putExtra("projectId", "102").putExtra("qgje", "100元")
+				.putExtra("name", name).putExtra("identity", "").putExtra("icNumber", "")
+				.putExtra("earningsTime", "购买次日计息");
 	}
 
 	@Test
 	public void olderBuyScreenBuysWithBalance() throws Exception {
 		login("13900000001", "1");
-		MybankBuy activity = open(new Intent(context(), MybankBuy.class).putExtra("projectId", "102")
-				.putExtra("qgje", "100元").putExtra("name", "").putExtra("identity", "").putExtra("icNumber", "")
-				.putExtra("earningsTime", "购买次日计息"));
+		MybankBuy activity = open(older(""));
 		waitUntil(() -> !text(activity, R.id.id_buy_money).isEmpty() && !text(activity, R.id.id_buy_banknum).isEmpty());
 		click(activity, R.id.id_buy_balance_layout);
+		type(activity, R.id.id_buy_edit, "50");
+		tap(activity, R.id.id_buy_button);
+		waitForToast("不能低于起购金额");
 		type(activity, R.id.id_buy_edit, "1000");
-		click(activity, R.id.id_buy_button);
+		tap(activity, R.id.id_buy_button);
+		click(activity, R.id.id_buy_button);// 连点：只买一次
 		Intent next = waitForStarted(activity);
 		assertEquals(ProductDatailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("102", next.getStringExtra("projectId"));
 		assertTrue(activity.isFinishing());
+		settle();
 		assertEquals(49000, server.store.memberByPhone("13900000001").balance, 0.001);
 		assertEquals(81000, server.store.project("102").raised, 0.001);
+
+		// 调用方给了姓名：不取银行卡，余额照样取
+		MybankBuy named = open(older("张三"));
+		waitUntil(() -> !text(named, R.id.id_buy_money).isEmpty());
+		click(named, R.id.id_buy_balance_layout);
+		type(named, R.id.id_buy_edit, "1000");
+		tap(named, R.id.id_buy_button);
+		assertEquals(ProductDatailActivity.class.getName(), waitForStarted(named).getComponent().getClassName());
+		assertEquals(48000, server.store.memberByPhone("13900000001").balance, 0.001);
+	}
+
+	/** 回答里没有 Header（不是 JSON）、或 data 不是对象：两个申购界面都不崩 */
+	@Test
+	public void repliesWithoutHeaderOrDataObjectLeaveBuyScreensOpen() throws Exception {
+		String noData = "{\"Header\":{\"operTag\":\"0\"},\"data\":\"\"}";
+		Activity buy = open(new Intent(context(), MyBankBuyActivity.class).putExtra("projectId", "101")
+				.putExtra("qgje", "1000元").putExtra("earningsTime", "").putExtra("buyMoney", "")
+				.putExtra("transferId", ""));
+		for (int what : new int[] { 102, 105, 120, 111 }) {
+			reply(buy, what, "");
+		}
+		reply(buy, 102, noData);
+		reply(buy, 105, noData);
+		Activity older = open(older(""));
+		reply(older, 105, "");
+		reply(older, 120, "");
+		reply(older, 105, noData);
+		assertFalse(buy.isFinishing() || older.isFinishing());
 	}
 }
