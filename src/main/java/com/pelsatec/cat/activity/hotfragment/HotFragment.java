@@ -73,7 +73,11 @@ public class HotFragment extends Fragment implements View.OnClickListener,
 			// Messages are routed by arg1/arg2: arg1 == adMsgCode is the ad response, arg2 ==
 			// activityMsgCode is the activity list, and arg1 == arg2 is a carousel tick whose what
 			// is the page index. A reply is handled only when obj is non-null and the header's
-			// operTag is "0"; a tick carries no obj.
+			// operTag is "0"; a tick carries no obj. Messages that arrive after the fragment has left
+			// its activity are dropped.
+			if (getActivity() == null) {
+				return;
+			}
 			if (msg.obj != null) {
 				Header header = AnalysisUtil.getHeader(msg.obj.toString());
 				if (header != null) {
@@ -86,7 +90,9 @@ public class HotFragment extends Fragment implements View.OnClickListener,
 							getActivityData(msg.obj.toString());
 						}
 					} else {
-						// Any other operTag is shown to the user instead of being parsed.
+						// Any other operTag is shown to the user instead of being parsed, and the
+						// loading dialog is closed.
+						Utils.closeDialog();
 						Dialog.show(header, getActivity(), "确定", false);
 					}
 				}
@@ -125,6 +131,7 @@ public class HotFragment extends Fragment implements View.OnClickListener,
 			jsonObject = new JSONObject(data);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		Iterator<String> it = jsonObject.keys();
 		while (it.hasNext()) {
@@ -156,7 +163,7 @@ public class HotFragment extends Fragment implements View.OnClickListener,
 					}
 					hotAdapter = new HotAdapter(getActivity(), hotLists);
 					listView.setAdapter(hotAdapter);
-					// The loading dialog is closed only when a "list" key is present.
+					// A successful reply closes the loading dialog only when a "list" key is present.
 					Utils.closeDialog();
 				}
 			} catch (JSONException e) {

@@ -9,6 +9,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Context;
@@ -112,6 +113,22 @@ public class HotFragmentTest extends AppCase {
 	}
 
 	@Test
+	public void unusableOrLateRepliesLeaveTheTabStanding() throws Exception {
+		// 活动列表的 data 不是对象：列表空着，不崩
+		server.on("api_public_activity", c -> c.data(""));
+		openHome();
+		settle();
+		assertEquals(0, rows());
+		// 回复到达前已离开首页（fragment 已不在 Activity 上）：回复被丢下，不崩
+		ActivityController<FragmentActivity> left = Robolectric.buildActivity(FragmentActivity.class).setup();
+		left.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HotFragment())
+				.commit();
+		left.get().getSupportFragmentManager().executePendingTransactions();
+		left.pause().stop().destroy();
+		settle();
+	}
+
+	@Test
 	public void offlineEmptyViewReloadsAndLoggedOutShortcutsAskForLogin() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -120,6 +137,9 @@ public class HotFragmentTest extends AppCase {
 		View empty = host.findViewById(R.id.id_empty_list);
 		waitUntil(() -> "网络连接出错".equals(dialogMessage()));
 		assertTrue(empty.isShown());
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {	// 加载框已关
+			assertFalse(d.isShowing() && d.findViewById(R.id.loading_process_dialog_text) != null);
+		}
 		System.setProperty("cat.server", server.url());
 		empty.performClick();
 		waitUntil(() -> rows() == 3);
