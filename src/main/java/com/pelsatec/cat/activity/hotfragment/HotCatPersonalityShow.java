@@ -356,7 +356,14 @@ public class HotCatPersonalityShow extends Activity implements View.OnClickListe
 					.getText().toString();
 			// Empty input is ignored with no message.
 			if (strInput != null && strInput.length() > 0) {
-				int inputNum = Integer.valueOf(strInput);
+				int inputNum;
+				try {
+					inputNum = Integer.valueOf(strInput);
+				} catch (NumberFormatException e) {
+					// 超出 int 的金额
+					Toast.makeText(HotCatPersonalityShow.this, "金额格式不正确", Toast.LENGTH_SHORT).show();
+					break;
+				}
 				// Splitting on "" and joining the pieces back gives the same text as mCatMoney.
 				// The threshold must be a plain integer string for Integer.valueOf.
 				String[] split = mCatMoney.split("");
@@ -380,7 +387,10 @@ public class HotCatPersonalityShow extends Activity implements View.OnClickListe
 	}
 
 	private void toBuy() {
-		ClickUtil.isFastClick();
+		// 4 秒内的连点什么也不做
+		if (ClickUtil.isFastClick()) {
+			return;
+		}
 		// isAuth starts as "0", so until the authentication reply arrives every purchase goes to
 		// the authentication screen. Any value other than "0" goes straight to the order request.
 		if ("0".equals(isAuth)) {

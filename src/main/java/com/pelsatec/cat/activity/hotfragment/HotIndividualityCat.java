@@ -54,19 +54,20 @@ public class HotIndividualityCat extends Activity implements View.OnClickListene
 	
 	/**
 	 * Runs on the main looper and receives the raw server reply from MyHandler: 100 carries the
-	 * label list, 101 carries the result for the chosen labels.
+	 * label list, 101 carries the result for the chosen labels. A null reply (the post threw)
+	 * reaches setData and setDataToNext as null.
 	 */
 	@SuppressLint("HandlerLeak") private Handler mHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 100:
 				// 返回第一页的数据
-				Object obj1 = AnalysisUtil.getHotIndividualityCat(msg.obj.toString());
+				Object obj1 = msg.obj == null ? null : AnalysisUtil.getHotIndividualityCat(msg.obj.toString());
 				setData(obj1);
 				break;
 			case 101:
 				// 返回结果
-				Object obj2 = AnalysisUtil.getHotCatPersonality(msg.obj.toString());
+				Object obj2 = msg.obj == null ? null : AnalysisUtil.getHotCatPersonality(msg.obj.toString());
 				setDataToNext(obj2);
 				break;
 			
@@ -105,6 +106,13 @@ public class HotIndividualityCat extends Activity implements View.OnClickListene
 		
 		MobclickAgent.onPageEnd( txtView.getText().toString() );
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 结束服务线程
+		mThread.quit();
 	}
 	
 	/**
@@ -220,13 +228,15 @@ public class HotIndividualityCat extends Activity implements View.OnClickListene
 	
 	/**
 	 * This runs on create and on every refresh. The selection is cleared because the labels are
-	 * about to be replaced.
+	 * about to be replaced. The service thread is started once and quit in onDestroy.
 	 */
 	private void onStartNet(){
 		// 启动服务线程
-		mThread = new HandlerThread("individualitycat");
-		mThread.start();
-		myHandler = new MyHandler(mHandler, mThread.getLooper());
+		if( mThread == null ){
+			mThread = new HandlerThread("individualitycat");
+			mThread.start();
+			myHandler = new MyHandler(mHandler, mThread.getLooper());
+		}
 		
 		if( mSelTxtViews != null ){
 			mSelTxtViews.clear();

@@ -83,6 +83,22 @@ public class HotIndividualityCatCenter extends Activity {
 		
 	}
 	
+	// 离开页面时停下进度，回到页面时接着走（第一次显示时由 onCreate 里的 MyRun 线程起步）
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mHandler.removeCallbacks(myRun);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if( load > 0 ){
+			mHandler.removeCallbacks(myRun);
+			mHandler.postDelayed(myRun, 200);
+		}
+	}
+	
 	/**
 	 * Only the first run() executes on this thread. After that, postDelayed reruns it on the main
 	 * looper every 200 ms, and each run sends one tick.

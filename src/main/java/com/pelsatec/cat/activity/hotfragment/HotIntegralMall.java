@@ -41,7 +41,8 @@ public class HotIntegralMall extends Activity implements PullToRefreshListView.I
 
 	/**
 	 * Runs on the main looper. It takes the replies that MyHandler posts back under the same what
-	 * codes: 100 is a list page, 101 is a finished exchange, and 9999 is a balance reload.
+	 * codes: 100 is a list page, 101 is a finished exchange, and 9999 is a balance reload. A null
+	 * reply (the post threw) leaves the page as it is.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
@@ -50,13 +51,17 @@ public class HotIntegralMall extends Activity implements PullToRefreshListView.I
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 100:
-				onEndNet(msg.obj.toString());
+				if (msg.obj != null) {
+					onEndNet(msg.obj.toString());
+				}
 				break;
 			case 101:
 				onRefreshNum();
 				break;
 			case 9999:
-				onEndRefreshNum(msg.obj.toString());
+				if (msg.obj != null) {
+					onEndRefreshNum(msg.obj.toString());
+				}
 				break;
 			default:
 				break;
@@ -99,6 +104,7 @@ public class HotIntegralMall extends Activity implements PullToRefreshListView.I
 		if (obj instanceof IntegralMallBean) {
 			IntegralMallBean integralMallBean = (IntegralMallBean) obj;
 			mScores = integralMallBean.getScores();
+			mTotalPage = integralMallBean.getTotalPage();
 			mTxtIntegralMallNum.setText(integralMallBean.getScores()+ "");
 			mLists.addAll(integralMallBean.getList());
 			mHotIntegralMallAdapter.notifyDataSetChanged();
@@ -130,6 +136,12 @@ public class HotIntegralMall extends Activity implements PullToRefreshListView.I
 		super.onPause();
 		MobclickAgent.onPageEnd(vTxt.getText().toString());
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mThread.quit();
 	}
 
 	private void initView() {
@@ -204,8 +216,8 @@ public class HotIntegralMall extends Activity implements PullToRefreshListView.I
 	}
 
 	/**
-	 * Network calls run on this HandlerThread through MyHandler. The first page is requested only
-	 * when Dialog.getFlag allows it.
+	 * Network calls run on this HandlerThread through MyHandler; onDestroy quits it. The first page
+	 * is requested only when Dialog.getFlag allows it.
 	 */
 	private void onStartNet() {
 		mThread = new HandlerThread("individualitycat");
@@ -341,7 +353,7 @@ public class HotIntegralMall extends Activity implements PullToRefreshListView.I
 	private HotIntegralMallAdapter mHotIntegralMallAdapter;
 	private List<Map<String, Object>> mLists;
 	/**
-	 * Pages are 1-based. mTotalPage starts at -1.
+	 * Pages are 1-based. mTotalPage starts at -1 and each list page's reply sets it.
 	 */
 	private int mCurPage = 1, mPageSize = 10, mTotalPage = -1;
 	private TextView mTxtIntegralMallNum;

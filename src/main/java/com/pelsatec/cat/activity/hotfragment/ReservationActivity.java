@@ -14,6 +14,7 @@ import com.pelsatec.cat.bean.Header;
 import com.pelsatec.cat.bean1.ReservationItem;
 import com.pelsatec.cat.util.AnalysisUtil;
 import com.pelsatec.cat.util.ClickUtil;
+import com.pelsatec.cat.util.Dialog;
 import com.pelsatec.cat.util.HttpUtil;
 import com.pelsatec.cat.util.LoginService;
 import com.pelsatec.cat.view.pulltofreshlistview.PullToRefreshListView;
@@ -46,8 +47,9 @@ public class ReservationActivity extends Activity implements
 	private String mUserID;
 
 	/**
-	 * Only code 105 is handled. The body is parsed only when the header's operTag is "0". Any
-	 * exception from setData is swallowed, and the old list stays.
+	 * Only code 105 is handled. The body is parsed only when the header's operTag is "0"; any
+	 * other header is shown in a dialog. Any exception from setData is swallowed, and the old list
+	 * stays.
 	 */
 	private Handler mHandler = new Handler() {
 		Header header = null;
@@ -62,6 +64,8 @@ public class ReservationActivity extends Activity implements
 						setData(s);
 					} catch (Exception e) {
 					}
+				} else {
+					Dialog.show(header, ReservationActivity.this, "确定", false);
 				}
 			}
 

@@ -322,24 +322,34 @@ public class ReservationRechargeActivity extends Activity implements
 	}
 	
 	/**
-	 * Checks run in this order: empty, then zero or less, then below the start amount, then not a
-	 * multiple of it. With a start of 100: 300 passes, 250 is rejected as not a multiple, and 50
-	 * is rejected as below the start.
+	 * Checks run in this order: empty, then too large for an int, then zero or less, then below the
+	 * start amount, then not a multiple of it. With a start of 100: 300 passes, 250 is rejected as
+	 * not a multiple, and 50 is rejected as below the start.
 	 */
 	private void reCharge(){
-		ClickUtil.isFastClick();
 		String getnomey = money.getText().toString().trim();
 		if (getnomey == null || ("").equals(getnomey)) {
 			Toast.makeText(ReservationRechargeActivity.this, "输入不能为空！",
 					Toast.LENGTH_SHORT).show();
 		} else {
-			int editMoney = Integer.parseInt(getnomey);
+			int editMoney;
+			try {
+				editMoney = Integer.parseInt(getnomey);
+			} catch (NumberFormatException e) {
+				// 超出 int 的金额
+				Toast.makeText(ReservationRechargeActivity.this, "金额格式不正确！",
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 			int start = Integer.parseInt(parsedStartmoney);
 			if (editMoney > 0) {
 				if (editMoney >= start) {
 					if (editMoney % start == 0) {
 						// Only "0" sends the user to authentication. Any other isAuth value goes
-						// straight to payment.
+						// straight to payment. A second tap within 4 seconds sends nothing.
+						if (ClickUtil.isFastClick()) {
+							return;
+						}
 						if ("0".equals(isAuth)) {
 							toAuth();
 						} else {
@@ -391,7 +401,7 @@ public class ReservationRechargeActivity extends Activity implements
 			map.put("name", name);
 			map.put("identity", identity);
 			map.put("icNumber", icNumber);
-			map.put("intmentRecordId", "");
+			map.put("intmentRecordId", intmentRecordId == null ? "" : intmentRecordId);
 			new Thread(new Runnable() {
 				public void run() {
 					try {

@@ -55,18 +55,19 @@ public class SignActivity extends Activity implements View.OnClickListener {
 	
 	/**
 	 * Main-thread handler. It receives raw response bodies from MyHandler under the same codes
-	 * (100 = sign, 101 = sign info) and parses them here.
+	 * (100 = sign, 101 = sign info) and parses them here. A null body (the post threw) reaches
+	 * setData as null.
 	 */
 	@SuppressLint("HandlerLeak") private Handler mHandler=new Handler(){
 		public void handleMessage(Message msg) {
 			Object obj=null;
 			switch (msg.what) {
 			case 100:
-				obj=AnalysisUtil.getSign(msg.obj.toString());
+				obj=msg.obj == null ? null : AnalysisUtil.getSign(msg.obj.toString());
 				setData(obj);
 				break;
 			case 101:
-				obj=AnalysisUtil.getSignInfo(msg.obj.toString());
+				obj=msg.obj == null ? null : AnalysisUtil.getSignInfo(msg.obj.toString());
 				setData(obj);
 				break;
 			}
@@ -121,6 +122,13 @@ public class SignActivity extends Activity implements View.OnClickListener {
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 结束请求线程
+		myHandler.getLooper().quit();
+	}
+
 	private void initView() {
 		findViewById(R.id.id_action_left_layout).setOnClickListener(this);
 		findViewById(R.id.id_action_right_layout).setOnClickListener(this);
@@ -141,7 +149,7 @@ public class SignActivity extends Activity implements View.OnClickListener {
 		signDays = (TextView) findViewById(R.id.sign_text_days);
 		
 		// A HandlerThread keeps HttpUtil.post off the main thread and runs requests one at a time,
-		// in the order they are sent.
+		// in the order they are sent. onDestroy quits it.
 		HandlerThread thread = new HandlerThread("sign");
 		thread.start();
 		myHandler=new MyHandler(mHandler, thread.getLooper());

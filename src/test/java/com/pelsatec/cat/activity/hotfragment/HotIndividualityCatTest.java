@@ -2,6 +2,7 @@ package com.pelsatec.cat.activity.hotfragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
@@ -9,7 +10,10 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -22,6 +26,7 @@ import com.pelsatec.cat.R;
 import com.pelsatec.cat.activity.pay.BuyAuthenticationActivity;
 import com.pelsatec.cat.bean.HotCatPersonality;
 import com.pelsatec.cat.util.AnalysisUtil;
+import com.pelsatec.cat.util.ClickUtil;
 import com.pelsatec.cat.util.HttpUtil;
 import com.pelsatec.cat.util.llpay.MobileSecurePayer;
 
@@ -32,6 +37,17 @@ public class HotIndividualityCatTest extends AppCase {
 	private static final int[] TAGS = { R.id.id_hot_top_left, R.id.id_hot_top_center, R.id.id_hot_top_right,
 			R.id.id_hot_center_left, R.id.id_hot_center_right, R.id.id_hot_bottom_left, R.id.id_hot_bottom_center,
 			R.id.id_hot_bottom_right };
+
+	/** 连点判断用 System.currentTimeMillis，Robolectric 里是每个测试从头走的假时钟：当作上次点击已在 4 秒前 */
+	@Before
+	public void lastClickLongAgo() {
+		ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", -4000L);
+	}
+
+	private static long tagThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("individualitycat"))
+				.count();
+	}
 
 	private HotIndividualityCat openTags() throws Exception {
 		HotIndividualityCat cat = open(HotIndividualityCat.class);
@@ -87,10 +103,14 @@ public class HotIndividualityCatTest extends AppCase {
 		click(show, R.id.id_cat_btn);
 		waitForToast("要是100的整数倍");
 		MobileSecurePayer.sTestPaid = true;
+		int orders = server.store.orders.size();
 		type(show, R.id.id_cat_input, "300");
 		click(show, R.id.id_cat_btn);
+		click(show, R.id.id_cat_btn);	// 连点第二下不再下单
 		waitUntil(() -> ShadowDialog.getLatestDialog() != null && "支付成功".equals(((TextView) ShadowDialog
 				.getLatestDialog().findViewById(R.id.messageTextView)).getText().toString()));
+		settle();
+		assertEquals(orders + 1, server.store.orders.size());
 		Store.Order o = server.store.orders.get(server.store.orders.size() - 1);
 		assertEquals(projectId, o.projectId);
 		assertEquals(300, o.money, 0.001);
@@ -114,6 +134,9 @@ public class HotIndividualityCatTest extends AppCase {
 		Object bean = AnalysisUtil.getHotCatPersonality(HttpUtil.post("api_member_personality", map));
 		HotCatPersonalityShow show = open(new Intent(context(), HotCatPersonalityShow.class).putExtra("personality",
 				(HotCatPersonality) bean));
+		type(show, R.id.id_cat_input, "99999999999");
+		click(show, R.id.id_cat_btn);
+		waitForToast("金额格式不正确");
 		type(show, R.id.id_cat_input, "200");
 		click(show, R.id.id_cat_btn);
 		Intent auth = waitForStarted(show);
@@ -121,5 +144,37 @@ public class HotIndividualityCatTest extends AppCase {
 		assertEquals("102", auth.getStringExtra("projectId"));
 		assertEquals("200", auth.getStringExtra("investmentAmount"));
 		assertEquals(1, auth.getIntExtra("payType", 0));
+	}
+
+	@Test
+	public void leavingEndsTheTagThreadAndStopsTheProgress() throws Exception {
+		login("13900000005", "123456");
+		long before = tagThreads();
+		ActivityController<HotIndividualityCat> tags = Robolectric.buildActivity(HotIndividualityCat.class).setup();
+		click(tags.get(), R.id.id_hot_refresh);
+		click(tags.get(), R.id.id_hot_refresh);
+		settle();
+		assertEquals(before + 1, tagThreads());
+		tags.pause().stop().destroy();
+		waitUntil(() -> tagThreads() == before);
+		// 分析页：返回后不再打开推荐页
+		Intent intent = new Intent(context(), HotIndividualityCatCenter.class);
+		ActivityController<HotIndividualityCatCenter> back = Robolectric.buildActivity(
+				HotIndividualityCatCenter.class, intent).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		click(back.get(), R.id.id_action_left_layout);
+		back.pause().stop().destroy();
+		// 按 Home 离开时停下，回来后接着走完
+		ActivityController<HotIndividualityCatCenter> away = Robolectric.buildActivity(
+				HotIndividualityCatCenter.class, intent).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		away.pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(shadowOf(back.get()).getNextStartedActivity());
+		assertNull(shadowOf(away.get()).getNextStartedActivity());
+		away.restart().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(HotCatPersonalityShow.class.getName(), shadowOf(away.get()).getNextStartedActivity()
+				.getComponent().getClassName());
 	}
 }

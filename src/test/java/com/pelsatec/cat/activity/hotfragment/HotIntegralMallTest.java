@@ -1,15 +1,22 @@
 package com.pelsatec.cat.activity.hotfragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.content.DialogInterface;
+import android.os.HandlerThread;
 import android.widget.ListView;
 
 import com.pelsatec.cat.AppCase;
 import com.pelsatec.cat.R;
+
+import backend.Store;
 
 public class HotIntegralMallTest extends AppCase {
 
@@ -41,5 +48,28 @@ public class HotIntegralMallTest extends AppCase {
 		waitForToast("积分不够");
 		assertEquals(520, server.store.memberById("1001").scores);
 		assertEquals(0, server.store.exchanges.size());
+	}
+
+	@Test
+	public void pullDownAddsTheNextPageAndLeavingEndsTheThread() throws Exception {
+		login("13900000001", "1");
+		for (int i = 6; i <= 12; i++) {	// 12 件商品，每页 10 件
+			Store.MallItem item = new Store.MallItem();
+			item.id = String.valueOf(i);
+			item.title = "商品" + i;
+			item.img = "mall1";
+			item.scores = 100;
+			server.store.mallItems.add(item);
+		}
+		ActivityController<HotIntegralMall> controller = Robolectric.buildActivity(HotIntegralMall.class).setup();
+		HotIntegralMall mall = controller.get();
+		ListView list = (ListView) mall.findViewById(R.id.id_integral_mall_list);
+		waitUntil(() -> list.getAdapter().getCount() == 10 + 2);
+		mall.onRefresh();
+		waitUntil(() -> list.getAdapter().getCount() == 12 + 2);
+		HandlerThread thread = ReflectionHelpers.getField(mall, "mThread");
+		controller.pause().stop().destroy();
+		thread.join(2000);
+		assertFalse(thread.isAlive());
 	}
 }

@@ -2,6 +2,7 @@ package com.pelsatec.cat.activity.hotfragment;
 
 import static org.junit.Assert.assertEquals;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -13,11 +14,19 @@ import android.widget.TextView;
 
 import com.pelsatec.cat.AppCase;
 import com.pelsatec.cat.R;
+import com.pelsatec.cat.util.ClickUtil;
 import com.pelsatec.cat.util.llpay.MobileSecurePayer;
 
+import backend.BackendServer;
 import backend.Store;
 
 public class ReservationActivityTest extends AppCase {
+
+	/** 连点判断用 System.currentTimeMillis，Robolectric 里是每个测试从头走的假时钟：当作上次点击已在 4 秒前 */
+	@Before
+	public void lastClickLongAgo() {
+		ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", -4000L);
+	}
 
 	private static String rowText(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
@@ -44,10 +53,14 @@ public class ReservationActivityTest extends AppCase {
 		assertEquals("1001", r.userID);
 		assertEquals(r.intmentRecordId, ReflectionHelpers.getField(pay, "intmentRecordId"));
 		MobileSecurePayer.sTestPaid = true;
+		int orders = server.store.orders.size();
 		type(pay, R.id.reservation_recharge_edit, "15000");
 		click(pay, R.id.reservation_recharge_btn);
+		click(pay, R.id.reservation_recharge_btn);	// 连点第二下不再充值
 		waitUntil(() -> ShadowDialog.getLatestDialog() != null && "支付成功".equals(((TextView) ShadowDialog
 				.getLatestDialog().findViewById(R.id.messageTextView)).getText().toString()));
+		settle();
+		assertEquals(orders + 1, server.store.orders.size());
 		Store.Order o = server.store.orders.get(server.store.orders.size() - 1);
 		assertEquals("recharge", o.kind);
 		assertEquals(15000, o.money, 0.001);
@@ -59,13 +72,24 @@ public class ReservationActivityTest extends AppCase {
 		int orders = server.store.orders.size();
 		ReservationRechargeActivity pay = open(new Intent(context(), ReservationRechargeActivity.class)
 				.putExtra("subscribeID", "701").putExtra("startmoney", "1000元"));
-		String[][] cases = { { "", "输入不能为空！" }, { "0", "金额不能为零！" }, { "500", "不能低于起购金额！" },
-				{ "1500", "必须是起购金额的整数倍！" } };
+		String[][] cases = { { "", "输入不能为空！" }, { "99999999999", "金额格式不正确！" }, { "0", "金额不能为零！" },
+				{ "500", "不能低于起购金额！" }, { "1500", "必须是起购金额的整数倍！" } };
 		for (String[] c : cases) {
 			type(pay, R.id.reservation_recharge_edit, c[0]);
 			click(pay, R.id.reservation_recharge_btn);
 			waitForToast(c[1]);
 		}
 		assertEquals(orders, server.store.orders.size());
+		// 有效金额：充值带着认购预约的记录号
+		String[] sent = new String[1];
+		server.on("api_member_recharge", c -> {
+			sent[0] = c.get("intmentRecordId");
+			throw new BackendServer.Fail("已收到");
+		});
+		waitUntil(() -> ReflectionHelpers.getField(pay, "icNumber") != null);
+		type(pay, R.id.reservation_recharge_edit, "2000");
+		click(pay, R.id.reservation_recharge_btn);
+		settle();
+		assertEquals("80001", sent[0]);
 	}
 }

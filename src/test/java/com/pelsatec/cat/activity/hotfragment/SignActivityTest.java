@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.pelsatec.cat.AppCase;
@@ -38,13 +40,22 @@ public class SignActivityTest extends AppCase {
 		waitForToast("获的10积分");
 		click(sign, R.id.sign_btn);
 		waitForToast("今天已经签到过了");
-		// 再进页面：服务端说今天已签，按钮不再签到
+		// 再进页面：服务端说今天已签，按钮不再签到；离开后请求线程结束
 		ShadowToast.reset();
-		SignActivity again = open(SignActivity.class);
+		long threads = signThreads();
+		ActivityController<SignActivity> controller = Robolectric.buildActivity(SignActivity.class).setup();
+		SignActivity again = controller.get();
 		waitUntil(() -> "1天".equals(text(again, R.id.sign_text_days)));
 		click(again, R.id.sign_btn);
 		waitForToast("今天已经签到过了");
 		assertEquals(10, server.store.memberById("1003").scores);
 		assertEquals(2, server.store.signIns.size());
+		assertEquals(threads + 1, signThreads());
+		controller.pause().stop().destroy();
+		waitUntil(() -> signThreads() == threads);
+	}
+
+	private static long signThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("sign")).count();
 	}
 }
