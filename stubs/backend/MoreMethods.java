@@ -18,18 +18,19 @@ public class MoreMethods implements BackendServer.Area {
 		server.on("api_mybank_vip_apply", MoreMethods::vipApply);
 		server.on("api_mybank_bankList", MoreMethods::bankList);
 		server.on("api_member_unBindBank", MoreMethods::unBindBank);
+		server.on("api_mybank_unbind_bank", MoreMethods::unBindBank);
 		server.on("api_member_changepwd", MoreMethods::changePwd);
 		server.on("api_member_feedbak", MoreMethods::feedback);
 		server.on("api_public_ask", MoreMethods::ask);
 	}
 
-	// “更多”页的会话检查：会话有效只答 Header；会话失效的失败应答不带 Header（页面据此退出登录）
+	// “更多”页的会话检查：会话有效只答 Header；会话失效答失败的 Header（页面据此退出登录）
 	static Map<String, Object> vipApply(Call c) throws Fail {
 		try {
 			c.member();
 		} catch (Fail f) {
 			System.out.println("api_mybank_vip_apply: " + f.getMessage());
-			return BackendServer.map("Header", null);	// 盖掉框架加的 Header；null 不输出
+			throw f;
 		}
 		return null;
 	}
@@ -54,10 +55,10 @@ public class MoreMethods implements BackendServer.Area {
 		return c.data(data);
 	}
 
-	// 解绑银行卡：删掉会员的卡
+	// 解绑银行卡：删掉会员的卡（api_mybank_unbind_bank 用 bankId 指明是哪张）
 	static Map<String, Object> unBindBank(Call c) throws Fail {
 		Member m = c.member();
-		if (m.card == null) {
+		if (m.card == null || c.get("bankId") != null && !c.get("bankId").equals(m.card.bankId)) {
 			throw new Fail("您还没有绑定银行卡");
 		}
 		m.card = null;

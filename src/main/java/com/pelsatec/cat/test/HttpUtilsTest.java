@@ -113,11 +113,12 @@ public class HttpUtilsTest extends AndroidTestCase {
 		String s = null;
 		try {
 			 // The input is decrypted twice; if either step throws, s is still null when the error
-			 // is logged.
+			 // is logged, and the test fails.
 			 s = des.decrypt(des.decrypt(str));
 			 Log.i("main", "right:" + s);
 		} catch (Exception e) {
 			Log.i("main", "error:" + s);
+			fail("error:" + e);
 		}
 
 

@@ -437,8 +437,8 @@ public class AnalysisUtil {
 						}else {
 							imgmap.put("big", parts[1]);
 						}
-						result.add(imgmap);
 					}
+					result.add(imgmap);
 				} catch (Exception e) {
 					
 				}

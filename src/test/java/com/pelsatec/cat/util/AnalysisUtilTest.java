@@ -9,6 +9,8 @@ import com.pelsatec.cat.bean.Header;
 import com.pelsatec.cat.bean.InitProvinceBean;
 import com.pelsatec.cat.bean.TransactionRecordData;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -43,5 +45,17 @@ public class AnalysisUtilTest {
 		List<Map<String, Object>> list = ((CashQueryBankBean) obj).getList();
 		assertEquals("工商银行深圳分行", list.get(0).get("brabank_name"));
 		assertEquals("102584000002", list.get(0).get("prcptcd"));
+	}
+
+	/** 广告图片拆成大图和小图：每条广告一个 Map，次序与广告相同 */
+	@Test
+	public void adImagesGiveOneMapPerAd() {
+		Map<String, Object> ad = Collections.<String, Object>singletonMap("adImgUrl",
+				"{\"android\":\"{640:http://img/a.png,750:http://img/b.png}\"}");
+		List<Map<String, Object>> urls = AnalysisUtil.getImgUrl(Arrays.asList(ad, Collections.<String, Object>emptyMap()));
+		assertEquals(2, urls.size());
+		assertEquals("http://img/a.png", urls.get(0).get("big"));
+		assertEquals("http://img/b.png", urls.get(0).get("lit"));
+		assertEquals("false", urls.get(1).get("false"));
 	}
 }

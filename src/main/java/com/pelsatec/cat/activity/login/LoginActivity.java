@@ -69,7 +69,9 @@ public class LoginActivity extends Activity  implements OnClickListener{
 		public void handleMessage(Message msg) {
 			if (msg.arg1 == arg) {
 				Header header = AnalysisUtil.getHeader(msg.obj.toString());
-				Toast.makeText(LoginActivity.this, header.getOperDesc(), Toast.LENGTH_SHORT).show();
+				if (header != null) {
+					Toast.makeText(LoginActivity.this, header.getOperDesc(), Toast.LENGTH_SHORT).show();
+				}
 				if (header != null && "0".equals(header.getOperTag())) {
 					login = AnalysisUtil.getMemberLogin(msg.obj.toString());
 					setDataToAdapter(login);
@@ -193,7 +195,7 @@ public class LoginActivity extends Activity  implements OnClickListener{
 		case R.id.id_ibn_hide://显示和隐藏密码
 			if (isChecked) {
 				iLogin.setImageResource(R.drawable.hide);
-				mEtPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD| InputType.TYPE_TEXT_VARIATION_PASSWORD);
+				mEtPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				isChecked = false;
 			} else {
 				iLogin.setImageResource(R.drawable.show);

@@ -75,8 +75,10 @@ public class VerificationCode extends Activity implements OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			Header header = AnalysisUtil.getHeader(msg.obj.toString());
-			Toast.makeText(VerificationCode.this, header.getOperDesc(), Toast.LENGTH_SHORT)
-					.show();
+			if (header != null) {
+				Toast.makeText(VerificationCode.this, header.getOperDesc(), Toast.LENGTH_SHORT)
+						.show();
+			}
 			if (msg.arg1 == arg) {
 
 				if (header != null && "0".equals(header.getOperTag())) {
@@ -291,7 +293,7 @@ public class VerificationCode extends Activity implements OnClickListener {
 			break;
 		case R.id.id_ibn_regiser:
 			code = ECode.getText().toString();
-			if (code.equals(phone.verifyCode.code)) {
+			if (phone != null && code.equals(phone.verifyCode.code)) {
 				if ("forget".equals(extra)) {
 					changePwdLogin();
 				} else {
@@ -313,7 +315,7 @@ public class VerificationCode extends Activity implements OnClickListener {
 
 	private void initLogin(String pw) {
 		map.put("mobileNumber", numbers);
-		map.put("verifyCode", phone.verifyCode.code);
+		map.put("verifyCode", code);
 		map.put("userPassword", pw);
 		map.put("regCode", inviteCode.getText().toString().trim());
 		new Thread(new Runnable() {

@@ -58,7 +58,7 @@ public class AmendpwdmanageActivity extends Activity implements View.OnClickList
 				Header header = AnalysisUtil.getHeader(msg.obj.toString());
 				// Any operTag other than "0" is shown as an error dialog and the screen stays
 				// open.
-				if (!"0".equals(header.getOperTag())) {
+				if (header == null || !"0".equals(header.getOperTag())) {
 					Dialog.show(header, AmendpwdmanageActivity.this, "确定", false);
 				}else {
 					login = AnalysisUtil.getMemberLogin(msg.obj.toString());

@@ -53,15 +53,16 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 	private View v;
 	private String userID;
 	/**
-	 * Only handles the arg1 100 reply from isOutFlag. It acts only when AnalysisUtil returns no
-	 * header. A parsed header, whatever its tag, is ignored.
+	 * Only handles the arg1 100 reply from isOutFlag. A header whose tag is neither "0" nor the
+	 * 9999 that HttpUtil makes on a network error means the session is gone: its message is shown
+	 * and the user is logged out. A reply with no header is ignored.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.arg1 == 100) {
 				Header header = AnalysisUtil.getHeader(msg.obj.toString());
-				if (header == null) {
+				if (header != null && !"0".equals(header.getOperTag()) && !"9999".equals(header.getOperTag())) {
 					Dialog.show(header, getActivity(), "确定", false);
 					outLogin();
 				}

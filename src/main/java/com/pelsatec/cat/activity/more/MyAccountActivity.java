@@ -110,7 +110,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 		public void handleMessage(Message msg) {
 			if (msg.what == 105) {
 				Header header = AnalysisUtil.getHeader(msg.obj.toString());
-				if (!"0".equals(header.getOperTag())) {
+				if (header == null || !"0".equals(header.getOperTag())) {
 					Dialog.show(header, MyAccountActivity.this, "确定", false);
 				} else {
 					String s = msg.obj.toString();

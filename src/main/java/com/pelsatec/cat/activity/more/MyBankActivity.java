@@ -92,14 +92,14 @@ public class MyBankActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			if (msg.what == 105) {
 				header = AnalysisUtil.getHeader(msg.obj.toString());
-				if ("0".equals(header.getOperTag())) {
+				if (header != null && "0".equals(header.getOperTag())) {
 					setBankData(msg.obj.toString());
 				}
 			} else if (msg.what == 102) {
 				header = AnalysisUtil.getHeader(msg.obj.toString());
-				if (!"0".equals(header.getOperTag())) {
+				if (header != null && !"0".equals(header.getOperTag())) {
 					errorDialog(header.getOperDesc());
-				} else {
+				} else if (header != null) {
 					ClickUtil.onClickEvent(MyBankActivity.this, "kUnbundlingSuess", "jiebang", "success");
 					Success();
 					MyBankActivity.this.finish();

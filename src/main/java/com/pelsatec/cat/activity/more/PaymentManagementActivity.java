@@ -56,6 +56,7 @@ public class PaymentManagementActivity extends Activity implements
 	private int listTaskId = 1,unbindTaskId=2;
 	private MyDialog dialog;
 	private AQuery aQuery;
+	private MybankBean.ListEntity chosen;// 点选要解绑的卡
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -119,7 +120,7 @@ public class PaymentManagementActivity extends Activity implements
 			// 数据请求
 			if (msg.arg1 == listTaskId) {
 				header = AnalysisUtil.getHeader(msg.obj.toString());
-				if (!"0".equals(header.getOperTag())) {
+				if (header == null || !"0".equals(header.getOperTag())) {
 					Dialog.show(header,PaymentManagementActivity.this, "确定", false);
 				} else {
 				datas = AnalysisUtil.getMybankBean(msg.obj.toString());
@@ -127,15 +128,15 @@ public class PaymentManagementActivity extends Activity implements
 				}
 			}else if(msg.arg1 == unbindTaskId){
 				header = AnalysisUtil.getHeader(msg.obj.toString());
-				if (!"0".equals(header.getOperTag())) {
+				if (header == null || !"0".equals(header.getOperTag())) {
 					Dialog.show(header,PaymentManagementActivity.this, "确定", false);
 				} else {
-					  // On success the last entry of the list is dropped. With an empty list
+					  // On success the chosen card's entry is dropped. With an empty list
 					  // nothing is removed. The confirm button of the dialog then closes the page.
 					  Success();
 					   int size =   listEntity.size();
 					   if(size>0){
-						   listEntity.remove(listEntity.size()-1);
+						   listEntity.remove(chosen);
 						      //更新adapter
 							   adapternew.notifyDataSetChanged();
 					   }
@@ -196,10 +197,10 @@ public class PaymentManagementActivity extends Activity implements
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if(convertView==null){
 				convertView = View.inflate(getApplicationContext(), R.layout.itme_bank, null);
+			}
 				iv_bankz = (ImageView) convertView.findViewById(R.id.iv_bankz);
 				tv_bankname = (TextView) convertView.findViewById(R.id.tv_bankname);
 				tv_banknumer = (TextView) convertView.findViewById(R.id.tv_banknumer);
-			}
 				MybankBean.ListEntity entity = listEntity.get(position);
 				tv_bankname.setText(entity.icBlankName);
 				aQuery.id(iv_bankz).image(entity.logo);
@@ -215,6 +216,7 @@ public class PaymentManagementActivity extends Activity implements
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int possition, long id) {
+					chosen = (MybankBean.ListEntity) parent.getItemAtPosition(possition);
 					//实例化SelectPicPopupWindow  
 					menuWindow = new SelectPicPopupWindow(PaymentManagementActivity.this,itemsOnClick,null);
 					//显示窗口  
@@ -300,11 +302,12 @@ public class PaymentManagementActivity extends Activity implements
 		if (Dialog.getFlag(PaymentManagementActivity.this)) {
 			map.put("session", session);
 			map.put("userID", userID);
+			map.put("bankId", chosen.bankId);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
-						String rs = HttpUtil.post("api_member_unBindBank", map);
+						String rs = HttpUtil.post("api_mybank_unbind_bank", map);
 						Message msg = Message.obtain();
 						msg.obj = rs;
 						msg.arg1 = unbindTaskId;
@@ -320,6 +323,7 @@ public class PaymentManagementActivity extends Activity implements
 	@Override
 	public void onClick(View v) {
 			switch (v.getId()) {
+			case R.id.id_img_left_top:
 			case R.id.id_img_left_back:
 				finish();
 				overridePendingTransition(R.anim.close_activity_in_from_right,

@@ -22,6 +22,7 @@ import com.pelsatec.cat.R;
 import com.pelsatec.cat.activity.MainActivity;
 import com.pelsatec.cat.util.LoginService;
 
+import backend.BackendServer;
 import backend.Store;
 
 /** 登录、注册、找回密码、已注册号码登录、用户协议：经由各界面走到后台替身 */
@@ -71,6 +72,24 @@ public class AccountScreensTest extends AppCase {
 		Thread.sleep(300);	// 发出的请求此时已有应答，而每个应答都会 Toast
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("密码为空", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	/** 读不出 Header 的应答：登录页不崩也不登录；验证码没拿到时点注册只提示验证码错误 */
+	@Test
+	public void repliesWithoutHeaderLeaveLoginAndCodeScreensOpen() throws Exception {
+		server.on("api_public_login", c -> BackendServer.map("Header", null));
+		server.on("api_public_phone_code", c -> BackendServer.map("Header", null));
+		LoginActivity login = loginScreen("13900000005", "123456");
+		settle();
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertNull(session());
+		VerificationCode a = open(new Intent(context(), VerificationCode.class).putExtra("numbers", "13900000099"));
+		settle();
+		type(a, R.id.id_tv_code, "1234");
+		type(a, R.id.id_ed_pwd, "123456");
+		click(a, R.id.id_ibn_regiser);
+		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 

@@ -40,6 +40,7 @@ import com.pelsatec.cat.util.AnalysisUtil;
 import com.pelsatec.cat.util.HttpUtil;
 import com.pelsatec.cat.util.LoginService;
 
+import backend.BackendServer;
 import backend.Store;
 
 public class MoreScreensTest extends AppCase {
@@ -106,8 +107,39 @@ public class MoreScreensTest extends AppCase {
 		server.store.memberByPhone("13900000001").session = "logged-in-elsewhere";
 		FragmentActivity host = moreTab();
 		waitUntil(() -> LoginService.getString(context(), "session", null) == null);
+		assertEquals("登录超时，请重新登录", dialogMessage());
 		assertEquals("登录", text(host, R.id.id_tv_register));
 		assertEquals(View.GONE, host.findViewById(R.id.id_imb_actor).getVisibility());
+		// 读不出 Header 的应答不说明会话失效
+		login("13900000001", "1");
+		server.on("api_mybank_vip_apply", c -> BackendServer.map("Header", null));
+		FragmentActivity kept = moreTab();
+		settle();
+		assertEquals("139****0001", text(kept, R.id.id_tv_register));
+	}
+
+	/** 读不出 Header 的应答：账户、银行卡、改密码各页不崩，留在原处 */
+	@Test
+	public void accountScreensStayOpenOnRepliesWithoutHeader() throws Exception {
+		login("13900000001", "1");
+		for (String method : new String[] { "api_member_bindBank", "api_mybank_bankList", "api_member_changepwd",
+				"api_member_unBindBank" }) {
+			server.on(method, c -> BackendServer.map("Header", null));
+		}
+		MyBankActivity bank = open(MyBankActivity.class);
+		click(bank, R.id.item_bank_layout);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.btn_take_photo).performClick();
+		AmendpwdmanageActivity amend = open(AmendpwdmanageActivity.class);
+		type(amend, R.id.id_et_raw, "1");
+		type(amend, R.id.id_login_et_pwd, "abc123");
+		type(amend, R.id.id_login_et_pwd2, "abc123");
+		click(amend, R.id.id_imb_changepwd);
+		Activity[] screens = { open(MyAccountActivity.class), open(PaymentManagementActivity.class), bank, amend };
+		settle();
+		for (Activity screen : screens) {
+			assertFalse(screen.isFinishing());
+		}
 	}
 
 	@Test
@@ -149,6 +181,10 @@ public class MoreScreensTest extends AppCase {
 		String incomplete = account.getString(R.string.more_accunt_incomplete);
 		waitUntil(() -> incomplete.equals(text(account, R.id.id_account_name)));
 		assertEquals(View.GONE, account.findViewById(R.id.id_account_bank_layout).getVisibility());
+		// 顶栏的返回箭头关闭页面
+		PaymentManagementActivity again = open(PaymentManagementActivity.class);
+		click(again, R.id.id_img_left_top);
+		assertTrue(again.isFinishing());
 	}
 
 	@Test
