@@ -85,8 +85,8 @@ public class BillbroadAdapter extends BaseAdapter {
 			holder.layout.setBackgroundResource(R.color.white);
 		}
 		BillBraoadItem billItem = list.get(position);
-		String mPhone = billItem.getTelephone().trim();
-		if ("".equals(mPhone) || mPhone == null) {
+		String mPhone = billItem.getTelephone() == null ? null : billItem.getTelephone().trim();
+		if (mPhone == null || "".equals(mPhone)) {
 			holder.account.setText("");
 		}else {
 			// Keeps the first three characters and everything from index 9 on, and puts six

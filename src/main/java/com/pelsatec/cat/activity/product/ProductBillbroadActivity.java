@@ -55,7 +55,8 @@ public class ProductBillbroadActivity extends Activity  implements View.OnClickL
 	private BillbroadAdapter listAdapter;
 	
 	/**
-	 * Values for msg.arg1; the handler acts only on ALL, which every response carries.
+	 * Values for msg.arg1; the handler acts only on ALL, which every response carries, and only
+	 * while msg.arg2 (the request's days) is still the selected tab.
 	 */
 	private int ALL = 100;
 	private int SEVENEDAYS = 101;
@@ -87,8 +88,8 @@ public class ProductBillbroadActivity extends Activity  implements View.OnClickL
 		String userid = LoginService.getString(this, "userID", null);
 		Map<String,Object> map = new HashMap<String, Object>();
 		map.put("userID", userid);
-		// The request reads the field days, not the day argument, so resetPager sets days before
-		// calling this.
+		// The request reads the field days, and the reply carries the day argument; resetPager
+		// sets days before calling this, so both are the same.
 		map.put("days", days);
 		new Thread(new Runnable() {
 			@Override
@@ -99,6 +100,8 @@ public class ProductBillbroadActivity extends Activity  implements View.OnClickL
 					String result = HttpUtil.post("api_member_billboard", map);
 					Message msg = Message.obtain();
 					msg.arg1 = ALL;
+					// 记下这次请求的时间范围，回答到时已换了页就不再用它
+					msg.arg2 = Integer.parseInt(day);
 					msg.obj = result;
 					mHandler.sendMessage(msg);
 				}catch(Exception e) {
@@ -110,7 +113,7 @@ public class ProductBillbroadActivity extends Activity  implements View.OnClickL
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if(msg.arg1 == ALL){
+			if(msg.arg1 == ALL && String.valueOf(msg.arg2).equals(days)){
 				Header head = AnalysisUtil.getHeader(msg.obj.toString());
 				// 通过运算工具类去验证返回的头文件是否正确
 				if(head!=null){
@@ -205,9 +208,9 @@ public class ProductBillbroadActivity extends Activity  implements View.OnClickL
 			if(obj.equals("mylist")){
 				JSONArray list = new JSONArray(body);
 				BillBraoadItem  billbraoad= null;
-				// All three lists start on adapters over this same broadlist object, so clearing
-				// and refilling it changes what each of them shows.
-				broadlist.clear();
+				// Each response fills a new list for its own adapter; the other pages keep their
+				// adapters over the lists they were given, so no list changes under another page.
+				broadlist = new ArrayList<BillBraoadItem>();
 				for(int i = 0 ; i<list.length(); i++){
 					billbraoad = new BillBraoadItem();
 					JSONObject json = list.getJSONObject(i);
@@ -219,8 +222,8 @@ public class ProductBillbroadActivity extends Activity  implements View.OnClickL
 					broadlist.add(billbraoad);
 				}
 				listAdapter = new BillbroadAdapter(this,broadlist);
-				// The target list is picked by the value of days when the response is handled: "0"
-				// list1, "1" list2, "2" list3, matching pages 0 to 2.
+				// The target list is picked by days, which the handler has matched with the
+				// request's: "0" list1, "1" list2, "2" list3, matching pages 0 to 2.
 				if("0".equals(days)){
 					list1.setAdapter(listAdapter);
 					listAdapter.notifyDataSetChanged();

@@ -1,6 +1,8 @@
 package com.pelsatec.cat.activity.product;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -8,6 +10,7 @@ import java.util.Map;
 import org.junit.Test;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -91,5 +94,26 @@ public class ProductRankTest extends AppCase {
 		ListView today = page(activity, "list3");
 		waitUntil(() -> today.getAdapter().getCount() == 1);
 		assertEquals("13900000006", phone(today, 0));
+	}
+
+	/** 一页的回答不改别的页的列表；换页后才到的回答不进新页 */
+	@Test
+	public void answersStayOnTheirOwnTab() throws Exception {
+		login("13900000001", "1");
+		invest("1003", "101", 5000, Store.dayAfter(-3) + " 09:00:00");
+		invest("1002", "102", 500, Store.now());
+		ProductBillbroadActivity activity = open(ProductBillbroadActivity.class);
+		ListView week = page(activity, "list2"), today = page(activity, "list3");
+		settle();
+		assertEquals(0, week.getAdapter().getCount());
+		click(activity, R.id.product_billbroad_jin7ri);
+		click(activity, R.id.product_billbroad_today);	// 近7日（两行）的回答到之前换到今日（一行）
+		for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+				assertTrue(today.getAdapter().getCount() <= 1);
+			}
+		}
+		assertEquals("13900000005", phone(today, 0));
 	}
 }
