@@ -164,6 +164,7 @@ public class ProductListAdapter extends BaseAdapter{
 				holder.ysg.setVisibility(View.GONE);
 				holder.purchased.setVisibility(View.GONE);
 				holder.topImg.setVisibility(View.VISIBLE);
+				holder.newUser.setVisibility(View.GONE);
 				if("1".equals(isHot)){
 					holder.topImg.setBackgroundResource(R.drawable.selling_img);
 				}

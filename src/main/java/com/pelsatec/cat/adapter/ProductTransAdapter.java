@@ -59,13 +59,14 @@ public class ProductTransAdapter extends BaseAdapter {
 				if (view == null) {
 
 					view = mInflater.inflate(R.layout.item_product_tranfer, null);
-					btnLayout = (LinearLayout) view.findViewById(R.id.trans_item_button);
-					img = (TextView) view.findViewById(R.id.trans_item_button_imgview);
-					txtTitle = (TextView) view.findViewById(R.id.trans_item_button_title);
-					txtYqnh = (TextView) view.findViewById(R.id.trans_button_leftTopTxt);
-					principal = (TextView) view.findViewById(R.id.trans_item_button_centerTopTxt);
-					threshold = (TextView) view.findViewById(R.id.id_threshold);
 				}
+				// 每次都从本行的 view 取控件，复用的行也写进它自己的控件
+				btnLayout = (LinearLayout) view.findViewById(R.id.trans_item_button);
+				img = (TextView) view.findViewById(R.id.trans_item_button_imgview);
+				txtTitle = (TextView) view.findViewById(R.id.trans_item_button_title);
+				txtYqnh = (TextView) view.findViewById(R.id.trans_button_leftTopTxt);
+				principal = (TextView) view.findViewById(R.id.trans_item_button_centerTopTxt);
+				threshold = (TextView) view.findViewById(R.id.id_threshold);
 				final ProductItem item = items.get(position);
 				// A null project name throws here because toString is called on it.
 				txtTitle.setText(item.getProjectName().toString());

@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -253,13 +254,14 @@ public class ProductListActivity extends Activity implements View.OnClickListene
 				}
 				if (objKey.equals("list")) {
 					// An empty list on page 1 shows netView without parsing anything. On later
-					// pages "[]" adds nothing, but the adapter is still rebuilt.
+					// pages "[]" adds nothing, and the adapter is only notified.
 					if (pageindex == 1 && objValue.equals("[]")) { // 请求第一页时返回为空数据时
 						netView.setVisibility(View.VISIBLE);
 					} else { // 否则
 						JSONArray arr = new JSONArray(objValue);
 						// listItems holds only the current page, and listItemsAll collects every
-						// page. A new adapter is built over the whole collected list each time.
+						// page. The first reply builds an adapter over the whole collected list;
+						// later replies notify it.
 						listItems.clear();
 						for (int i = 0; i < arr.length(); i++) {
 							ProductItem item = new ProductItem();
@@ -290,7 +292,10 @@ public class ProductListActivity extends Activity implements View.OnClickListene
 							listItems.add(item);
 						}
 						listItemsAll.addAll(listItems);
-						if (istrans) {
+						BaseAdapter adapter = istrans ? transAdapter : proAdapter;
+						if (adapter != null) { // 已有适配器（加载更多、刷新）时只通知它，列表停在原处
+							adapter.notifyDataSetChanged();
+						} else if (istrans) {
 							transAdapter = new ProductTransAdapter(this,
 									listItemsAll, listItemsAll.size());
 							mlistView.setAdapter(transAdapter);

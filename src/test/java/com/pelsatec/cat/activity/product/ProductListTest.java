@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelsatec.cat.AppCase;
 import com.pelsatec.cat.R;
@@ -70,14 +71,21 @@ public class ProductListTest extends AppCase {
 
 	@Test
 	public void projectsPageToTheEnd() throws Exception {
+		server.store.project("101").isNew = "1";
 		ProductListActivity activity = list("1", "稳健理财系列", false);
 		assertEquals("稳健理财", text(activity, R.id.id_action_bar_center));
 		ListView list = activity.findViewById(R.id.product_listview);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 12);	// 10 行加头和脚
 		assertEquals("小猫稳赢1号", row(list, 0).getProjectName());
+		View reused = list.getAdapter().getView(1, null, list);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.id_shop_gv).getVisibility());	// 新手专享
+		list.getAdapter().getView(2, reused, list);	// 复用给普通项目
+		assertEquals(View.GONE, reused.findViewById(R.id.id_shop_gv).getVisibility());
+		list.setSelection(6);
 		activity.onLoadMore();
 		pull();
 		waitUntil(() -> list.getAdapter().getCount() == 14);
+		assertEquals(6, list.getFirstVisiblePosition());	// 加载下一页后列表停在原处
 		assertEquals("小猫稳赢12号", row(list, 11).getProjectName());
 		activity.onLoadMore();
 		pull();
@@ -97,10 +105,14 @@ public class ProductListTest extends AppCase {
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
 		assertEquals("小猫稳赢3号", row(list, 0).getProjectName());
 		assertEquals("1", row(list, 2).getIsState());	// 503 已全部成交
-		list.getAdapter().getView(1, null, list).findViewById(R.id.trans_item_button).performClick();
+		View reused = list.getAdapter().getView(1, null, list);
+		list.getAdapter().getView(2, null, list);
+		list.getAdapter().getView(2, reused, list);	// 滚动时第一行复用给第二项
+		assertEquals("8.5%", ((TextView) reused.findViewById(R.id.trans_button_leftTopTxt)).getText().toString());
+		reused.findViewById(R.id.trans_item_button).performClick();
 		Intent next = waitForStarted(trans);
 		assertEquals(ProductTransferDetail.class.getName(), next.getComponent().getClassName());
-		assertEquals("501", next.getStringExtra("transferId"));
+		assertEquals("502", next.getStringExtra("transferId"));
 
 		ProductListActivity empty = list("3", "短期灵活系列", false);
 		View none = empty.findViewById(R.id.product_net_null_list);
