@@ -130,6 +130,15 @@ public class ProductDatailActivity extends Activity implements View.OnClickListe
 		initData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 关掉界面时停掉倒计时，免得它还每秒发消息、留住这个界面
+		if (mTime != null) {
+			mTime.cancel();
+		}
+	}
+
 	/**
 	 * Tags the network reply in msg.arg1 so handleMessage can tell it from the 101 timer tick sent
 	 * through msg.what.

@@ -174,6 +174,15 @@ public class ProductTransferDetail extends Activity implements View.OnClickListe
 		initData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 关掉界面时停掉倒计时，免得它还每秒发消息、留住这个界面
+		if (mTime != null) {
+			mTime.cancel();
+		}
+	}
+
 	private void initView() {
 		// 跳返回
 		LinearLayout mBack = (LinearLayout) findViewById(R.id.id_action_left_layout);

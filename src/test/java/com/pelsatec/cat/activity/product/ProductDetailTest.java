@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -82,6 +85,25 @@ public class ProductDetailTest extends AppCase {
 		assertEquals(MyBankBuyActivity.class.getName(), buy.getComponent().getClassName());
 		assertEquals("1000元", buy.getCharSequenceExtra("qgje").toString());
 		assertEquals("", buy.getStringExtra("transferId"));
+	}
+
+	/** 倒计时走起来后关掉界面，计时器不再刷新它 */
+	private void closingStopsTheCountdown(ActivityController<? extends Activity> screen, int time) throws Exception {
+		Activity activity = screen.setup().get();
+		waitUntil(() -> text(activity, time).contains("秒"));
+		screen.pause().stop().destroy();
+		type(activity, time, "");
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", text(activity, time));
+	}
+
+	@Test
+	public void countdownsStopWhenClosed() throws Exception {
+		closingStopsTheCountdown(Robolectric.buildActivity(ProductDatailActivity.class, new Intent(context(),
+				ProductDatailActivity.class).putExtra("projectId", "101").putExtra("isNew", "0")), R.id.id_detail_time);
+		closingStopsTheCountdown(Robolectric.buildActivity(ProductTransferDetail.class, new Intent(context(),
+				ProductTransferDetail.class).putExtra("transferId", "501").putExtra("isState", "0")), R.id.id_vip_zrxq_jljssj_num);
 	}
 
 	@Test
