@@ -1,5 +1,6 @@
 package com.pelsatec.cat.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -67,20 +68,20 @@ public class ReservationAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.item_reservation, null);
-
-			imgTop = (ImageView) convertView.findViewById(R.id.reservation_img_top);
-			tvDay = (TextView) convertView.findViewById(R.id.reservation_tv_day);
-			tvHour = (TextView) convertView.findViewById(R.id.reservation_tv_hour);
-			tvMin = (TextView) convertView.findViewById(R.id.reservation_tv_minite);
-			tvSec = (TextView) convertView.findViewById(R.id.reservation_tv_second);
-			projectName = (TextView) convertView.findViewById(R.id.id_item_reservation_name);
-			expectedAnnual = (TextView) convertView.findViewById(R.id.id_item_reservation_yqnh);
-			period = (TextView) convertView.findViewById(R.id.id_item_reservation_tzqx);
-			starting = (TextView) convertView.findViewById(R.id.id_item_reservation_start);
-			itemAmount = (TextView) convertView.findViewById(R.id.id_item_reservation_all);
-			intro = (TextView) convertView.findViewById(R.id.id_item_reservation_intro);
-			btn = (Button) convertView.findViewById(R.id.id_item_reservation_btn);
 		}
+		// 每次都从本行的 convertView 取控件，复用的行也写进它自己的控件
+		imgTop = (ImageView) convertView.findViewById(R.id.reservation_img_top);
+		tvDay = (TextView) convertView.findViewById(R.id.reservation_tv_day);
+		tvHour = (TextView) convertView.findViewById(R.id.reservation_tv_hour);
+		tvMin = (TextView) convertView.findViewById(R.id.reservation_tv_minite);
+		tvSec = (TextView) convertView.findViewById(R.id.reservation_tv_second);
+		projectName = (TextView) convertView.findViewById(R.id.id_item_reservation_name);
+		expectedAnnual = (TextView) convertView.findViewById(R.id.id_item_reservation_yqnh);
+		period = (TextView) convertView.findViewById(R.id.id_item_reservation_tzqx);
+		starting = (TextView) convertView.findViewById(R.id.id_item_reservation_start);
+		itemAmount = (TextView) convertView.findViewById(R.id.id_item_reservation_all);
+		intro = (TextView) convertView.findViewById(R.id.id_item_reservation_intro);
+		btn = (Button) convertView.findViewById(R.id.id_item_reservation_btn);
 		final ReservationItem item = items.get(position);
 
 		aQuery.id(imgTop).image(item.getImgUrl());
@@ -91,14 +92,19 @@ public class ReservationAdapter extends BaseAdapter {
 		itemAmount.setText(item.getItemAmount() + "元");
 		intro.setText(item.getIntro());
 
+		// The end time is taken as seconds since the epoch; getTime multiplies it by 1000. The
+		// button and the countdown below use this row's end time and views.
+		final int time = Integer.valueOf(item.getEndTime());
+		final TextView day = tvDay, hour = tvHour, minite = tvMin, second = tvSec;
+		final Button button = btn;
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// diff is shared by all rows and holds the value from the last getTime call. When
-				// it is zero or below, the button is disabled and a toast is shown instead of
-				// opening the recharge screen.
+				// getTime sets diff from this row's end time. When it is zero or below, this
+				// button is disabled and a toast is shown instead of opening the recharge screen.
+				getTime(time, day, hour, minite, second, button);
 				if (diff <= 0) {
-					btn.setClickable(false);
+					v.setClickable(false);
 					Toast.makeText(mcontext, "活动结束了！", Toast.LENGTH_SHORT).show();
 				}else{
 					Intent intent =new Intent();
@@ -110,10 +116,20 @@ public class ReservationAdapter extends BaseAdapter {
 			}
 		});
 
-		// The end time is taken as seconds since the epoch; getTime multiplies it by 1000.
-		time = Integer.valueOf(item.getEndTime());
-		// Updates the countdown now, then re-posts itself every 1000 ms until getTime finds the
-		// end time reached.
+		// 本行自己的倒计时，记在本行的 tag 上；复用的行先停掉它原来那一行的倒计时
+		handler.removeCallbacks((Runnable) convertView.getTag());
+		Runnable runnable = new Runnable() {
+			@Override
+			public void run() {
+				getTime(time, day, hour, minite, second, button);
+				// Updates the countdown now, then re-posts itself every 1000 ms until the end time
+				// is reached or the screen is closed.
+				if (diff > 0 && !((Activity) mcontext).isFinishing()) {
+					handler.postDelayed(this, 1000);
+				}
+			}
+		};
+		convertView.setTag(runnable);
 		runnable.run();
 		return convertView;
 	}
@@ -123,23 +139,12 @@ public class ReservationAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * End time of the most recently bound row, read by the runnable on each tick.
+	 * Only a positive time is handled; zero or a negative value leaves the four fields unchanged
+	 * and sets diff to 0, as for an ended row.
 	 */
-	private int time;
-
-	Runnable runnable = new Runnable() {
-		@Override
-		public void run() {
-			getTime(time, tvDay, tvHour, tvMin, tvSec);
-			handler.postDelayed(this, 1000);
-		}
-	};
-
-	/**
-	 * Only a positive time is handled; zero or a negative value leaves the four fields unchanged.
-	 */
-	private void getTime(int time, TextView day, TextView hour, TextView minite, TextView second) {
+	private void getTime(int time, TextView day, TextView hour, TextView minite, TextView second, Button btn) {
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		diff = 0;
 		try {
 			if (time > 0) {
 				Timestamp ts = new Timestamp((long) time * (long) 1000);
@@ -151,17 +156,14 @@ public class ReservationAdapter extends BaseAdapter {
 				Date ntime = df.parse(df.format(new Date()));
 
 				diff = ptime.getTime() - ntime.getTime();
-				// Once the end is reached, shows all zeros, switches to the "off" button image and
-				// stops the ticking.
+				// Once the end is reached, shows all zeros and switches to the "off" button image;
+				// the row's runnable then stops ticking.
 				if (diff <= 0) {
 					day.setText("00");
 					hour.setText("00");
 					minite.setText("00");
 					second.setText("00");
 					btn.setBackgroundResource(R.drawable.reservatioin_btn_off);
-					if (runnable != null) {
-						handler.removeCallbacks(runnable);
-					}
 				} else {
 					// Splits diff into days, hours, minutes and seconds. For example, 90061000 ms
 					// gives 1, 1, 1, 1.

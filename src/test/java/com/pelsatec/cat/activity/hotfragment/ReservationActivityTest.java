@@ -1,12 +1,19 @@
 package com.pelsatec.cat.activity.hotfragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,6 +58,41 @@ public class ReservationActivityTest extends AppCase {
 		Store.Order o = server.store.orders.get(server.store.orders.size() - 1);
 		assertEquals("recharge", o.kind);
 		assertEquals(15000, o.money, 0.001);
+	}
+
+	/** 复用的行写进自己的控件，每行按自己的结束时间倒计时和判断按钮；关掉界面后不再刷新 */
+	@Test
+	public void rowsKeepTheirOwnCountdown() throws Exception {
+		login("13900000001", "1");
+		long soon = Store.nowSeconds() + 4;
+		server.store.subscriptions.get(0).endTime = soon;
+		server.store.subscriptions.get(1).endTime = Store.nowSeconds() + 3 * 86400 + 5 * 3600 + 1800;
+		ReservationActivity res = open(ReservationActivity.class);
+		ListView list = (ListView) res.findViewById(R.id.home_reservation_list);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 + 2);
+		View a = list.getAdapter().getView(1, null, list), b = list.getAdapter().getView(2, null, list);
+		list.getAdapter().getView(2, a, list);	// 滚动时两行对调
+		list.getAdapter().getView(1, b, list);
+		assertEquals("5000元", rowText(a, R.id.id_item_reservation_start));
+		assertEquals("03", rowText(a, R.id.reservation_tv_day));
+		String second = rowText(a, R.id.reservation_tv_second);
+		while (Store.nowSeconds() <= soon) {
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("00", rowText(b, R.id.reservation_tv_second));	// 701 已截止
+		assertNotEquals(second, rowText(a, R.id.reservation_tv_second));	// 702 也在走
+		b.findViewById(R.id.id_item_reservation_btn).performClick();
+		assertEquals("活动结束了！", ShadowToast.getTextOfLatestToast());
+		assertFalse(b.findViewById(R.id.id_item_reservation_btn).isClickable());
+		a.findViewById(R.id.id_item_reservation_btn).performClick();
+		assertEquals("702", waitForStarted(res).getStringExtra("subscribeID"));
+
+		res.finish();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		((TextView) a.findViewById(R.id.reservation_tv_second)).setText("");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("", rowText(a, R.id.reservation_tv_second));
 	}
 
 	@Test
