@@ -60,12 +60,13 @@ public class TransAdapter extends BaseAdapter {
 				if (view == null) {
 
 					view = mInflater.inflate(R.layout.item_button, null);
-					btnLayout = (LinearLayout) view.findViewById(R.id.id_item_button);
-					offdate = (TextView) view.findViewById(R.id.id_button_offdate);
-					txtTitle = (TextView) view.findViewById(R.id.id_item_button_title);
-					txtYqnh = (TextView) view.findViewById(R.id.id_button_leftTopTxt);
-					principal = (TextView) view.findViewById(R.id.id_button_centerTopTxt);
 				}
+				// 每次都从本行的 view 取控件，复用的行也写进它自己的控件
+				btnLayout = (LinearLayout) view.findViewById(R.id.id_item_button);
+				offdate = (TextView) view.findViewById(R.id.id_button_offdate);
+				txtTitle = (TextView) view.findViewById(R.id.id_item_button_title);
+				txtYqnh = (TextView) view.findViewById(R.id.id_button_leftTopTxt);
+				principal = (TextView) view.findViewById(R.id.id_button_centerTopTxt);
 				final InvestItem item = items.get(position);
 				// toString is called on each field, so a null name, principal, expected return or
 				// maturity date throws.
