@@ -141,6 +141,7 @@ public class CircleProgress extends View {
 		mDefaultPaint.setStrokeWidth(paintWidth);
 		mProgressPaint.setStrokeWidth(paintWidth);
 		mFinishPaint.setStrokeWidth(paintWidth);
+		mOtherPaint.setStrokeWidth(paintWidth);
 		invalidate();
 	}
 
