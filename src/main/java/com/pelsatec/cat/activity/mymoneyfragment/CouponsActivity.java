@@ -78,8 +78,9 @@ public class CouponsActivity extends Activity implements View.OnClickListener, P
 
 	/**
 	 * mCurPostion is -1 until a row is clicked. Clicking the same row again toggles its highlight,
-	 * using mCurFlag and a comparison of the row background with mCurBack. Clicking a different
-	 * row clears the highlight on the previously clicked view.
+	 * using mCurFlag and a comparison of the row background with mCurBack; mCurFlag is true while
+	 * that row is unselected. Clicking a different row clears the highlight on the previously
+	 * clicked view.
 	 */
 	private void onItemListClick(View v, int postion) {
 		if(mCurPostion == -1){
@@ -107,12 +108,15 @@ public class CouponsActivity extends Activity implements View.OnClickListener, P
 		}
 		else if(mCurPostion != postion && mCurPostion != -1){
 			mCurPostion = postion;
+			mCurFlag = false;
 			if(mCurView != null)
 				mCurView.findViewById(R.id.id_coupons_layout).setBackgroundResource(R.drawable.tj_not_select);
 			v.findViewById(R.id.id_coupons_layout).setBackgroundResource(R.drawable.tj_select);
 		}
-		// Remembered so the next different selection can clear this row's highlight.
+		// Remembered so the next different selection can clear this row's highlight, and the
+		// next click on it can tell its current background.
 		mCurView = v;
+		mCurBack = v.getBackground();
 		Log.i("main", "postion:"+postion);
 	}
 
@@ -164,6 +168,12 @@ public class CouponsActivity extends Activity implements View.OnClickListener, P
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mThread.quit();
+	}
+
 	// 初始化界面布局
 	private void initView() {
 		projectId = getIntent().getStringExtra("projectId");
@@ -211,9 +221,10 @@ public class CouponsActivity extends Activity implements View.OnClickListener, P
 			break;
 		case R.id.id_coupons_btn:
 			Log.i("main", "coupons:"+mCurPostion+",projectId:"+projectId);
-			// -1 means nothing is selected. Because list positions are offset by one, a valid
-			// selection is at least 1 and maps to mList index mCurPostion-1.
-			if(projectId == null || mCurPostion <= 0){
+			// -1 means nothing is selected, and mCurFlag that the row was unselected again. Because
+			// list positions are offset by one, a valid selection is at least 1 and maps to mList
+			// index mCurPostion-1.
+			if(projectId == null || mCurPostion <= 0 || mCurFlag){
 				Toast.makeText(this, "参数传错了", Toast.LENGTH_SHORT).show();
 				return;
 			}

@@ -106,8 +106,9 @@ public class InvestDetailActivity extends Activity  implements
 						String reault = HttpUtil.post(urls, map);
 						Message msg = Message.obtain();
 						// Tags the message so handleMessage can tell a response from other
-						// messages.
+						// messages; arg2 carries the type it asked for.
 						msg.arg1 = ALL;
+						msg.arg2 = Integer.parseInt(type);
 						msg.obj = reault;
 						mHandler.sendMessage(msg);
 					} catch (Exception e) {
@@ -230,8 +231,8 @@ public class InvestDetailActivity extends Activity  implements
 		viewPager.setCurrentItem(position);
 		switch (position) {
 		case 0:
-			// The type field is read again when the response is parsed, so a response that arrives
-			// after a tab switch fills the page of the tab current at that moment.
+			// The response carries the type it asked for, so one that arrives after a tab switch
+			// still fills its own tab's page.
 			type="1";
 			initData(type);
 			ing.setTextColor(getResources().getColor(R.color.white));
@@ -263,7 +264,7 @@ public class InvestDetailActivity extends Activity  implements
 		tansfer.setBackgroundResource(R.color.detail_btn_white);
 	}
 
-	private void getData(String data) {
+	private void getData(String data, String type) {
 		JSONObject jsonObject = null;
 		try {
 		    jsonObject = new JSONObject(data);
@@ -282,14 +283,14 @@ public class InvestDetailActivity extends Activity  implements
 		    try {
 		        objValue = jsonObject.getString(objKey);
 		        if (objKey.equals("data")) {
-		            getListData(objValue);
+		            getListData(objValue, type);
 		        }
 		    } catch (JSONException e) {
 		        e.printStackTrace();
 		    }
 		}
 	}
-	private void getListData(String data) {
+	private void getListData(String data, String type) {
 	    JSONObject jsonObject = null;
 	    try {
 	        jsonObject = new JSONObject(data);
@@ -310,8 +311,9 @@ public class InvestDetailActivity extends Activity  implements
 	            }
 	            if (objKey.equals("list")) {
 	                JSONArray arr = new JSONArray(objValue);
-	                // Each response replaces the previous rows rather than appending to them.
-	                translist.clear();
+	                // Each response replaces the previous rows in a new list, so the other pages'
+	                // adapters keep their own rows.
+	                translist = new ArrayList<InvestItem>();
 	                for (int i = 0; i < arr.length(); i++) {
 	                    InvestItem item = new InvestItem();
 	                    JSONObject objdata = arr.getJSONObject(i);
@@ -403,7 +405,7 @@ public class InvestDetailActivity extends Activity  implements
                 if (!"0".equals(header.getOperTag())) {
                     Dialog.show(header, InvestDetailActivity.this, "确定", false);
                 } else {
-                    getData(msg.obj.toString());
+                    getData(msg.obj.toString(), String.valueOf(msg.arg2));
                 }
             }
         }

@@ -71,6 +71,12 @@ public class MyBalanceActivity extends Activity implements View.OnClickListener 
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mThread.quit();
+	}
+
 	/**
 	 * 用单独线程开始数据请求
 	 */

@@ -99,6 +99,12 @@ public class MyCashActivity extends Activity implements View.OnClickListener {
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mThread.quit();
+	}
+
 	/**
 	 * obj is an InitCashBean on success or a Header carrying an error, which is shown in a dialog.
 	 */
@@ -474,7 +480,8 @@ public class MyCashActivity extends Activity implements View.OnClickListener {
 					map.put("money", mCashInput.getText());
 					map.put("provinceCode", mCurProBean.getCode());
 					map.put("cityCode", mCurCitBean.getCode());
-					map.put("brabankName", mBrabankName);
+					// A card without a branch name sends the branch the user picked.
+					map.put("brabankName", "".equals(mBrabankName) ? mCashName.getText() : mBrabankName);
 					post = HttpUtil.post("api_member_withdrawals", map);
 					back_msg = Message.obtain();
 					back_msg.what = mTiXian;

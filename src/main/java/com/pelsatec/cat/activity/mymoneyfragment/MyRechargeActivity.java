@@ -48,7 +48,8 @@ public class MyRechargeActivity extends Activity implements
 	private MyDialog dialog;
 	private String dataPay;
 	/**
-	 * Request code whose RESULT_OK reply replaces name, identity, icNumber and isAuth.
+	 * Request code of the authentication screen. A RESULT_OK reply replaces name, identity,
+	 * icNumber and isAuth; any other reply has them asked for again.
 	 */
 	private static final int Rechargeback = 30;
 	private String name;
@@ -330,7 +331,8 @@ public class MyRechargeActivity extends Activity implements
 			break;
 		case R.id.id_recharge_btn:
 			// 充值按钮
-				ClickUtil.isFastClick();
+				if (ClickUtil.isFastClick())
+					break;
 				// Only exactly "0" routes to authentication.
 				if ("0".equals(isAuth)) {
 					toAuth();
@@ -352,7 +354,7 @@ public class MyRechargeActivity extends Activity implements
 					AuthenticationActivity.class);
 			// The trimmed amount goes along as the "money" extra.
 			in.putExtra("money", numT);
-			startActivity(in);
+			startActivityForResult(in, Rechargeback);
 		}
 
 	}
@@ -436,6 +438,9 @@ public class MyRechargeActivity extends Activity implements
 				isAuth = data.getStringExtra("isAuth");
 				break;
 			}
+		} else if (requestCode == Rechargeback) {
+			// 认证页没有带回结果：像打开时一样重新查认证状态和银行卡
+			httpAuth();
 		}
 	}
 

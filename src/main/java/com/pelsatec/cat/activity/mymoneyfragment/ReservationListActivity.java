@@ -64,6 +64,10 @@ public class ReservationListActivity extends Activity implements View.OnClickLis
 					String json =msg.obj.toString();
 					getData(json);
 				} else {// 返回码不为0时，调用Dialog.show()方法弹出提示框
+					// 这一页没有取到：页码退回，下次加载更多再取它
+					if (msg.arg2 == pageindex) {
+						pageindex--;
+					}
 					Dialog.show(header, ReservationListActivity.this, "确定",
 							false);
 				}
@@ -154,6 +158,7 @@ public class ReservationListActivity extends Activity implements View.OnClickLis
 							"api_member_reservationDetailed", map);
 					Message msg = Message.obtain();
 					msg.arg1 = arg;
+					msg.arg2 = pageIndex;
 					msg.obj = result;
 					mHandler.sendMessage(msg);
 				} catch (Exception e) {
@@ -273,11 +278,12 @@ public class ReservationListActivity extends Activity implements View.OnClickLis
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// The pre-increment advances pageindex even when no request is made. With
-				// totalPage 3 and pageindex 3, index becomes 4 and the toast shows; every later
-				// load-more also toasts until a refresh resets the page to 1.
+				// The pre-increment advances pageindex, and it goes back when no request is made:
+				// with totalPage 3 and pageindex 3, index becomes 4, the toast shows and pageindex
+				// stays 3.
 				index = ++pageindex;
 				if (index > totalPage) {
+					pageindex--;
 					Toast.makeText(ReservationListActivity.this, "已经没有更多了",Toast.LENGTH_SHORT).show();
 				} else {
 					initData(index);

@@ -197,6 +197,7 @@ public class TicketListActivity extends Activity implements View.OnClickListener
 			jsonObject = new JSONObject(data);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		// Keys come in JSONObject iteration order, so "totalPage" may be read before or after
 		// "list".

@@ -102,6 +102,12 @@ public class TransactionRecordActivity extends Activity implements View.OnClickL
 		MobclickAgent.onPageEnd("交易记录");
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mThread.quit();
+	}
 	
 	private void initView() {
 		mThread = new HandlerThread("record");

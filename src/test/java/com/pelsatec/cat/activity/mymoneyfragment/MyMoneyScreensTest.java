@@ -1,17 +1,23 @@
 package com.pelsatec.cat.activity.mymoneyfragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -144,6 +150,16 @@ public class MyMoneyScreensTest extends AppCase {
 		assertEquals("提现成功", rowText(list, 0, R.id.id_tran_records_state));
 		assertEquals("1000.00", rowText(list, 0, R.id.id_tran_records_money));
 		assertEquals(Store.today(), rowText(list, 0, R.id.id_tran_records_time));
+
+		// 卡上没有支行名：提现带上用户选的支行
+		String[] branch = new String[1];
+		server.on("api_member_withdrawals", c -> {
+			branch[0] = c.params.get("brabankName");
+			return null;
+		});
+		click(cash, R.id.id_cash_next);
+		waitUntil(() -> branch[0] != null);
+		assertEquals("中国建设银行北京西城支行", branch[0]);
 	}
 
 	@Test
@@ -206,6 +222,15 @@ public class MyMoneyScreensTest extends AppCase {
 		InvestDetailActivity detail = open(InvestDetailActivity.class);
 		ListView held = (ListView) detail.findViewById(R.id.item_detail_listview);
 		waitUntil(() -> count(held) == 1);
+		// 回答到之前接连切到已回款、已转让：每页是自己那类投资
+		click(detail, R.id.my_balance_back);
+		click(detail, R.id.my_balance_tansfer);
+		ListView repaid = ReflectionHelpers.getField(detail, "listview2");
+		ListView sold = ReflectionHelpers.getField(detail, "listview3");
+		waitUntil(() -> count(repaid) == 1 && count(sold) == 1);
+		settle();
+		assertEquals("小猫稳赢4号", rowText(repaid, 0, R.id.id_item_button_title));
+		assertEquals("小猫稳赢6号", rowText(sold, 0, R.id.id_item_button_title));
 		assertEquals("小猫稳赢1号", rowText(held, 0, R.id.id_item_button_title));
 		View row = rows(held).getView(0, null, held);
 		assertTrue(row.findViewById(R.id.id_item_button).performClick());
@@ -226,7 +251,13 @@ public class MyMoneyScreensTest extends AppCase {
 		CouponsActivity choose = open(coupons);
 		ListView list = (ListView) choose.findViewById(R.id.id_trans_record_list);
 		waitUntil(() -> count(list) == 1);
-		list.performItemClick(rows(list).getView(0, null, list), 1, 0);
+		// 点选后再点一下取消：不能带着它申请；第三下又选上
+		View coupon = rows(list).getView(0, null, list);
+		list.performItemClick(coupon, 1, 0);
+		list.performItemClick(coupon, 1, 0);
+		click(choose, R.id.id_coupons_btn);
+		waitForToast("参数传错了");
+		list.performItemClick(coupon, 1, 0);
 		Dialog before = ShadowDialog.getLatestDialog();
 		click(choose, R.id.id_coupons_btn);
 		assertEquals("转让申请已提交，请等待审核", waitForDialog(before));
@@ -272,6 +303,26 @@ public class MyMoneyScreensTest extends AppCase {
 		TicketListActivity products = open(next);
 		ListView shop = (ListView) products.findViewById(R.id.myticket_list);
 		waitUntil(() -> count(shop) > 0);
+
+		// data 不是对象：列表空着
+		server.on("api_public_project", c -> c.data(""));
+		ListView none = (ListView) open(next).findViewById(R.id.myticket_list);
+		settle();
+		assertEquals(0, count(none));
+	}
+
+	@Test
+	public void closedScreensEndTheirRequestThreads() throws Exception {
+		login("13900000001", "1");
+		for (Class<? extends Activity> screen : Arrays.asList(MyBalanceActivity.class, MyCashActivity.class,
+				TransactionRecordActivity.class, CouponsActivity.class)) {
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+			settle();
+			HandlerThread thread = ReflectionHelpers.getField(controller.get(), "mThread");
+			controller.pause().stop().destroy();
+			thread.join(5000);
+			assertFalse(screen.getSimpleName(), thread.isAlive());
+		}
 	}
 
 	@Test
@@ -288,6 +339,14 @@ public class MyMoneyScreensTest extends AppCase {
 		ListView list = (ListView) reservations.findViewById(R.id.home_reservation_list);
 		waitUntil(() -> count(list) == 20);
 		assertEquals("预约19", rowText(list, 0, R.id.reservation_list_title));
+		// 会话过期，加载更多失败；之后再加载仍取第二页
+		String session = member().session;
+		member().session = "expired";
+		Dialog before = ShadowDialog.getLatestDialog();
+		reservations.onLoadMore();
+		later();
+		assertEquals("登录超时，请重新登录", waitForDialog(before));
+		member().session = session;
 		reservations.onLoadMore();
 		later();
 		waitUntil(() -> count(list) == 21);
