@@ -68,6 +68,10 @@ public class MyTicketActivity extends Activity implements View.OnClickListener,P
 					String json = msg.obj.toString();
 					getData(json);
 				} else {
+					// 这一页没有取到：页码退回，下次加载更多再取它
+					if (msg.arg2 == pageindex) {
+						pageindex--;
+					}
 					Dialog.show(header, MyTicketActivity.this, "确定", false);
 				}
 			}
@@ -229,6 +233,7 @@ public class MyTicketActivity extends Activity implements View.OnClickListener,P
 						String result = HttpUtil.post("api_member_coupons", map);
 						Message msg = Message.obtain();
 						msg.arg1 = arg;
+						msg.arg2 = Integer.parseInt(index2);
 						msg.obj = result;
 						mHandler.sendMessage(msg);
 					} catch (Exception e) {

@@ -76,7 +76,9 @@ public class TransactionRecordActivity extends Activity implements View.OnClickL
 			}
 		} else {
 			// Any result other than TransactionRecordData, including null, is shown as a dialog
-			// with a single "确定" button.
+			// with a single "确定" button. The page asked for goes back, so the next load asks
+			// for it again.
+			mCurPage--;
 			Dialog.show(obj == null?null:(Header)obj,this,"确定", false);
 		}
 	}

@@ -75,6 +75,17 @@ public class MyMoneyScreensTest extends AppCase {
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.messageTextView)).getText().toString();
 	}
 
+	/** 会话过期时加载更多，等失败的回答到了再恢复会话：之后的加载更多仍取这一页 */
+	private void loadMoreFails(Runnable loadMore) throws InterruptedException {
+		String session = member().session;
+		member().session = "expired";
+		Dialog before = ShadowDialog.getLatestDialog();
+		loadMore.run();
+		later();
+		assertEquals("登录超时，请重新登录", waitForDialog(before));
+		member().session = session;
+	}
+
 	@Test
 	public void overviewFiguresLoggedOutAndIn() throws Exception {
 		FragmentActivity out = moneyTab();
@@ -192,6 +203,7 @@ public class MyMoneyScreensTest extends AppCase {
 		ListView list = (ListView) records.findViewById(R.id.id_trans_record_list);
 		waitUntil(() -> count(list) == 10);
 		assertEquals("900.00", rowText(list, 0, R.id.id_tran_records_money));
+		loadMoreFails(records::onLoadMore);
 		records.onLoadMore();
 		waitUntil(() -> count(list) == 15);
 		// 第二页的最后一条是最早的种子记录
@@ -300,6 +312,21 @@ public class MyMoneyScreensTest extends AppCase {
 		Intent next = waitForStarted(tickets);
 		assertEquals("1", next.getStringExtra("menuId"));
 
+		for (int i = 0; i < 16; i++) {
+			Store.Coupon k = new Store.Coupon();
+			k.id = "8" + i;
+			k.userID = member().userID;
+			k.couponsName = k.title = k.value = "券" + i;
+			k.overTime = "2099-01-01";
+			server.store.coupons.add(k);
+		}
+		MyTicketActivity more = open(MyTicketActivity.class);
+		ListView all = (ListView) more.findViewById(R.id.myticket_listview);
+		waitUntil(() -> count(all) == 20);
+		loadMoreFails(more::onLoadMore);
+		more.onLoadMore();
+		waitUntil(() -> count(all) == 21);
+
 		TicketListActivity products = open(next);
 		ListView shop = (ListView) products.findViewById(R.id.myticket_list);
 		waitUntil(() -> count(shop) > 0);
@@ -339,14 +366,7 @@ public class MyMoneyScreensTest extends AppCase {
 		ListView list = (ListView) reservations.findViewById(R.id.home_reservation_list);
 		waitUntil(() -> count(list) == 20);
 		assertEquals("预约19", rowText(list, 0, R.id.reservation_list_title));
-		// 会话过期，加载更多失败；之后再加载仍取第二页
-		String session = member().session;
-		member().session = "expired";
-		Dialog before = ShadowDialog.getLatestDialog();
-		reservations.onLoadMore();
-		later();
-		assertEquals("登录超时，请重新登录", waitForDialog(before));
-		member().session = session;
+		loadMoreFails(reservations::onLoadMore);
 		reservations.onLoadMore();
 		later();
 		waitUntil(() -> count(list) == 21);
