@@ -270,6 +270,7 @@ public class MyMoneyScreensTest extends AppCase {
 		click(choose, R.id.id_coupons_btn);
 		waitForToast("参数传错了");
 		list.performItemClick(coupon, 1, 0);
+		assertEquals(R.drawable.tj_select, shadowOf(coupon.getBackground()).getCreatedFromResId());
 		Dialog before = ShadowDialog.getLatestDialog();
 		click(choose, R.id.id_coupons_btn);
 		assertEquals("转让申请已提交，请等待审核", waitForDialog(before));
@@ -312,6 +313,7 @@ public class MyMoneyScreensTest extends AppCase {
 		Intent next = waitForStarted(tickets);
 		assertEquals("1", next.getStringExtra("menuId"));
 
+		// 21 张券分两页
 		for (int i = 0; i < 16; i++) {
 			Store.Coupon k = new Store.Coupon();
 			k.id = "8" + i;
@@ -338,6 +340,7 @@ public class MyMoneyScreensTest extends AppCase {
 		assertEquals(0, count(none));
 	}
 
+	/** 关掉的界面结束它的请求线程 */
 	@Test
 	public void closedScreensEndTheirRequestThreads() throws Exception {
 		login("13900000001", "1");
