@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.content.Context;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import com.pelsatec.cat.activity.MyApplication;
 import com.pelsatec.cat.bean.MemberLogin;
 import com.pelsatec.cat.util.AnalysisUtil;
+import com.pelsatec.cat.util.ClickUtil;
 import com.pelsatec.cat.util.HttpUtil;
 import com.pelsatec.cat.util.LoginService;
 import com.pelsatec.cat.util.llpay.MobileSecurePayer;
@@ -43,6 +45,8 @@ public abstract class AppCase {
 		server = new BackendServer();
 		server.start(0);
 		System.setProperty("cat.server", server.url());
+		// 连点判断用 System.currentTimeMillis，Robolectric 里是每个测试从头走的假时钟：当作上次点击已在 4 秒前
+		ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", -4000L);
 	}
 
 	@After

@@ -10,7 +10,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -26,7 +25,6 @@ import com.pelsatec.cat.R;
 import com.pelsatec.cat.activity.pay.BuyAuthenticationActivity;
 import com.pelsatec.cat.bean.HotCatPersonality;
 import com.pelsatec.cat.util.AnalysisUtil;
-import com.pelsatec.cat.util.ClickUtil;
 import com.pelsatec.cat.util.HttpUtil;
 import com.pelsatec.cat.util.llpay.MobileSecurePayer;
 
@@ -37,12 +35,6 @@ public class HotIndividualityCatTest extends AppCase {
 	private static final int[] TAGS = { R.id.id_hot_top_left, R.id.id_hot_top_center, R.id.id_hot_top_right,
 			R.id.id_hot_center_left, R.id.id_hot_center_right, R.id.id_hot_bottom_left, R.id.id_hot_bottom_center,
 			R.id.id_hot_bottom_right };
-
-	/** 连点判断用 System.currentTimeMillis，Robolectric 里是每个测试从头走的假时钟：当作上次点击已在 4 秒前 */
-	@Before
-	public void lastClickLongAgo() {
-		ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", -4000L);
-	}
 
 	private static long tagThreads() {
 		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("individualitycat"))

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -21,19 +20,12 @@ import android.widget.TextView;
 
 import com.pelsatec.cat.AppCase;
 import com.pelsatec.cat.R;
-import com.pelsatec.cat.util.ClickUtil;
 import com.pelsatec.cat.util.llpay.MobileSecurePayer;
 
 import backend.BackendServer;
 import backend.Store;
 
 public class ReservationActivityTest extends AppCase {
-
-	/** 连点判断用 System.currentTimeMillis，Robolectric 里是每个测试从头走的假时钟：当作上次点击已在 4 秒前 */
-	@Before
-	public void lastClickLongAgo() {
-		ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", -4000L);
-	}
 
 	private static String rowText(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();

@@ -28,7 +28,7 @@ public class MyRechargeActivityTest extends AppCase {
 
 	/** 点充值；ClickUtil 拦下 4 秒内的再点，这里像隔了 4 秒 */
 	private static void tap(MyRechargeActivity activity) {
-		ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", 0L);
+		ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", -4000L);
 		click(activity, R.id.id_recharge_btn);
 	}
 
