@@ -26,12 +26,7 @@ public class MoreMethods implements BackendServer.Area {
 
 	// “更多”页的会话检查：会话有效只答 Header；会话失效答失败的 Header（页面据此退出登录）
 	static Map<String, Object> vipApply(Call c) throws Fail {
-		try {
-			c.member();
-		} catch (Fail f) {
-			System.out.println("api_mybank_vip_apply: " + f.getMessage());
-			throw f;
-		}
+		c.member();
 		return null;
 	}
 
