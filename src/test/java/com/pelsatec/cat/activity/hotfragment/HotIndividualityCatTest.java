@@ -36,11 +36,6 @@ public class HotIndividualityCatTest extends AppCase {
 			R.id.id_hot_center_left, R.id.id_hot_center_right, R.id.id_hot_bottom_left, R.id.id_hot_bottom_center,
 			R.id.id_hot_bottom_right };
 
-	private static long tagThreads() {
-		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("individualitycat"))
-				.count();
-	}
-
 	private HotIndividualityCat openTags() throws Exception {
 		HotIndividualityCat cat = open(HotIndividualityCat.class);
 		waitUntil(() -> ("小猫已成功为" + server.store.tagCount + "位用户私人订制").equals(text(cat,
@@ -141,14 +136,14 @@ public class HotIndividualityCatTest extends AppCase {
 	@Test
 	public void leavingEndsTheTagThreadAndStopsTheProgress() throws Exception {
 		login("13900000005", "123456");
-		long before = tagThreads();
+		long before = threadsNamed("individualitycat");
 		ActivityController<HotIndividualityCat> tags = Robolectric.buildActivity(HotIndividualityCat.class).setup();
 		click(tags.get(), R.id.id_hot_refresh);
 		click(tags.get(), R.id.id_hot_refresh);
 		settle();
-		assertEquals(before + 1, tagThreads());
+		assertEquals(before + 1, threadsNamed("individualitycat"));
 		tags.pause().stop().destroy();
-		waitUntil(() -> tagThreads() == before);
+		waitUntil(() -> threadsNamed("individualitycat") == before);
 		// 分析页：返回后不再打开推荐页
 		Intent intent = new Intent(context(), HotIndividualityCatCenter.class);
 		ActivityController<HotIndividualityCatCenter> back = Robolectric.buildActivity(

@@ -42,7 +42,7 @@ public class SignActivityTest extends AppCase {
 		waitForToast("今天已经签到过了");
 		// 再进页面：服务端说今天已签，按钮不再签到；离开后请求线程结束
 		ShadowToast.reset();
-		long threads = signThreads();
+		long threads = threadsNamed("sign");
 		ActivityController<SignActivity> controller = Robolectric.buildActivity(SignActivity.class).setup();
 		SignActivity again = controller.get();
 		waitUntil(() -> "1天".equals(text(again, R.id.sign_text_days)));
@@ -50,12 +50,8 @@ public class SignActivityTest extends AppCase {
 		waitForToast("今天已经签到过了");
 		assertEquals(10, server.store.memberById("1003").scores);
 		assertEquals(2, server.store.signIns.size());
-		assertEquals(threads + 1, signThreads());
+		assertEquals(threads + 1, threadsNamed("sign"));
 		controller.pause().stop().destroy();
-		waitUntil(() -> signThreads() == threads);
-	}
-
-	private static long signThreads() {
-		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("sign")).count();
+		waitUntil(() -> threadsNamed("sign") == threads);
 	}
 }
