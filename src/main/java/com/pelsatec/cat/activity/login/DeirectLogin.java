@@ -82,7 +82,7 @@ public class DeirectLogin extends Activity implements View.OnClickListener{
 					login = AnalysisUtil.getMemberLogin(msg.obj.toString());
 					setDataToAdapter(login);
 				}else if (header!=null) {
-					Toast.makeText(DeirectLogin.this, header.getOperDesc(), 0).show();
+					Toast.makeText(DeirectLogin.this, header.getOperDesc(), Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -104,9 +104,9 @@ public class DeirectLogin extends Activity implements View.OnClickListener{
 			// The session is stored before the "phoneid" copy and finish(), so the next screen
 			// already reads the new login.
 			LoginService.setSession(getApplicationContext(), phonelNumber,userID,uName,session,identity,comments,userPassword,isVip,userNames,signDays,isTodaySign,myCode);
-			// Mode 0 keeps the file private to the app. commit() writes synchronously, so the
+			// MODE_PRIVATE keeps the file private to the app. commit() writes synchronously, so the
 			// value is saved before finish() runs.
-			SharedPreferences sp_session = MyApplication.mContext.getSharedPreferences("sessionfile", 0);
+			SharedPreferences sp_session = MyApplication.mContext.getSharedPreferences("sessionfile", MODE_PRIVATE);
 			SharedPreferences.Editor edit_session = sp_session.edit();
 			edit_session.putString("phoneid", session);
 			edit_session.commit();

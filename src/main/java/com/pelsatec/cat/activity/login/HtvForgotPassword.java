@@ -169,11 +169,11 @@ public class HtvForgotPassword extends Activity implements  View.OnClickListener
 			numbers = eNumber.getText().toString();
 			boolean isMobNo = isMobileNO.isMobileNO(numbers);
 			if (!isMobNo) {
-				Toast.makeText(this, "手机号码不正确", 0).show();
+				Toast.makeText(this, "手机号码不正确", Toast.LENGTH_SHORT).show();
 			}else{
 				boolean isCheck = id_checkBox.isChecked();
 				if (!isCheck) {
-					Toast.makeText(this, "请同意小猫的协议", 0).show();
+					Toast.makeText(this, "请同意小猫的协议", Toast.LENGTH_SHORT).show();
 				}else{
 					//登录界面用户忘记密码时
 					if ("forget".equals(extra)) {

@@ -265,7 +265,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 						// other field null.
 						LoginService.setSession(getActivity(), phonelNumber, null,
 								null, null, null, null, null, null, null, null, null, null);
-						SharedPreferences sp_session = MyApplication.mContext.getSharedPreferences("sessionfile",0);
+						SharedPreferences sp_session = MyApplication.mContext.getSharedPreferences("sessionfile", Context.MODE_PRIVATE);
 						SharedPreferences.Editor edit_session = sp_session.edit();
 						edit_session.putString("phoneid", null);
 						edit_session.commit();
@@ -320,7 +320,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 	private void outLogin() {
 		LoginService.setSession(getActivity(), phonelNumber, null, null, null, null, null,
 				null, null, null, null, null, null);
-		SharedPreferences sp_session = MyApplication.mContext.getSharedPreferences("sessionfile",0);
+		SharedPreferences sp_session = MyApplication.mContext.getSharedPreferences("sessionfile", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit_session = sp_session.edit();
 		edit_session.putString("phoneid", null);
 		edit_session.commit();

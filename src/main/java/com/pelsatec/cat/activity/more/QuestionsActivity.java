@@ -168,7 +168,7 @@ public class QuestionsActivity extends Activity implements View.OnClickListener,
 		if(lists.size()==totalCount){
 			listView.stopLoadMore();
 			listView.stopRefresh();
-			Toast.makeText(this, "没有更多了", 0).show();
+			Toast.makeText(this, "没有更多了", Toast.LENGTH_SHORT).show();
 		}else{
 		mHandler.postDelayed(new Runnable() {
 
