@@ -75,7 +75,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The view is kept in a field so onResume can bind it again.
-		v = (View) inflater.inflate(R.layout.cat_set_register, null);
+		v = inflater.inflate(R.layout.cat_set_register, null);
 		// The request runs before initView, but its reply is handled on the main thread after this
 		// method returns. By then initView has set the views that outLogin touches.
 		isOutFlag();

@@ -165,7 +165,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 		}
 		Iterator<String> it = json.keys();
 		while (it.hasNext()) {
-			String objKey = (String) it.next();
+			String objKey = it.next();
 			String objValue = json.optString(objKey);
 			if (objKey.equals("data"))
 				getBankAndInfo(objValue);
@@ -185,12 +185,12 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 		}
 		Iterator<String> it = json.keys();
 		while (it.hasNext()) {
-			String objKey = (String) it.next();
+			String objKey = it.next();
 			String objValue = json.optString(objKey);
 			if (objKey.equals("icBlankName"))
 				icBlankName = objValue;
 			if (objKey.equals("icNumber"))
-				icNumber = objValue.toString().trim();
+				icNumber = objValue.trim();
 			if (objKey.equals("name"))
 				name = objValue;
 		}

@@ -171,7 +171,7 @@ public class MyBankActivity extends Activity implements View.OnClickListener {
 		}
 		Iterator<String> it = json.keys();
 		while (it.hasNext()) {
-			String objKey = (String) it.next();
+			String objKey = it.next();
 			String objValue = json.optString(objKey);
 			if (objKey.equals("data"))
 				getBankAndInfo(objValue);
@@ -187,12 +187,12 @@ public class MyBankActivity extends Activity implements View.OnClickListener {
 		}
 		Iterator<String> it = json.keys();
 		while (it.hasNext()) {
-			String objKey = (String) it.next();
+			String objKey = it.next();
 			String objValue = json.optString(objKey);
 			if (objKey.equals("icBlankName"))
 				tvBankName.setText(objValue);
 			if (objKey.equals("icNumber"))
-				icNumber = objValue.toString().trim();
+				icNumber = objValue.trim();
 			if (objKey.equals("logo"))
 				aQuery.id(imgBank).image(objValue);
 		}
