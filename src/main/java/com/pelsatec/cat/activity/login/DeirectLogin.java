@@ -160,8 +160,7 @@ public class DeirectLogin extends Activity implements View.OnClickListener{
 			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			break;
 		case R.id.id_et_number:
-			boolean b = id_et_number.isPressed();
-			if (b) {
+			if (id_et_number.isPressed()) {
 				id_et_number.setCursorVisible(true);
 			}
 			if (id_et_number.getText().toString()!=null) {
@@ -210,8 +209,7 @@ public class DeirectLogin extends Activity implements View.OnClickListener{
 			@Override
 			public void run() {
 				try {
-					String url = "api_public_login";
-					String json = HttpUtil.post(url, map);
+					String json = HttpUtil.post("api_public_login", map);
 					Message msg = Message.obtain();
 					msg.obj = json;
 					msg.arg1=arg;

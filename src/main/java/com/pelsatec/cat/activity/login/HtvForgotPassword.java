@@ -136,8 +136,7 @@ public class HtvForgotPassword extends Activity implements  View.OnClickListener
 			@Override
 			public void run() {
 				try {
-					String url = "api_public_imember";
-					String json = HttpUtil.post(url, map);
+					String json = HttpUtil.post("api_public_imember", map);
 					Message msg = Message.obtain();
 					msg.obj = json;
 					msg.arg1=arg;
@@ -167,12 +166,10 @@ public class HtvForgotPassword extends Activity implements  View.OnClickListener
 			// The number is captured here so the reply handler forwards the same value that passed
 			// validation, even if the field is edited while the request runs.
 			numbers = eNumber.getText().toString();
-			boolean isMobNo = isMobileNO.isMobileNO(numbers);
-			if (!isMobNo) {
+			if (!isMobileNO.isMobileNO(numbers)) {
 				Toast.makeText(this, "手机号码不正确", Toast.LENGTH_SHORT).show();
 			}else{
-				boolean isCheck = id_checkBox.isChecked();
-				if (!isCheck) {
+				if (!id_checkBox.isChecked()) {
 					Toast.makeText(this, "请同意小猫的协议", Toast.LENGTH_SHORT).show();
 				}else{
 					//登录界面用户忘记密码时
@@ -191,8 +188,7 @@ public class HtvForgotPassword extends Activity implements  View.OnClickListener
 			}
 			break;
 		case R.id.id_et_numbe:
-			boolean b = eNumber.isPressed();
-			if (b) {
+			if (eNumber.isPressed()) {
 				eNumber.setCursorVisible(true);
 			}
 			if (eNumber.getText().toString()!=null) {

@@ -248,8 +248,7 @@ public class LoginActivity extends Activity  implements OnClickListener{
 	public void login() {
 
 		numbers = mEtAccount.getText().toString();
-		boolean mobileNO = isMobileNO.isMobileNO(numbers);
-		if (!mobileNO) {
+		if (!isMobileNO.isMobileNO(numbers)) {
 			Toast.makeText(this, "手机号码格式不对", Toast.LENGTH_SHORT).show();
 		} else {
 			if (mEtPwd.getText().toString().trim().isEmpty()) {

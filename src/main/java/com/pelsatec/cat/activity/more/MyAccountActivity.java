@@ -113,8 +113,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 				if (header == null || !"0".equals(header.getOperTag())) {
 					Dialog.show(header, MyAccountActivity.this, "确定", false);
 				} else {
-					String s = msg.obj.toString();
-					setBankData(s);
+					setBankData(msg.obj.toString());
 				}
 			}
 		};

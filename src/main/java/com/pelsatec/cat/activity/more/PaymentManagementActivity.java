@@ -134,8 +134,7 @@ public class PaymentManagementActivity extends Activity implements
 					  // On success the chosen card's entry is dropped. With an empty list
 					  // nothing is removed. The confirm button of the dialog then closes the page.
 					  Success();
-					   int size =   listEntity.size();
-					   if(size>0){
+					   if(listEntity.size()>0){
 						   listEntity.remove(chosen);
 						      //更新adapter
 							   adapternew.notifyDataSetChanged();
