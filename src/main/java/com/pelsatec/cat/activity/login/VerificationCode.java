@@ -45,10 +45,10 @@ public class VerificationCode extends Activity implements OnClickListener {
 	private TextView tVernumber;
 	private TimeCount time;
 	private String numbers;
-	private int arg = 100;
-	private int arg2 = 102;
-	private int arg3 =103;
-	private int arg4 =104;
+	private int codeTaskId = 100;
+	private int registerTaskId = 102;
+	private int loginTaskId =103;
+	private int findPasswordTaskId =104;
 	private Map<String, Object> map = new HashMap<String, Object>();
 	private PhoneCode phone;
 	private Registerbean login;
@@ -79,26 +79,26 @@ public class VerificationCode extends Activity implements OnClickListener {
 				Toast.makeText(VerificationCode.this, header.getOperDesc(), Toast.LENGTH_SHORT)
 						.show();
 			}
-			if (msg.arg1 == arg) {
+			if (msg.arg1 == codeTaskId) {
 
 				if (header != null && "0".equals(header.getOperTag())) {
 					phone = AnalysisUtil.getPhoneCode(msg.obj.toString());
 				}
 			}
-			if (msg.arg1 == arg2) {
+			if (msg.arg1 == registerTaskId) {
 
 				if (header != null && "0".equals(header.getOperTag())) {
 					initRegister();
 				}
 			}
-			if (msg.arg1 == arg3) {
+			if (msg.arg1 == loginTaskId) {
 				
 				if (header != null && "0".equals(header.getOperTag())) {
 					login = AnalysisUtil.getRegisterbean(msg.obj.toString());
 					setDataToAdapter(login);
 				}
 			}
-			if (msg.arg1 == arg4) {
+			if (msg.arg1 == findPasswordTaskId) {
 				
 				if (header != null && !"0".equals(header.getOperTag())) {
 				}
@@ -148,7 +148,7 @@ public class VerificationCode extends Activity implements OnClickListener {
 					String post = HttpUtil.post("api_public_login", map);
 					Message msg = Message.obtain();
 					msg.obj = post;
-					msg.arg1 = arg3;
+					msg.arg1 = loginTaskId;
 					mHandler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -238,7 +238,7 @@ public class VerificationCode extends Activity implements OnClickListener {
 					Log.i("main", post);
 					Message msg = Message.obtain();
 					msg.obj = post;
-					msg.arg1 = arg;
+					msg.arg1 = codeTaskId;
 					mHandler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -326,7 +326,7 @@ public class VerificationCode extends Activity implements OnClickListener {
 					String post = HttpUtil.post("api_public_register", map);
 					Message msg = Message.obtain();
 					msg.obj = post;
-					msg.arg1 = arg2;
+					msg.arg1 = registerTaskId;
 					mHandler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -363,7 +363,7 @@ public class VerificationCode extends Activity implements OnClickListener {
 					String post = HttpUtil.post("api_member_findpassword", map);
 					Message msg = Message.obtain();
 					msg.obj = post;
-					msg.arg1 = arg4;
+					msg.arg1 = findPasswordTaskId;
 					mHandler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
