@@ -88,7 +88,7 @@ public class VerificationCode extends Activity implements OnClickListener {
 			if (msg.arg1 == registerTaskId) {
 
 				if (header != null && "0".equals(header.getOperTag())) {
-					initRegister();
+					initLogin();
 				}
 			}
 			if (msg.arg1 == loginTaskId) {
@@ -135,7 +135,7 @@ public class VerificationCode extends Activity implements OnClickListener {
 		}
 	}
 
-	private void initRegister() {
+	private void initLogin() {
 		map.put("mobileNumber", numbers);
 		map.put("userPassword", eD_pwd.getText().toString());
 		map.put("devicesNumber",ScreenUtil.initAndriod(this));
@@ -304,7 +304,7 @@ public class VerificationCode extends Activity implements OnClickListener {
 								.show();
 					} else {
 
-						initLogin(pw);
+						initRegister(pw);
 					}
 				}
 			} else {
@@ -313,7 +313,7 @@ public class VerificationCode extends Activity implements OnClickListener {
 		}
 	}
 
-	private void initLogin(String pw) {
+	private void initRegister(String pw) {
 		map.put("mobileNumber", numbers);
 		map.put("verifyCode", code);
 		map.put("userPassword", pw);
