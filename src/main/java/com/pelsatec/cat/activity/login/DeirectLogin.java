@@ -80,14 +80,14 @@ public class DeirectLogin extends Activity implements View.OnClickListener{
 				// description, and a null header is ignored.
 				if ((header!=null && "0".equals(header.getOperTag()))) {
 					login = AnalysisUtil.getMemberLogin(msg.obj.toString());
-					setDataToAdapter(login);
+					saveLogin(login);
 				}else if (header!=null) {
 					Toast.makeText(DeirectLogin.this, header.getOperDesc(), Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
 	};
-	private void setDataToAdapter(MemberLogin member){
+	private void saveLogin(MemberLogin member){
 		if (member!=null) {
 			phonelNumber = member.memberLogin.telephone;
 			userPassword = member.memberLogin.userPassword;

@@ -74,7 +74,7 @@ public class LoginActivity extends Activity  implements OnClickListener{
 				}
 				if (header != null && "0".equals(header.getOperTag())) {
 					login = AnalysisUtil.getMemberLogin(msg.obj.toString());
-					setDataToAdapter(login);
+					saveLogin(login);
 
 				}
 			}
@@ -85,7 +85,7 @@ public class LoginActivity extends Activity  implements OnClickListener{
 
 	boolean isChecked = true;
 	
-	private void setDataToAdapter(MemberLogin login) {
+	private void saveLogin(MemberLogin login) {
 		if (login != null) {
 			phonelNumber = login.memberLogin.telephone;
 			userPassword = login.memberLogin.userPassword;

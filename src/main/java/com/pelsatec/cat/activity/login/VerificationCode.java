@@ -95,7 +95,7 @@ public class VerificationCode extends Activity implements OnClickListener {
 				
 				if (header != null && "0".equals(header.getOperTag())) {
 					login = AnalysisUtil.getRegisterbean(msg.obj.toString());
-					setDataToAdapter(login);
+					saveLogin(login);
 				}
 			}
 			if (msg.arg1 == findPasswordTaskId) {
@@ -107,7 +107,7 @@ public class VerificationCode extends Activity implements OnClickListener {
 		}
 	};
 	
-	private void setDataToAdapter(Registerbean login) {
+	private void saveLogin(Registerbean login) {
 		if (login != null) {
 			phonelNumber = login.memberLogin.telephone;
 			userPassword = login.memberLogin.userPassword;
