@@ -177,11 +177,11 @@ public class VerificationCode extends Activity implements OnClickListener {
 	private void initTop() {
 
 		findViewById(R.id.id_action_left_layout).setOnClickListener(this);
-		ImageView iRight_top = (ImageView) findViewById(R.id.id_action_bar_left_btn);
+		ImageView iLeft_top = (ImageView) findViewById(R.id.id_action_bar_left_btn);
 		TextView tv_centerText = (TextView) findViewById(R.id.id_action_bar_center);
 		tv_centerText.setText("填写验证码");
-		iRight_top.setImageResource(R.drawable.arrowleft);
-		iRight_top.setVisibility(View.VISIBLE);
+		iLeft_top.setImageResource(R.drawable.arrowleft);
+		iLeft_top.setVisibility(View.VISIBLE);
 	}
 
 	// 初始化

@@ -37,7 +37,7 @@ public class AmendpwdmanageActivity extends Activity implements View.OnClickList
 	private EditText eTraw;
 	private TextView tCenter_top;
 	private TextView tRight_top;
-	private ImageView iRight_top;
+	private ImageView iLeft_top;
 
 	private int arg = 0;
 
@@ -149,16 +149,16 @@ public class AmendpwdmanageActivity extends Activity implements View.OnClickList
 	private void initTop() {
 		tCenter_top = (TextView) findViewById(R.id.id_txt_center_top);
 		tRight_top = (TextView) findViewById(R.id.id_txt_right_top);
-		iRight_top = (ImageView) findViewById(R.id.id_img_left_top);
+		iLeft_top = (ImageView) findViewById(R.id.id_img_left_top);
 
 		// This title also serves as the analytics page name in onResume and onPause.
 		tCenter_top.setText("修改登录密码");
 
-		iRight_top.setImageResource(R.drawable.arrowleft);
-		iRight_top.setVisibility(View.VISIBLE);
+		iLeft_top.setImageResource(R.drawable.arrowleft);
+		iLeft_top.setVisibility(View.VISIBLE);
 		tRight_top.setVisibility(View.VISIBLE);
 		tRight_top.setTextColor(Color.parseColor("#42CFC8"));
-		iRight_top.setOnClickListener(this);
+		iLeft_top.setOnClickListener(this);
 		tRight_top.setOnClickListener(this);
 	}
 

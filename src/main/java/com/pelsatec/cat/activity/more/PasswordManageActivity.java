@@ -69,11 +69,11 @@ public class PasswordManageActivity extends Activity implements View.OnClickList
 	private void initView() {
 		findViewById(R.id.id_action_left_layout).setOnClickListener(this);
 		TextView tCenter_top = (TextView) findViewById(R.id.id_action_bar_center);
-		ImageView iRight_top = (ImageView) findViewById(R.id.id_action_bar_left_btn);
+		ImageView iLeft_top = (ImageView) findViewById(R.id.id_action_bar_left_btn);
 
 		tCenter_top.setText("密码管理");
-		iRight_top.setImageResource(R.drawable.arrowleft);
-		iRight_top.setVisibility(View.VISIBLE);
+		iLeft_top.setImageResource(R.drawable.arrowleft);
+		iLeft_top.setVisibility(View.VISIBLE);
 
 		bSetpwdgesture = (Button) findViewById(R.id.id_btn_setpwdgesture);
 		bPwdgesture = (Button) findViewById(R.id.id_btn_pwdgesture);
