@@ -36,7 +36,7 @@ import java.util.Map;
 public class LoginActivity extends Activity  implements OnClickListener{
 
 	private ImageButton iFinish;  //关闭当前页面的按钮
-	private ImageButton iLogin;   //显示和隐藏密码的按钮
+	private ImageButton iHidePwd;   //显示和隐藏密码的按钮
 	private EditText mEtAccount;     //输入账号的EditText
 	private EditText mEtPwd;         //输入密码的EditText
 	private ImageButton iBtnLogin;  //登录按钮
@@ -128,7 +128,7 @@ public class LoginActivity extends Activity  implements OnClickListener{
 	private void initView() {
 		phonel=LoginService.getString(this,"phonelNumber","");
 		iFinish = (ImageButton)findViewById(R.id.id_ibt_finish);
-		iLogin = (ImageButton)findViewById(R.id.id_ibn_hide);
+		iHidePwd = (ImageButton)findViewById(R.id.id_ibn_hide);
 		mEtAccount=(EditText)findViewById(R.id.id_et_number);
 		mEtAccount.setInputType(InputType.TYPE_CLASS_PHONE);
 		iBt_logn = (ImageButton)findViewById(R.id.id_ibt_logn);
@@ -144,7 +144,7 @@ public class LoginActivity extends Activity  implements OnClickListener{
 		tPwd = (TextView)findViewById(R.id.id_tv_pwd);
 
 		iFinish.setOnClickListener(this);
-		iLogin.setOnClickListener(this);
+		iHidePwd.setOnClickListener(this);
 		iBtClose.setOnClickListener(this);
 		iBtnLogin.setOnClickListener(this);
 		tPwd.setOnClickListener(this);
@@ -194,11 +194,11 @@ public class LoginActivity extends Activity  implements OnClickListener{
 			break;
 		case R.id.id_ibn_hide://显示和隐藏密码
 			if (isChecked) {
-				iLogin.setImageResource(R.drawable.hide);
+				iHidePwd.setImageResource(R.drawable.hide);
 				mEtPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				isChecked = false;
 			} else {
-				iLogin.setImageResource(R.drawable.show);
+				iHidePwd.setImageResource(R.drawable.show);
 				mEtPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				isChecked = true;
 			}
