@@ -170,11 +170,11 @@ public class AmendpwdmanageActivity extends Activity implements View.OnClickList
 		newpwd = mEtPwd2.getText().toString();
 		switch (v.getId()) {
 		case R.id.id_root:
-			InputMethodManager	imm2 = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+			InputMethodManager	imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			// nothing to hide the keyboard from when no view has focus
 			View focus = getCurrentFocus();
 			if (focus != null) {
-				imm2.hideSoftInputFromWindow(focus
+				imm.hideSoftInputFromWindow(focus
 						.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 			break;

@@ -48,7 +48,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 	private String session;
 	private String phonelNumber;
 	private ImageView iCall;
-	private ImageView iAgeView;
+	private ImageView iUserImage;
 	private RelativeLayout idLogin;
 	private View v;
 	private String userID;
@@ -141,7 +141,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 		iActor = (ImageButton) v.findViewById(R.id.id_imb_actor);
 		tRegister = (TextView) v.findViewById(R.id.id_tv_register);
 		iCall = (ImageView) v.findViewById(R.id.id_img_call);
-		iAgeView = (ImageView) v.findViewById(R.id.id_iv_ueImageView);
+		iUserImage = (ImageView) v.findViewById(R.id.id_iv_ueImageView);
 		idLogin = (RelativeLayout) v.findViewById(R.id.id_login);
 		prefSession();
 
@@ -274,11 +274,11 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 						LockPatternUtils.setLogin(getActivity(), false);
 						LockPatternUtils.saveLockPattern(getActivity(), "gesture_key", "");
 						SharedPreferences sp = getActivity().getSharedPreferences("my_gesure", Context.MODE_PRIVATE);
-						SharedPreferences.Editor editor1 = sp.edit();
-						editor1.remove("key");
-						editor1.remove("Myapplication");
-						editor1.commit();
-						iAgeView.setImageResource(R.drawable.user);
+						SharedPreferences.Editor editor = sp.edit();
+						editor.remove("key");
+						editor.remove("Myapplication");
+						editor.commit();
+						iUserImage.setImageResource(R.drawable.user);
 						iActor.setVisibility(View.GONE);
 						tRegister.setText("登录");
 						// outLogin repeats the session clear and also signs off the analytics
@@ -315,7 +315,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 
 	/**
 	 * Resets login state locally only; no request is sent. Callers must run it after initView,
-	 * since it uses iAgeView, iActor and tRegister.
+	 * since it uses iUserImage, iActor and tRegister.
 	 */
 	private void outLogin() {
 		LoginService.setSession(getActivity(), phonelNumber, null, null, null, null, null,
@@ -325,7 +325,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 		edit_session.putString("phoneid", null);
 		edit_session.commit();
 
-		iAgeView.setImageResource(R.drawable.user);
+		iUserImage.setImageResource(R.drawable.user);
 		iActor.setVisibility(View.GONE);
 		tRegister.setText("登录");
 		MobclickAgent.onProfileSignOff();
