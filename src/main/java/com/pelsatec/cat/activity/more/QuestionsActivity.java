@@ -68,9 +68,9 @@ public class QuestionsActivity extends Activity implements View.OnClickListener,
 	private void setDataToAdapter(AskBean ask) {
 		// Page, total pages and total count come from the server's reply, overwriting the local
 		// counters.
-		page = Integer.valueOf(ask.getPage()).intValue();
-		totalPage = Integer.valueOf(ask.getTotalPage()).intValue();
-		totalCount = Integer.valueOf(ask.getTotalCount()).intValue();
+		page = Integer.valueOf(ask.getPage());
+		totalPage = Integer.valueOf(ask.getTotalPage());
+		totalCount = Integer.valueOf(ask.getTotalCount());
 		list = ask.getList();
 		lists.addAll(list);
 		adapter = new MyAskAdapter();
