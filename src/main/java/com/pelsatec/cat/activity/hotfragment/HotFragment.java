@@ -33,7 +33,6 @@ import com.pelsatec.cat.util.Utils;
 import com.pelsatec.cat.view.pulltofreshlistview.PullToRefreshListView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -61,7 +60,7 @@ public class HotFragment extends Fragment implements View.OnClickListener,
 	private PullToRefreshListView listView;
 	private HotAdapter hotAdapter;
 	private View mHeader, mFooter;
-	private boolean flag = true;
+	private boolean forward = true;
 	private boolean isRefresh = false;
 	private AQuery aquery;
 
@@ -83,9 +82,7 @@ public class HotFragment extends Fragment implements View.OnClickListener,
 				if (header != null) {
 					if ("0".equals(header.getOperTag())) {
 						if (msg.arg1 == adMsgCode) {
-							Object obj = AnalysisUtil.getViewPager(msg.obj
-									.toString());
-							onStartViewPager(null, obj);
+							onStartViewPager(null, AnalysisUtil.getViewPager(msg.obj.toString()));
 						} else if (msg.arg2 == activityMsgCode) {
 							getActivityData(msg.obj.toString());
 						}
@@ -181,15 +178,15 @@ public class HotFragment extends Fragment implements View.OnClickListener,
 		// When offline, the empty view is added to the list's parent so it can cover the list.
 		// Tapping it calls initData again.
 		if (!Utils.isConnect()) {
-			View mEmptyView = inflater.inflate(R.layout.empty_list, null,
+			View emptyView = inflater.inflate(R.layout.empty_list, null,
 					false);
 			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT);
-			mEmptyView.setLayoutParams(params);
-			mEmptyView.findViewById(R.id.id_empty_list).setOnClickListener(this);
-			((ViewGroup) listView.getParent()).addView(mEmptyView);
-			listView.setEmptyView(mEmptyView);
+			emptyView.setLayoutParams(params);
+			emptyView.findViewById(R.id.id_empty_list).setOnClickListener(this);
+			((ViewGroup) listView.getParent()).addView(emptyView);
+			listView.setEmptyView(emptyView);
 		}
 		initView(v);
 		initData();
@@ -234,7 +231,6 @@ public class HotFragment extends Fragment implements View.OnClickListener,
 		if(!isRefresh){
 			Utils.showDialog(getActivity());
 		}
-		new HashMap<String, String>();
 		// Both requests run one after the other on a single background thread, ads first. Each has
 		// its own try, so a failed ad request still lets the activity request run.
 		new Thread(new Runnable() {
@@ -290,9 +286,9 @@ public class HotFragment extends Fragment implements View.OnClickListener,
 				img.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View vs) {
+					public void onClick(View view) {
 						ClickUtil.onClickEvent(getActivity(), "kClickAd",
-								"click", new StringBuilder(String.valueOf(vs.getId())).toString());
+								"click", String.valueOf(view.getId()));
 						Intent intent = new Intent(getActivity(), H5WebViewActivity.class);
 						intent.putExtra("H5Url", map.get("h5Url").toString());
 						intent.putExtra("title", map.get("adTitle").toString());
@@ -304,7 +300,7 @@ public class HotFragment extends Fragment implements View.OnClickListener,
 			onStartPager(maps);
 			onStartRun();
 		} else {
-			Dialog.show(obj == null ? null : (Header) obj, getActivity(), "确定",
+			Dialog.show((Header) obj, getActivity(), "确定",
 					false);
 		}
 	}
@@ -318,17 +314,17 @@ public class HotFragment extends Fragment implements View.OnClickListener,
 					// Ping-pongs the page index between 0 and size-1, repeating each end once.
 					// With 3 pages and goNext starting at 0 the ticks send 1, 2, 2, 1, 0, 0, 1, 2,
 					// 2 and so on.
-					if (flag && goNext < mPageViews.size()) {
+					if (forward && goNext < mPageViews.size()) {
 						goNext += 1;
 						if (goNext == mPageViews.size()) {
 							goNext -= 1;
-							flag = false;
+							forward = false;
 						}
-					} else if (!flag && goNext > -1) {
+					} else if (!forward && goNext > -1) {
 						goNext -= 1;
 						if (goNext == -1) {
 							goNext += 1;
-							flag = true;
+							forward = true;
 						}
 					}
 					Message msg = mHandler.obtainMessage();
@@ -350,11 +346,11 @@ public class HotFragment extends Fragment implements View.OnClickListener,
 		LinearLayout content = (LinearLayout) view
 				.findViewById(R.id.view_pager_content);
 		mViewPager = new ViewPager(getActivity());
-		DisplayMetrics dms = new DisplayMetrics();
-		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dms);
-		int wps = dms.widthPixels;
-		mViewPager.setLayoutParams(new ViewGroup.LayoutParams(wps,
-				(int)(3.5 * wps / 6.4)));
+		DisplayMetrics metrics = new DisplayMetrics();
+		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		int width = metrics.widthPixels;
+		mViewPager.setLayoutParams(new ViewGroup.LayoutParams(width,
+				(int)(3.5 * width / 6.4)));
 		content.addView(mViewPager);
 		mGroup = (ViewGroup) view.findViewById(R.id.viewGroup);
 	}
@@ -396,8 +392,7 @@ public class HotFragment extends Fragment implements View.OnClickListener,
 		switch (v.getId()) {
 		// 预约理财
 		case R.id.home_appiontment_btn:
-			ClickUtil.onClickEvent(getActivity(), "kClickYueyue", "click", new StringBuilder(String.valueOf(v
-					.getId())).toString());
+			ClickUtil.onClickEvent(getActivity(), "kClickYueyue", "click", String.valueOf(v.getId()));
 			if (session != null && userID != null) {
 				Intent intent = new Intent(getActivity(), ReservationActivity.class);
 				startActivity(intent);
@@ -410,8 +405,7 @@ public class HotFragment extends Fragment implements View.OnClickListener,
 			break;
 		// 个性化养猫
 		case R.id.home_personal_btn:
-			ClickUtil.onClickEvent(getActivity(), "kClickCat", "click", new StringBuilder(String.valueOf(v
-					.getId())).toString());
+			ClickUtil.onClickEvent(getActivity(), "kClickCat", "click", String.valueOf(v.getId()));
 			if (session != null && userID != null) {
 				Intent intent = new Intent(getActivity(), HotIndividualityCat.class);
 				startActivity(intent);
@@ -425,7 +419,7 @@ public class HotFragment extends Fragment implements View.OnClickListener,
 		// 签到有礼
 		case R.id.home_sign_btn:
 			ClickUtil.onClickEvent(getActivity(), "kClickSingnin",
-					"click", new StringBuilder(String.valueOf(v.getId())).toString());
+					"click", String.valueOf(v.getId()));
 			if (session != null && userID != null) {
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), SignActivity.class);
@@ -440,7 +434,7 @@ public class HotFragment extends Fragment implements View.OnClickListener,
 		// 安全保障
 		case R.id.home_safe_btn:
 			ClickUtil.onClickEvent(getActivity(), "kClickSecurity",
-					"click", new StringBuilder(String.valueOf(v.getId())).toString());
+					"click", String.valueOf(v.getId()));
 			Intent intent = new Intent();
 			intent.setClass(getActivity(), SafetyActivity.class);
 			getActivity().startActivity(intent);
