@@ -23,14 +23,14 @@ public class HotIndividualityCatCenter extends Activity {
 	 * Target progress. load rises by 10 per tick, so 10 ticks reach 100 and the 11th tick opens
 	 * the result page.
 	 */
-	private int num = 100;
+	private int maxProgress = 100;
 	private int load;
 	
 	@SuppressLint("HandlerLeak") private Handler mHandler = new Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 100:
-				if( num <= load ){
+				if( maxProgress <= load ){
 					// Stops the 200 ms repeat before leaving, so no further ticks arrive after
 					// finish.
 					mHandler.removeCallbacks(myRun);
@@ -71,11 +71,9 @@ public class HotIndividualityCatCenter extends Activity {
 			}
 		});
 
-		Object object = null;
 		Intent intent = getIntent();
 		// If the extra is missing, mCatBean stays null and is passed on unchanged.
-		object = intent == null ? null : intent.getSerializableExtra("personality");
-		mCatBean = (HotCatPersonality) object ;
+		mCatBean = (HotCatPersonality) (intent == null ? null : intent.getSerializableExtra("personality"));
 		
 		bar = (ProgressBar) findViewById(R.id.my_progress);
 		myRun = new MyRun();
