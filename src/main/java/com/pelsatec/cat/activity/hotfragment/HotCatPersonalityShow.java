@@ -142,10 +142,9 @@ public class HotCatPersonalityShow extends Activity implements View.OnClickListe
 					Dialog.show(header, HotCatPersonalityShow.this, "确定",
 							false);
 				} else {
-					String s = msg.obj.toString();
 					// The bank-card reply fills name, identity and icNumber, which startBuy sends
 					// with the order. Until it arrives, those fields stay null.
-					setBankData(s);
+					setBankData(msg.obj.toString());
 				}
 			}
 			if (msg.what == HTTPAUTH) {
@@ -165,8 +164,7 @@ public class HotCatPersonalityShow extends Activity implements View.OnClickListe
 					Dialog.show(header, HotCatPersonalityShow.this, "确定",
 							false);
 				} else {
-					 String json = msg.obj.toString();
-					 getData(json);
+					 getData(msg.obj.toString());
 				}
 			}
 
@@ -179,8 +177,8 @@ public class HotCatPersonalityShow extends Activity implements View.OnClickListe
 				// Only ret_code "0000" together with result_pay SUCCESS counts as paid. Both
 				// dialogs close the activity on confirm.
 				if ("0000".equals(retCode)) {
-					String resulPay = objContent.optString("result_pay");
-					if ("SUCCESS".equalsIgnoreCase(resulPay)) {
+					String resultPay = objContent.optString("result_pay");
+					if ("SUCCESS".equalsIgnoreCase(resultPay)) {
 						dialog = new MyDialog(HotCatPersonalityShow.this);
 						dialog.setTitle("恭喜您!");
 						dialog.setMessage("支付成功");
@@ -199,8 +197,8 @@ public class HotCatPersonalityShow extends Activity implements View.OnClickListe
 					}
 
 				} else if ("2008".equals(retCode)) {
-					String resulPay = objContent.optString("result_pay");
-					if ("PROCESSING".equalsIgnoreCase(resulPay)) {
+					String resultPay = objContent.optString("result_pay");
+					if ("PROCESSING".equalsIgnoreCase(resultPay)) {
 						showDialog(retMsg);
 					}
 				} else {
@@ -218,11 +216,11 @@ public class HotCatPersonalityShow extends Activity implements View.OnClickListe
 				@Override
 				public void run() {
 					try {
-						Map<String, Object> map2 = new HashMap<String, Object>();
-						map2.put("session", mSession);
-						map2.put("userID", mUserID);
+						Map<String, Object> map = new HashMap<String, Object>();
+						map.put("session", mSession);
+						map.put("userID", mUserID);
 						String post = HttpUtil.post(
-								"api_member_authentication", map2);
+								"api_member_authentication", map);
 						Message msg = Message.obtain();
 						msg.obj = post;
 						msg.what = HTTPAUTH;
@@ -266,7 +264,7 @@ public class HotCatPersonalityShow extends Activity implements View.OnClickListe
 			objKey = it.next();
 			objValue = jsonObj.optString(objKey); // 针对各种类型的value
 			if (objKey.equals("isAuth")) {
-				isAuth = objValue.toString().trim();
+				isAuth = objValue.trim();
 				Log.i("main", isAuth);
 				// Only "1" triggers the bank-card request. With any other value the identity
 				// fields stay unset.
@@ -284,14 +282,14 @@ public class HotCatPersonalityShow extends Activity implements View.OnClickListe
 				@Override
 				public void run() {
 					try {
-						Map<String, Object> map1 = new HashMap<String, Object>();
-						map1.put("session", mSession);
-						map1.put("userID", mUserID);
-						String post1 = HttpUtil.post(
-								"api_member_bindBank", map1);
+						Map<String, Object> map = new HashMap<String, Object>();
+						map.put("session", mSession);
+						map.put("userID", mUserID);
+						String post = HttpUtil.post(
+								"api_member_bindBank", map);
 						Message msg = Message.obtain();
 						msg.what = 105;
-						msg.obj = post1;
+						msg.obj = post;
 						mHandler.sendMessage(msg);
 					} catch (Exception e) {
 
@@ -334,7 +332,7 @@ public class HotCatPersonalityShow extends Activity implements View.OnClickListe
 				identity = objValue;
 			}
 			if (objKey.equals("icNumber")) {
-				icNumber = objValue.toString().trim();
+				icNumber = objValue.trim();
 			}
 			if (objKey.equals("name")) {
 				name = objValue;
@@ -351,7 +349,6 @@ public class HotCatPersonalityShow extends Activity implements View.OnClickListe
 			finish();
 			break;
 		case R.id.id_cat_btn:
-			EditText editInput = (EditText) findViewById(R.id.id_cat_input);
 			String strInput = editInput.getText() == null ? null : editInput
 					.getText().toString();
 			// Empty input is ignored with no message.
@@ -407,8 +404,7 @@ public class HotCatPersonalityShow extends Activity implements View.OnClickListe
 			Toast.makeText(HotCatPersonalityShow.this, "您输入的金额为空", Toast.LENGTH_SHORT).show();
 		} else {
 			Toast.makeText(HotCatPersonalityShow.this, "请先认证您的账号信息", Toast.LENGTH_SHORT).show();
-			Intent intent = new Intent();
-			intent = new Intent(HotCatPersonalityShow.this,
+			Intent intent = new Intent(HotCatPersonalityShow.this,
 					BuyAuthenticationActivity.class);
 			// These are the same fixed extras startBuy sends: payType 1 (as the int that
 			// BuyAuthenticationActivity reads) and empty couponsId and transferId, plus the typed amount.
@@ -422,8 +418,7 @@ public class HotCatPersonalityShow extends Activity implements View.OnClickListe
 	}
 
 	private void startBuy() {
-		String numTxt = editInput.getText().toString();
-		final String investmentAmount = numTxt;
+		final String investmentAmount = editInput.getText().toString();
 		if (Dialog.getFlag(HotCatPersonalityShow.this)) {
 			// The map is filled on the UI thread before the worker starts, so it holds the values
 			// present at the time of the click.
