@@ -361,14 +361,8 @@ public class HotCatPersonalityShow extends Activity implements View.OnClickListe
 					Toast.makeText(HotCatPersonalityShow.this, "金额格式不正确", Toast.LENGTH_SHORT).show();
 					break;
 				}
-				// Splitting on "" and joining the pieces back gives the same text as mCatMoney.
 				// The threshold must be a plain integer string for Integer.valueOf.
-				String[] split = mCatMoney.split("");
-				StringBuffer sb = new StringBuffer();
-				for (int i = 0; i < split.length; i++) {
-					sb.append(split[i]);
-				}
-				int money = Integer.valueOf(sb.toString());
+				int money = Integer.valueOf(mCatMoney);
 				// For example, with a threshold of "100", an input of 300 proceeds to toBuy, while
 				// 250 shows the multiple-of-100 toast.
 				if (inputNum % money == 0) {
