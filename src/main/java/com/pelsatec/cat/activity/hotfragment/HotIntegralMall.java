@@ -58,7 +58,7 @@ public class HotIntegralMall extends Activity implements PullToRefreshListView.I
 			case 101:
 				onRefreshNum();
 				break;
-			case 9999:
+			case mTxtNum:
 				if (msg.obj != null) {
 					onEndRefreshNum(msg.obj.toString());
 				}
@@ -81,7 +81,7 @@ public class HotIntegralMall extends Activity implements PullToRefreshListView.I
 			mTxtIntegralMallNum.setText(integralMallBean.getScores()+ "");
 			mScores = integralMallBean.getScores();
 		} else {
-			Dialog.show(obj == null ? null : (Header) obj, this, "确定", false);
+			Dialog.show((Header) obj, this, "确定", false);
 		}
 
 	}
@@ -91,7 +91,7 @@ public class HotIntegralMall extends Activity implements PullToRefreshListView.I
 	 * api_member_malls again under code 9999.
 	 */
 	protected void onRefreshNum() {
-		myHandler.sendEmptyMessage(9999);
+		myHandler.sendEmptyMessage(mTxtNum);
 	}
 
 	/**
@@ -110,7 +110,7 @@ public class HotIntegralMall extends Activity implements PullToRefreshListView.I
 			mHotIntegralMallAdapter.notifyDataSetChanged();
 			mListView.setSelection((mCurPage-1)*mPageSize+1);
 		} else {
-			Dialog.show(obj == null ? null : (Header) obj, this, "确定", false);
+			Dialog.show((Header) obj, this, "确定", false);
 		}
 	}
 	
@@ -170,7 +170,7 @@ public class HotIntegralMall extends Activity implements PullToRefreshListView.I
 		
 		// One builder is shared by every click. Each click overwrites the title and buttons before
 		// show().
-		myDialog = new AlertDialog.Builder(this);
+		dialogBuilder = new AlertDialog.Builder(this);
 		
 		mHotIntegralMallAdapter = new HotIntegralMallAdapter(this, mLists);
 		mListView.setAdapter(mHotIntegralMallAdapter);
@@ -178,11 +178,11 @@ public class HotIntegralMall extends Activity implements PullToRefreshListView.I
 
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View view,
-					final int postion, long mlong) {
+					final int position, long id) {
 				// Position 0 is the row ahead of the data, so row n maps to mLists index n-1.
-				final	Map<String, Object> map = mLists.get(postion-1);
-				myDialog.setTitle(map.get("title") + "\n需要" + map.get("scores")+"积分");
-				myDialog.setPositiveButton("确定",
+				final Map<String, Object> map = mLists.get(position-1);
+				dialogBuilder.setTitle(map.get("title") + "\n需要" + map.get("scores")+"积分");
+				dialogBuilder.setPositiveButton("确定",
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int whichButton) {
@@ -203,14 +203,14 @@ public class HotIntegralMall extends Activity implements PullToRefreshListView.I
 								dialog.dismiss();
 							}
 						});
-				myDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+				dialogBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
 				});
-				myDialog.show();
+				dialogBuilder.show();
 			}
 		});
 	}
@@ -283,7 +283,7 @@ public class HotIntegralMall extends Activity implements PullToRefreshListView.I
 				msg101.obj = str101;
 				msg101.sendToTarget();
 				break;
-			case 9999:
+			case mTxtNum:
 				Map<String, Object> map9999 = new HashMap<String, Object>();
 				map9999.put("session", session);
 				map9999.put("userID", userid);
@@ -296,7 +296,7 @@ public class HotIntegralMall extends Activity implements PullToRefreshListView.I
 					e.printStackTrace();
 				}
 				Message msg9999 = mHandler.obtainMessage();
-				msg9999.what = 9999;
+				msg9999.what = mTxtNum;
 				msg9999.obj = str9999;
 				msg9999.sendToTarget();
 				break;
@@ -359,6 +359,6 @@ public class HotIntegralMall extends Activity implements PullToRefreshListView.I
 	private TextView mTxtIntegralMallNum;
 	private int mScores = 0;
 	private static final int mTxtNum = 9999;
-	private AlertDialog.Builder myDialog;
+	private AlertDialog.Builder dialogBuilder;
 
 }
