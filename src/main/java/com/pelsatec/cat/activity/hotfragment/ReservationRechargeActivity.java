@@ -122,10 +122,10 @@ public class ReservationRechargeActivity extends Activity implements
 						map.put("session", mSession);
 						map.put("userID", mUserID);
 						map.put("subscribeID", subscribeID);
-						String getUrl = HttpUtil.post("api_member_subscribeSubmit", map);
+						String reply = HttpUtil.post("api_member_subscribeSubmit", map);
 						Message msg = Message.obtain();
 						msg.what = 105;
-						msg.obj = getUrl;
+						msg.obj = reply;
 						mHandler.sendMessage(msg);
 					} catch (Exception e) {
 					}
@@ -142,10 +142,10 @@ public class ReservationRechargeActivity extends Activity implements
 						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("session", mSession);
 						map.put("userID", mUserID);
-						String getUrl = HttpUtil
+						String reply = HttpUtil
 								.post("api_member_authentication", map);
 						Message msg = Message.obtain();
-						msg.obj = getUrl;
+						msg.obj = reply;
 						msg.what = HTTPAUTH;
 						mHandler.sendMessage(msg);
 					} catch (Exception e) {
@@ -191,7 +191,7 @@ public class ReservationRechargeActivity extends Activity implements
 			String objKey = iterator.next();
 			String objValue = json.optString(objKey);
 			if (objKey.equals("intmentRecordId")) {
-				intmentRecordId=objValue.toString().trim();
+				intmentRecordId=objValue.trim();
 			}
 		}
 	}
@@ -230,7 +230,7 @@ public class ReservationRechargeActivity extends Activity implements
 			String objKey = iterator.next();
 			String objValue = json.optString(objKey);
 			if (objKey.equals("isAuth")) {
-				isAuth=objValue.toString().trim();
+				isAuth=objValue.trim();
 				if("1".equals(isAuth)){
 					httpInfo();
 				}
@@ -275,7 +275,7 @@ public class ReservationRechargeActivity extends Activity implements
 				identity=objValue;
 			}
 			if (objKey.equals("icNumber")) {
-				icNumber=objValue.toString().trim();
+				icNumber=objValue.trim();
 			}
 			if (objKey.equals("name")) {
 				name=objValue;
@@ -291,11 +291,11 @@ public class ReservationRechargeActivity extends Activity implements
 						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("session", mSession);
 						map.put("userID", mUserID);
-						String getUrl = HttpUtil
+						String reply = HttpUtil
 								.post("api_member_bindBank", map);
 						Message msg = Message.obtain();
 						msg.what = HTTPINFO;
-						msg.obj = getUrl;
+						msg.obj = reply;
 						mHandler.sendMessage(msg);
 					} catch (Exception e) {
 					}
@@ -327,14 +327,14 @@ public class ReservationRechargeActivity extends Activity implements
 	 * not a multiple, and 50 is rejected as below the start.
 	 */
 	private void reCharge(){
-		String getnomey = money.getText().toString().trim();
-		if (getnomey == null || ("").equals(getnomey)) {
+		String amount = money.getText().toString().trim();
+		if (amount == null || ("").equals(amount)) {
 			Toast.makeText(ReservationRechargeActivity.this, "输入不能为空！",
 					Toast.LENGTH_SHORT).show();
 		} else {
 			int editMoney;
 			try {
-				editMoney = Integer.parseInt(getnomey);
+				editMoney = Integer.parseInt(amount);
 			} catch (NumberFormatException e) {
 				// 超出 int 的金额
 				Toast.makeText(ReservationRechargeActivity.this, "金额格式不正确！",
@@ -376,13 +376,12 @@ public class ReservationRechargeActivity extends Activity implements
 	 * AuthenticationActivity.
 	 */
 	private void toAuth() {
-		String getnomey = money.getText().toString().trim();
+		String amount = money.getText().toString().trim();
 		Toast.makeText(ReservationRechargeActivity.this, "先认证您的账号信息",
 				Toast.LENGTH_SHORT).show();
-		Intent intent = new Intent();
-		intent = new Intent(ReservationRechargeActivity.this,
+		Intent intent = new Intent(ReservationRechargeActivity.this,
 				AuthenticationActivity.class);
-		intent.putExtra("money", getnomey);
+		intent.putExtra("money", amount);
 		startActivity(intent);
 	}
 
@@ -392,12 +391,12 @@ public class ReservationRechargeActivity extends Activity implements
 	 * answer has arrived.
 	 */
 	private void toCharge() {
-		String getnomey = money.getText().toString().trim();
+		String amount = money.getText().toString().trim();
 		if (Dialog.getFlag(ReservationRechargeActivity.this)) {
 			final Map<String, Object> map = new HashMap<String, Object>();
 			map.put("session", mSession);
 			map.put("userID", mUserID);
-			map.put("money", getnomey);
+			map.put("money", amount);
 			map.put("name", name);
 			map.put("identity", identity);
 			map.put("icNumber", icNumber);
@@ -405,9 +404,9 @@ public class ReservationRechargeActivity extends Activity implements
 			new Thread(new Runnable() {
 				public void run() {
 					try {
-						String getUrl = HttpUtil.post("api_member_recharge", map);
+						String reply = HttpUtil.post("api_member_recharge", map);
 						Message msg = Message.obtain();
-						msg.obj = getUrl;
+						msg.obj = reply;
 						msg.what = HTTPCHARGE;
 						mHandler.sendMessage(msg);
 					} catch (Exception e) {
@@ -521,8 +520,8 @@ public class ReservationRechargeActivity extends Activity implements
 				// ret_msg. Both dialogs finish the screen when confirmed.
 				if ("0000".equals(retCode)) {
 
-					String resulPay = objContent.optString("result_pay");
-					if ("SUCCESS".equalsIgnoreCase(resulPay)) {
+					String resultPay = objContent.optString("result_pay");
+					if ("SUCCESS".equalsIgnoreCase(resultPay)) {
 						successDialog();
 					}else {
 						showDialog(retMsg);
@@ -531,8 +530,8 @@ public class ReservationRechargeActivity extends Activity implements
 
 					// For "2008", only PROCESSING shows a message. Other result_pay values under
 					// this code show nothing.
-					String resulPay = objContent.optString("result_pay");
-					if ("PROCESSING".equalsIgnoreCase(resulPay)) {
+					String resultPay = objContent.optString("result_pay");
+					if ("PROCESSING".equalsIgnoreCase(resultPay)) {
 						showDialog(retMsg);
 					}
 				}else {
