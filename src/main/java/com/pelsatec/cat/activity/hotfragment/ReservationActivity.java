@@ -60,8 +60,7 @@ public class ReservationActivity extends Activity implements
 				header = AnalysisUtil.getHeader(msg.obj.toString());
 				if (header != null && "0".equals(header.getOperTag())) {
 					try {
-						String s = msg.obj.toString();
-						setData(s);
+						setData(msg.obj.toString());
 					} catch (Exception e) {
 					}
 				} else {
@@ -142,11 +141,11 @@ public class ReservationActivity extends Activity implements
 			e.printStackTrace();
 		}
 
-		Iterator it = jsonObj.keys();
+		Iterator<String> it = jsonObj.keys();
 		// 遍历jsonObject的键
 		while (it.hasNext()) {
-			String key = (String) it.next();
-			String value = (String) jsonObj.optString(key);
+			String key = it.next();
+			String value = jsonObj.optString(key);
 			if (key.equals("data")) {
 				getDataList(value);
 			}
@@ -168,11 +167,11 @@ public class ReservationActivity extends Activity implements
 			e.printStackTrace();
 		}
 
-		Iterator it = jsonObj.keys();
+		Iterator<String> it = jsonObj.keys();
 		// 遍历jsonObject的键
 		while (it.hasNext()) {
-			String key = (String) it.next();
-			String value = (String) jsonObj.optString(key);
+			String key = it.next();
+			String value = jsonObj.optString(key);
 			if (key.equals("list")) {
 				JSONArray jsonArray = null;
 				try {
