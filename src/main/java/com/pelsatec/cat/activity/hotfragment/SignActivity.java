@@ -43,7 +43,7 @@ public class SignActivity extends Activity implements View.OnClickListener {
 	 * True only when the server reports today as not yet signed ("0"). Pressing the button sends
 	 * the sign request only when this is true.
 	 */
-	private boolean flag =false;
+	private boolean canSign =false;
 	private MyHandler myHandler;
 	
 	@Override
@@ -84,24 +84,24 @@ public class SignActivity extends Activity implements View.OnClickListener {
 			if(obj instanceof SignInfoBean){
 				SignInfoBean sb = (SignInfoBean)obj;
 				if(null != sb){
-					signDays.setText(new StringBuilder().append(sb.getSignDays()).append("天").toString());
+					signDays.setText(sb.getSignDays() + "天");
 					signBtn.setClickable(true);
 					if("0".equals(sb.getIsTodaySign())){
-						flag = true;
+						canSign = true;
 						signBtn.setBackgroundResource(R.drawable.sign_btn_on);
 					}else if("1".equals(sb.getIsTodaySign())){
-						flag = false;
+						canSign = false;
 						signBtn.setBackgroundResource(R.drawable.sign_btn_off);
 					}
 				}
 			}else if(obj instanceof SignBean){
 				SignBean sb = (SignBean)obj;
 				if(null != sb){
-					signDays.setText(new StringBuilder().append(sb.getDays()).append("天").toString());
+					signDays.setText(sb.getDays() + "天");
 					signBtn.setClickable(true);
 					
 					Toast.makeText(SignActivity.this, "获的" + sb.getScores() +"积分", Toast.LENGTH_SHORT).show();
-					flag = false;
+					canSign = false;
 					signBtn.setBackgroundResource(R.drawable.sign_btn_off);
 				}
 			}
@@ -168,10 +168,10 @@ public class SignActivity extends Activity implements View.OnClickListener {
 		ClickUtil.onClickEvent(this, "sign", "click", String.valueOf(v.getId()));
 		switch (v.getId()) {
 		case R.id.id_action_right_layout:
-			Intent intent_exchange = new Intent();
-			intent_exchange.setClass(SignActivity.this,
+			Intent intent = new Intent();
+			intent.setClass(SignActivity.this,
 					HotIntegralMall.class);
-			startActivity(intent_exchange);
+			startActivity(intent);
 			overridePendingTransition(R.anim.new_activity_in_from_right,
 					R.anim.new_activity_out_to_left);
 			break;
@@ -181,7 +181,7 @@ public class SignActivity extends Activity implements View.OnClickListener {
 					R.anim.close_activity_out_to_left);
 			break;
 		case R.id.sign_btn:
-			if(flag){
+			if(canSign){
 				if(Dialog.getFlag(this)){
 					myHandler.sendEmptyMessage(100);
 				}else{
@@ -204,48 +204,48 @@ public class SignActivity extends Activity implements View.OnClickListener {
 	class MyHandler extends Handler{
 		private Handler mHandler;
 		
-		public MyHandler(Handler h,Looper l) {
-			super(l);
-			mHandler=h;
+		public MyHandler(Handler handler,Looper looper) {
+			super(looper);
+			mHandler=handler;
 		}
 		
 		@Override
 		public void handleMessage(Message msg) {
-			String getUrl = null;
+			String reply = null;
 			String userID = LoginService.getString(SignActivity.this,
 					"userID", null);
-			String mSession = LoginService.getSession(SignActivity.this,
+			String session = LoginService.getSession(SignActivity.this,
 					"session", null);
 			final Map<String, Object> map = new HashMap<String, Object>();
 			Message back_msg;
 			switch (msg.what) {
 			case 100:
 				if(Dialog.getFlag(SignActivity.this)){
-					map.put("session", mSession);
+					map.put("session", session);
 					map.put("userID", userID);
 					try {
-						getUrl = HttpUtil.post("api_member_sign", map);
+						reply = HttpUtil.post("api_member_sign", map);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					back_msg =Message.obtain();
 					back_msg.what =100;
-					back_msg.obj=getUrl;
+					back_msg.obj=reply;
 					mHandler.sendMessage(back_msg);
 				}
 				break;
 			case 101:
 				if(Dialog.getFlag(SignActivity.this)){
-					map.put("session", mSession);
+					map.put("session", session);
 					map.put("userID", userID);
 					try {
-						getUrl = HttpUtil.post("api_member_signInfo", map);
+						reply = HttpUtil.post("api_member_signInfo", map);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					back_msg =Message.obtain();
 					back_msg.what =101;
-					back_msg.obj=getUrl;
+					back_msg.obj=reply;
 					mHandler.sendMessage(back_msg);
 				}
 				break;
