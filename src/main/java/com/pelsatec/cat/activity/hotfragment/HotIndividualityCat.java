@@ -44,13 +44,13 @@ public class HotIndividualityCat extends Activity implements View.OnClickListene
 	
 	private TextView popNumTv;
 	private List<TextView> mListTxtViews;
-	private List<Map<String, Object>> mAllView;
+	private List<Map<String, Object>> mTags;
 	private TextView txtView;
 	private List<TextView> mSelTxtViews; 
 	
 	private HandlerThread mThread;
 	private MyHandler myHandler;
-	private int[] mArray;
+	private int[] mColors;
 	
 	/**
 	 * Runs on the main looper and receives the raw server reply from MyHandler: 100 carries the
@@ -62,13 +62,11 @@ public class HotIndividualityCat extends Activity implements View.OnClickListene
 			switch (msg.what) {
 			case 100:
 				// 返回第一页的数据
-				Object obj1 = msg.obj == null ? null : AnalysisUtil.getHotIndividualityCat(msg.obj.toString());
-				setData(obj1);
+				setData(msg.obj == null ? null : AnalysisUtil.getHotIndividualityCat(msg.obj.toString()));
 				break;
 			case 101:
 				// 返回结果
-				Object obj2 = msg.obj == null ? null : AnalysisUtil.getHotCatPersonality(msg.obj.toString());
-				setDataToNext(obj2);
+				setDataToNext(msg.obj == null ? null : AnalysisUtil.getHotCatPersonality(msg.obj.toString()));
 				break;
 			
 			default:
@@ -121,54 +119,50 @@ public class HotIndividualityCat extends Activity implements View.OnClickListene
 	 */
 	protected void setDataToNext(Object object) {
 		if( object instanceof HotCatPersonality ){
-			HotCatPersonality mCatBean = (HotCatPersonality) object;
+			HotCatPersonality personality = (HotCatPersonality) object;
 			Intent showIntent = new Intent(this, HotIndividualityCatCenter.class);
-			showIntent.putExtra("personality", mCatBean);
+			showIntent.putExtra("personality", personality);
 			startActivity(showIntent);
 		}else {
 			// 错误处理
-			Header error = object == null ? null : (Header) object;
-			Dialog.show(error, this, "确定", false);
+			Dialog.show((Header) object, this, "确定", false);
 		}
 	}
 
 	/**
 	 * Only the first mListTxtViews.size() entries (8) are shown, and extra server entries are
-	 * ignored. mArray also has 8 slots, so mArray[i] stays in range.
+	 * ignored. mColors also has 8 slots, so mColors[i] stays in range.
 	 */
 	protected void setData(Object object) {
 		if( object instanceof HotIndividualityCatBean ){
 			HotIndividualityCatBean catBean = (HotIndividualityCatBean) object;
 			popNumTv.setText("小猫已成功为" + catBean.getCount() + "位用户私人订制");
 			
-			mAllView = null;
 			// 第一页的数据
-			mAllView = catBean.getList();
+			mTags = catBean.getList();
 			
 			// 颜色随机
-			mArray = null;
-			mArray = getRandom();
+			mColors = getRandom();
 			
-			for( int i = 0; i < mAllView.size() ; i++ ){
+			for( int i = 0; i < mTags.size() ; i++ ){
 				if( i < mListTxtViews.size() ){
 					// 每个标签的值--- text
-					TextView txtView = mListTxtViews.get(i);
-					Map<String,Object> map = mAllView.get(i);
-					txtView.setText( map.get("title") == null ? "" : map.get("title").toString() );
-					setBgForTxt(txtView, mArray[i]);
+					TextView labelView = mListTxtViews.get(i);
+					Map<String,Object> map = mTags.get(i);
+					labelView.setText( map.get("title") == null ? "" : map.get("title").toString() );
+					setBgForTxt(labelView, mColors[i]);
 				}
 			}
 		}else {
 			// 错误处理
-			Header error = object == null ? null : (Header) object;
-			Dialog.show(error, this, "确定", false);
+			Dialog.show((Header) object, this, "确定", false);
 		}
 		
 	}
 	
 	// 设置textView选中的bg 和每次刷新的颜色
-	private void setBgForTxt(TextView txtView,int vaule){
-		switch (vaule) {
+	private void setBgForTxt(TextView txtView,int value){
+		switch (value) {
 		case 0:
 			txtView.setBackgroundResource(R.drawable.cat_bg1);
 			break;
@@ -208,15 +202,14 @@ public class HotIndividualityCat extends Activity implements View.OnClickListene
 	private void addTxtViews(View view,int position){
 		if( mSelTxtViews == null ){
 			mSelTxtViews = new ArrayList<TextView>();
-		}else if( mSelTxtViews.size() >= 3 && !mSelTxtViews.contains((TextView)view)  ){
+		}else if( mSelTxtViews.size() >= 3 && !mSelTxtViews.contains(view)  ){
 			  Toast.makeText(this, "最多选三个标签", Toast.LENGTH_SHORT).show();
-		}else if( mSelTxtViews.contains(((TextView)view)) ){
+		}else if( mSelTxtViews.contains(view) ){
 			// 取消选中
-			int vaule = position;
 			// Deselecting uses the slot position as the colour value, so the restored background
-			// follows the position rather than mArray.
-			setBgForTxt((TextView) view,vaule);
-			mSelTxtViews.remove(((TextView)view));
+			// follows the position rather than mColors.
+			setBgForTxt((TextView) view,position);
+			mSelTxtViews.remove(view);
 		}else{
 			// 可以加入
 			mSelTxtViews.add( (TextView)view );
@@ -268,7 +261,7 @@ public class HotIndividualityCat extends Activity implements View.OnClickListene
 		TextView txt6 = (TextView) findViewById(R.id.id_hot_bottom_left);
 		TextView txt7 = (TextView) findViewById(R.id.id_hot_bottom_center);
 		TextView txt8 = (TextView) findViewById(R.id.id_hot_bottom_right);
-		TextView refresTv = (TextView) findViewById(R.id.id_hot_refresh);
+		TextView refreshTv = (TextView) findViewById(R.id.id_hot_refresh);
 		popNumTv = (TextView) findViewById(R.id.home_indi_cat_bottom_text);
 		
 		findViewById(R.id.id_individuality_cat_bitme).setOnClickListener(this);
@@ -291,7 +284,7 @@ public class HotIndividualityCat extends Activity implements View.OnClickListene
 		mListTxtViews.add(txt7);
 		mListTxtViews.add(txt8);
 		
-		refresTv.setOnClickListener(this);
+		refreshTv.setOnClickListener(this);
 	}
 	
 	@Override
@@ -347,12 +340,11 @@ public class HotIndividualityCat extends Activity implements View.OnClickListene
 		}else{
 			// Each selected label's text is matched against the values of every label map. A match
 			// contributes one character to bBuffer.
-			if( mAllView != null ){
-				for( int i = 0 ; i < mAllView.size() ; i++ ){
-					Map<String, Object> map = mAllView.get(i);
+			if( mTags != null ){
+				for( int i = 0 ; i < mTags.size() ; i++ ){
+					Map<String, Object> map = mTags.get(i);
 					for( int k = 0 ; k < mSelTxtViews.size() ; k++ ){
-						boolean falg = map.containsValue(mSelTxtViews.get(k).getText().toString());
-						if( falg ){
+						if( map.containsValue(mSelTxtViews.get(k).getText().toString()) ){
 							// Only the last character of the first comma-separated piece of the
 							// map's string form is kept. For example, "{id=5, title=x}" gives "5",
 							// so the value must fit in one character.
