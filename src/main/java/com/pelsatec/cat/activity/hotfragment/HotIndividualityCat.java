@@ -405,36 +405,36 @@ public class HotIndividualityCat extends Activity implements View.OnClickListene
 			switch (msg.what) {
 			case 100:
 				// 初始化信息
-				String string = null;
+				String tagsReply = null;
 				Map<String,Object> map = new HashMap<String, Object>();
 				map.put("session", sSessionCode);
 				map.put("userID", userID);
 				try {
-					string = HttpUtil.post("api_public_tags",map);
+					tagsReply = HttpUtil.post("api_public_tags",map);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				Message msg1 = mHandler.obtainMessage();
-				msg1.what = 100;
-				msg1.obj = string;
-				msg1.sendToTarget();
+				Message tagsMsg = mHandler.obtainMessage();
+				tagsMsg.what = 100;
+				tagsMsg.obj = tagsReply;
+				tagsMsg.sendToTarget();
 				break;
 			case 101:
 				// 上传选中的标签
-				String string1 = null;
-				Map<String,Object> map1 = new HashMap<String, Object>();
-				map1.put("session", sSessionCode);
-				map1.put("userID", userID);
-				map1.put("tags", msg.obj);
+				String personalityReply = null;
+				Map<String,Object> personalityMap = new HashMap<String, Object>();
+				personalityMap.put("session", sSessionCode);
+				personalityMap.put("userID", userID);
+				personalityMap.put("tags", msg.obj);
 				try {
-					string1 = HttpUtil.post("api_member_personality", map1);
+					personalityReply = HttpUtil.post("api_member_personality", personalityMap);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				Message msg2 = mHandler.obtainMessage();
-				msg2.what = 101;
-				msg2.obj = string1;
-				msg2.sendToTarget();
+				Message personalityMsg = mHandler.obtainMessage();
+				personalityMsg.what = 101;
+				personalityMsg.obj = personalityReply;
+				personalityMsg.sendToTarget();
 				break;
 			default:
 				break;
