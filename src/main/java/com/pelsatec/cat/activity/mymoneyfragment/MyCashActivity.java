@@ -254,7 +254,7 @@ public class MyCashActivity extends Activity implements View.OnClickListener {
 	protected void queryName(String string) {
 		// The branch query sends the selected city's code, so both selections are required first.
 		if (mCurProBean == null || mCurCitBean == null) {
-			Toast.makeText(MyCashActivity.this, "请选择开户行", 0).show();
+			Toast.makeText(MyCashActivity.this, "请选择开户行", Toast.LENGTH_SHORT).show();
 		} else {
 
 			if (mCashInput.getText() != null) {
@@ -291,7 +291,7 @@ public class MyCashActivity extends Activity implements View.OnClickListener {
 		case R.id.id_cash_next:
 			String input = mCashInput.getText().toString();
 			if (input == null || "".equals(input.trim())) {
-				Toast.makeText(this, "请输入提现金额", 0).show();
+				Toast.makeText(this, "请输入提现金额", Toast.LENGTH_SHORT).show();
 			} else {
 				// The current province and city are saved so init can restore them on the next
 				// launch.
@@ -364,27 +364,27 @@ public class MyCashActivity extends Activity implements View.OnClickListener {
 
 				mEmptyView.setVisibility(View.VISIBLE);
 
-				List<Map<String, Object>> list2 = cashBean.getList();
+				List<Map<String, Object>> branches = cashBean.getList();
 				// A null or empty result becomes one placeholder row with prcptcd "0", so the
 				// picker always has an entry to show.
-				if (list2 == null) {
-					list2 = new ArrayList<Map<String, Object>>();
+				if (branches == null) {
+					branches = new ArrayList<Map<String, Object>>();
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("brabank_name", "查询结果为空");
 					map.put("prcptcd", "0");
-					list2.add(map);
-				}else if (list2.size() == 0) {
+					branches.add(map);
+				}else if (branches.size() == 0) {
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("brabank_name", "查询结果为空");
 					map.put("prcptcd", "0");
-					list2.add(map);
+					branches.add(map);
 				}
-				mEmptyView.setData(list2);
+				mEmptyView.setData(branches);
 				break;
 			}
 		}else{
 			Header header = (Header) obj;
-			Dialog.show(header == null ? null:header,this,"确定",false);
+			Dialog.show(header,this,"确定",false);
 		}
 
 	}
@@ -537,20 +537,18 @@ public class MyCashActivity extends Activity implements View.OnClickListener {
 				obj = AnalysisUtil.getInitCashAddress(msg.obj.toString());
 				show(obj,101);
 				break;
-			// These literals must stay equal to mCLoad, mName and mTiXian, which the worker uses
-			// as reply codes.
-			case 103:
+			case mCLoad:
 				obj = AnalysisUtil.getInitCashAddress(msg.obj.toString());
 				show(obj, mCLoad);
 				break;
-			case 104:
+			case mName:
 				obj = AnalysisUtil.getCashQueryBank(msg.obj.toString());
 				show(obj, mName);
 				break;
-			case 105:
+			case mTiXian:
 				Utils.closeDialog();
 				obj = AnalysisUtil.getHeader(msg.obj.toString());
-				Dialog.show(obj==null?null:(Header)obj, MyCashActivity.this, "确定", false);
+				Dialog.show((Header) obj, MyCashActivity.this, "确定", false);
 				break;
 			}
 		}
