@@ -137,12 +137,7 @@ public class CouponsActivity extends Activity implements View.OnClickListener, P
 			}
 		}else{
 			// A null reply is passed on to Dialog.show as a null header.
-			Header header = null;
-			if(obj == null)
-				header = null;
-			else
-				header = (Header)obj;
-			Dialog.show(header, this, "确定", true);
+			Dialog.show((Header) obj, this, "确定", true);
 		}
 	}
 

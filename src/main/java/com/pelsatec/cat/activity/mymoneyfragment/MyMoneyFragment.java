@@ -195,13 +195,7 @@ public class MyMoneyFragment extends Fragment implements View.OnClickListener, P
 			todayTv.setText(balanceShowBean.getTodayIncome());
 			incomeTv.setText(balanceShowBean.getTotalIncome());
 		}else {
-			Header header;
-			if(obj==null){
-				header = null;
-			}else{
-				header = (Header) obj;
-			}
-			Dialog.show(header, getActivity(), "确定", false);
+			Dialog.show((Header) obj, getActivity(), "确定", false);
 		}
 	}
 
