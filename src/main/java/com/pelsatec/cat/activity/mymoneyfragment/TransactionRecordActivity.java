@@ -36,7 +36,7 @@ import java.util.Map;
 public class TransactionRecordActivity extends Activity implements View.OnClickListener, PullToRefreshListView.IXListViewListener {
 	private PullToRefreshListView mListView;
 	private List<Map<String, Object>> mList;
-	private MyTransRecordAdapter mBalanceAdapter;
+	private MyTransRecordAdapter mRecordAdapter;
 	private int mCurPage = 1;
 	private int mTotalPage = -1;
 	private int mPageSize = 10;
@@ -71,7 +71,7 @@ public class TransactionRecordActivity extends Activity implements View.OnClickL
 				mTotalPage = recordBean.getTotalPage();
 				mLSList = recordBean.getList();
 				mList.addAll(mLSList);
-				mBalanceAdapter.notifyDataSetChanged();
+				mRecordAdapter.notifyDataSetChanged();
 				mListView.setSelection((mCurPage-1)*mPageSize+1);
 			}
 		} else {
@@ -79,7 +79,7 @@ public class TransactionRecordActivity extends Activity implements View.OnClickL
 			// with a single "确定" button. The page asked for goes back, so the next load asks
 			// for it again.
 			mCurPage--;
-			Dialog.show(obj == null?null:(Header)obj,this,"确定", false);
+			Dialog.show((Header) obj,this,"确定", false);
 		}
 	}
 	
@@ -127,8 +127,8 @@ public class TransactionRecordActivity extends Activity implements View.OnClickL
 		((TextView) findViewById(R.id.id_action_bar_center)).setText(R.string.mymoney_text_record);
 		
 		mList = new ArrayList<Map<String,Object>>();
-		mBalanceAdapter = new MyTransRecordAdapter(this, mList);
-		mListView.setAdapter(mBalanceAdapter);
+		mRecordAdapter = new MyTransRecordAdapter(this, mList);
+		mListView.setAdapter(mRecordAdapter);
 		mListView.setXListViewListener(this);
 		mListView.setPullLoadEnable(true);
 		mListView.setPullRefreshEnable(true);
