@@ -156,8 +156,8 @@ public class MyBalanceActivity extends Activity implements View.OnClickListener 
 			if (c != null) {
 				// Withdrawal opens only when the shown balance parses to more than zero; 0.00
 				// shows the toast.
-				Double dobuleUSB = Double.valueOf(c.toString());
-				if (dobuleUSB > 0) {
+				Double balance = Double.valueOf(c.toString());
+				if (balance > 0) {
 					i = new Intent(this, MyCashActivity.class);
 					startActivity(i);
 				} else {
