@@ -217,7 +217,7 @@ public class TicketListActivity extends Activity implements View.OnClickListener
 					// For example, with totalPage 3 the response to page 3 shows the toast and
 					// returns, skipping any keys not yet visited.
 					if (index >= totalPage) {
-						Toast.makeText(TicketListActivity.this, "已经没有更多了", 0)
+						Toast.makeText(TicketListActivity.this, "已经没有更多了", Toast.LENGTH_SHORT)
 								.show();
 						return;
 					}
