@@ -102,14 +102,13 @@ public class InvestDetailActivity extends Activity  implements
 			new Thread(new Runnable() {
 				public void run() {
 					try {
-						String urls = "api_member_investmentDetails";
-						String reault = HttpUtil.post(urls, map);
+						String result = HttpUtil.post("api_member_investmentDetails", map);
 						Message msg = Message.obtain();
 						// Tags the message so handleMessage can tell a response from other
 						// messages; arg2 carries the type it asked for.
 						msg.arg1 = ALL;
 						msg.arg2 = Integer.parseInt(type);
-						msg.obj = reault;
+						msg.obj = result;
 						mHandler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -211,12 +210,12 @@ public class InvestDetailActivity extends Activity  implements
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -278,7 +277,7 @@ public class InvestDetailActivity extends Activity  implements
 		// the lists are left unchanged.
 		Iterator<String> it = jsonObject.keys();
 		while (it.hasNext()) {
-		    String objKey = (String) it.next();
+		    String objKey = it.next();
 		    String objValue = null;
 		    try {
 		        objValue = jsonObject.getString(objKey);
@@ -302,7 +301,7 @@ public class InvestDetailActivity extends Activity  implements
 	    }
 	    Iterator<String> it = jsonObject.keys();
 	    while (it.hasNext()) {
-	        String objKey = (String) it.next();
+	        String objKey = it.next();
 	        String objValue = null;
 	        try {
 	            objValue = jsonObject.getString(objKey);
