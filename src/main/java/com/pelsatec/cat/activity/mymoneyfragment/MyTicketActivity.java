@@ -88,9 +88,9 @@ public class MyTicketActivity extends Activity implements View.OnClickListener,P
 		}
 		// Only the "data" key is used and other keys are ignored; the return value is false only
 		// when the whole body fails to parse.
-		Iterator<?> it = jsonObj.keys();
+		Iterator<String> it = jsonObj.keys();
 		while (it.hasNext()) {
-			String objKey = (String) it.next();
+			String objKey = it.next();
 			String objValue = jsonObj.optString(objKey);
 			if (objKey.equals("data")) {
 				getListData(objValue);
@@ -107,27 +107,27 @@ public class MyTicketActivity extends Activity implements View.OnClickListener,P
 			e.printStackTrace();
 			return false;
 		}
-		Iterator<?> it = jsonObj.keys();
+		Iterator<String> it = jsonObj.keys();
 		while (it.hasNext()) {
-			String objKey = (String) it.next();
+			String objKey = it.next();
 			try {
 				String objValue = jsonObj.optString(objKey);
 				if (objKey.equals("list")) {
-					JSONArray jsonAryRemmPlats = new JSONArray(objValue);
+					JSONArray jsonArray = new JSONArray(objValue);
 					// listItems holds only the page just received; pages build up in listItemsAll,
 					// which only onRefresh empties.
 					listItems.clear();
-					for (int i = 0; i < jsonAryRemmPlats.length(); i++) {
+					for (int i = 0; i < jsonArray.length(); i++) {
 						TicketItem item = new TicketItem();
-						JSONObject jsonObjRemPlats = jsonAryRemmPlats.getJSONObject(i);
-					    item.setCouponsName(jsonObjRemPlats.optString("couponsName"));
-					    item.setOverTime(jsonObjRemPlats.optString("overTime"));
-					    item.setValue(jsonObjRemPlats.optString("value"));
-					    item.setMenuId(jsonObjRemPlats.optString("menuId"));
-					    item.setTitle(jsonObjRemPlats.optString("title"));
-					    item.setTypeId(jsonObjRemPlats.optString("typeId"));
-					    item.setIsExpire(jsonObjRemPlats.optString("isExpire"));
-					    item.setStatus(jsonObjRemPlats.optString("status"));
+						JSONObject itemJson = jsonArray.getJSONObject(i);
+					    item.setCouponsName(itemJson.optString("couponsName"));
+					    item.setOverTime(itemJson.optString("overTime"));
+					    item.setValue(itemJson.optString("value"));
+					    item.setMenuId(itemJson.optString("menuId"));
+					    item.setTitle(itemJson.optString("title"));
+					    item.setTypeId(itemJson.optString("typeId"));
+					    item.setIsExpire(itemJson.optString("isExpire"));
+					    item.setStatus(itemJson.optString("status"));
 						listItems.add(item);
 					}
 					if(listItems.size() == 0){

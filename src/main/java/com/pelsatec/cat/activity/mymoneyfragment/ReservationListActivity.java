@@ -179,9 +179,9 @@ public class ReservationListActivity extends Activity implements View.OnClickLis
 			e.printStackTrace();
 			return false;
 		}
-		Iterator<?> it = jsonObj.keys();
+		Iterator<String> it = jsonObj.keys();
 		while (it.hasNext()) {
-			String objKey = (String) it.next();
+			String objKey = it.next();
 			String objValue = jsonObj.optString(objKey);
 			if (objKey.equals("data")) {
 				getListData(objValue);
@@ -198,9 +198,9 @@ public class ReservationListActivity extends Activity implements View.OnClickLis
 			e.printStackTrace();
 			return;
 		}
-		Iterator<?> it = jsonObj.keys();
+		Iterator<String> it = jsonObj.keys();
 		while (it.hasNext()) {
-			String objKey = (String) it.next();
+			String objKey = it.next();
 			try {
 				String objValue = jsonObj.optString(objKey);
 				// totalPage stays 0 until a reply carries it, so a load-more before then goes past
@@ -209,20 +209,20 @@ public class ReservationListActivity extends Activity implements View.OnClickLis
 					totalPage = Integer.parseInt(objValue);
 				}
 				if (objKey.equals("list")) {
-					JSONArray jsonAryRemmPlats = new JSONArray(objValue);
+					JSONArray jsonArray = new JSONArray(objValue);
 					// listItems holds one page; every page is appended to AlllistItems, which only
 					// onRefresh empties.
 					listItems.clear();
-					for (int i = 0; i < jsonAryRemmPlats.length(); i++) {
+					for (int i = 0; i < jsonArray.length(); i++) {
 						ReservationListItem item = new ReservationListItem();
-						JSONObject jsonObjRemPlats = jsonAryRemmPlats
+						JSONObject itemJson = jsonArray
 								.getJSONObject(i);
-						item.setAmount(jsonObjRemPlats.optString("amount"));
-						item.setExpectedReturn(jsonObjRemPlats
+						item.setAmount(itemJson.optString("amount"));
+						item.setExpectedReturn(itemJson
 								.optString("expectedReturn"));
-						item.setMaturityDate(jsonObjRemPlats
+						item.setMaturityDate(itemJson
 								.optString("maturityDate"));
-						item.setTitle(jsonObjRemPlats.optString("title"));
+						item.setTitle(itemJson.optString("title"));
 						listItems.add(item);
 					}
 
