@@ -52,7 +52,7 @@ public class MyTicketActivity extends Activity implements View.OnClickListener,P
 
 	private List<TicketItem> listItems = new ArrayList<TicketItem>();
 	private List<TicketItem> listItemsAll = new ArrayList<TicketItem>();
-	private TicketAdapter TicketAdapter;
+	private TicketAdapter ticketAdapter;
 	// 刷新次数
 	private static int refreshCnt = 0;
 	/**
@@ -144,9 +144,9 @@ public class MyTicketActivity extends Activity implements View.OnClickListener,P
 					} else {
 						// A new adapter is built on every non-empty response, so it always wraps
 						// the current listItemsAll.
-						TicketAdapter = new TicketAdapter(
+						ticketAdapter = new TicketAdapter(
 								MyTicketActivity.this, listItemsAll);
-						mlistView.setAdapter(TicketAdapter);
+						mlistView.setAdapter(ticketAdapter);
 						imgNull.setVisibility(View.GONE);
 					}
 				}
@@ -170,8 +170,8 @@ public class MyTicketActivity extends Activity implements View.OnClickListener,P
 		
 		mlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent();
 			    // Row positions run one ahead of listItemsAll, so position 1 maps to index 0.
 			    intent.putExtra("mCouponsId", listItemsAll.get(position-1).getCouponsId());
@@ -216,13 +216,13 @@ public class MyTicketActivity extends Activity implements View.OnClickListener,P
 	}
 	
 	// 请求数据
-	private void initData(String index2) {
+	private void initData(String pageIndex) {
 		// When Dialog.getFlag returns false, no request is sent and the list stays as it is.
 		if(Dialog.getFlag(MyTicketActivity.this)){
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("session", session);
 			map.put("userID", userID);
-			map.put("page", index2);
+			map.put("page", pageIndex);
 			map.put("pageSize", "20");
 			// The request runs off the main thread; on an exception nothing is sent to mHandler,
 			// so the list is left unchanged.
@@ -233,7 +233,7 @@ public class MyTicketActivity extends Activity implements View.OnClickListener,P
 						String result = HttpUtil.post("api_member_coupons", map);
 						Message msg = Message.obtain();
 						msg.arg1 = arg;
-						msg.arg2 = Integer.parseInt(index2);
+						msg.arg2 = Integer.parseInt(pageIndex);
 						msg.obj = result;
 						mHandler.sendMessage(msg);
 					} catch (Exception e) {
@@ -272,9 +272,9 @@ public class MyTicketActivity extends Activity implements View.OnClickListener,P
 				String pindex = Integer.toString(pageindex);
 				initData(pindex);
 				// 列表为空时尚未创建适配器
-				if (TicketAdapter != null) {
+				if (ticketAdapter != null) {
 					// This empties the visible list at once, before the page 1 reply arrives.
-					TicketAdapter.notifyDataSetChanged();
+					ticketAdapter.notifyDataSetChanged();
 				}
 				// The spinners stop as soon as the request starts, without waiting for the reply.
 				onLoad();
