@@ -287,7 +287,7 @@ public class InvestDetailSingleActivity extends Activity implements
 			} else if (objKey.equals("principal")) {
 				principal.setText(objValue + "元");
 			} else if (objKey.equals("anticipatedIncome")) {
-				anticipated.setText(objValue.toString() + "元");
+				anticipated.setText(objValue + "元");
 			} else if (objKey.equals("yesterdayIncome")) {
 				yesterday.setText(objValue + "元");
 			} else if (objKey.equals("dateOfInterest")) {
@@ -303,17 +303,17 @@ public class InvestDetailSingleActivity extends Activity implements
 			} else if (objKey.equals("bankCode")) {
 				bankcode.setText(objValue);
 			} else if (objKey.equals("whetherToTransfer")) {
-				whether = objValue.toString().trim();
+				whether = objValue.trim();
 			} else if (objKey.equals("projectId")) {
-				projectId = objValue.toString().trim();
+				projectId = objValue.trim();
 			} else if (objKey.equals("projectName")) {
 				topTv.setText(objValue);
 			} else if (objKey.equals("mrID")) {
-				mrID = objValue.toString().trim();
+				mrID = objValue.trim();
 			} else if (objKey.equals("transferStatus")) {
-				transStatue = objValue.toString().trim();
+				transStatue = objValue.trim();
 			} else if (objKey.equals("contractUrl")) {
-				url = objValue.toString().trim();
+				url = objValue.trim();
 			} else if (objKey.equals("isShow")) {
 				if ("0".equals(objValue.trim())) {// 0: 不展示购买协议, 1:展示 
 					deal.setVisibility(View.GONE);
