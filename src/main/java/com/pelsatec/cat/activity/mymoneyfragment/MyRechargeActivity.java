@@ -109,15 +109,15 @@ public class MyRechargeActivity extends Activity implements
 			new Thread(new Runnable() {
 				public void run() {
 					try {
-						Map<String, Object> map2 = new HashMap<String, Object>();
-						map2.put("session", mSession);
-						map2.put("userID", mUserID);
-						String string2 = HttpUtil.post(
-								"api_member_authentication", map2);
-						Message msg2 = Message.obtain();
-						msg2.obj = string2;
-						msg2.what = HTTPAUTH;
-						mHandler.sendMessage(msg2);
+						Map<String, Object> map = new HashMap<String, Object>();
+						map.put("session", mSession);
+						map.put("userID", mUserID);
+						String string = HttpUtil.post(
+								"api_member_authentication", map);
+						Message msg = Message.obtain();
+						msg.obj = string;
+						msg.what = HTTPAUTH;
+						mHandler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -244,7 +244,7 @@ public class MyRechargeActivity extends Activity implements
 			// Only "1" triggers loading the bank card; onClick treats every value except "0" as
 			// authenticated.
 			if (objKey.equals("isAuth")) {
-				isAuth = objValue.toString().trim();
+				isAuth = objValue.trim();
 				Log.i("main", isAuth);
 				if ("1".equals(isAuth))
 				{
@@ -260,15 +260,15 @@ public class MyRechargeActivity extends Activity implements
 				public void run() {
 					try {
 
-						Map<String, Object> map1 = new HashMap<String, Object>();
-						map1.put("session", mSession);
-						map1.put("userID", mUserID);
-						String string1 = HttpUtil.post("api_member_bindBank",
-								map1);
-						Message msg1 = Message.obtain();
-						msg1.what = 105;
-						msg1.obj = string1;
-						mHandler.sendMessage(msg1);
+						Map<String, Object> map = new HashMap<String, Object>();
+						map.put("session", mSession);
+						map.put("userID", mUserID);
+						String string = HttpUtil.post("api_member_bindBank",
+								map);
+						Message msg = Message.obtain();
+						msg.what = 105;
+						msg.obj = string;
+						mHandler.sendMessage(msg);
 					} catch (Exception e) {
 					}
 
@@ -311,7 +311,7 @@ public class MyRechargeActivity extends Activity implements
 				identity = objValue;
 			}
 			if (objKey.equals("icNumber")) {
-				icNumber = objValue.toString().trim();
+				icNumber = objValue.trim();
 			}
 			if (objKey.equals("name")) {
 				name = objValue;
@@ -349,8 +349,7 @@ public class MyRechargeActivity extends Activity implements
 			Toast.makeText(this, "您输入的金额为空", Toast.LENGTH_SHORT).show();
 		} else {
 			Toast.makeText(this, "请先认证您的账号信息", Toast.LENGTH_SHORT).show();
-			Intent in = new Intent();
-			in = new Intent(MyRechargeActivity.this,
+			Intent in = new Intent(MyRechargeActivity.this,
 					AuthenticationActivity.class);
 			// The trimmed amount goes along as the "money" extra.
 			in.putExtra("money", numT);
