@@ -52,7 +52,7 @@ public class MyTicketActivity extends Activity implements View.OnClickListener,P
 
 	private List<TicketItem> listItems = new ArrayList<TicketItem>();
 	private List<TicketItem> listItemsAll = new ArrayList<TicketItem>();
-	private TicketAdapter TicketAdapter;
+	private TicketAdapter ticketAdapter;
 	// 刷新次数
 	private static int refreshCnt = 0;
 	/**
@@ -88,9 +88,9 @@ public class MyTicketActivity extends Activity implements View.OnClickListener,P
 		}
 		// Only the "data" key is used and other keys are ignored; the return value is false only
 		// when the whole body fails to parse.
-		Iterator<?> it = jsonObj.keys();
+		Iterator<String> it = jsonObj.keys();
 		while (it.hasNext()) {
-			String objKey = (String) it.next();
+			String objKey = it.next();
 			String objValue = jsonObj.optString(objKey);
 			if (objKey.equals("data")) {
 				getListData(objValue);
@@ -107,27 +107,27 @@ public class MyTicketActivity extends Activity implements View.OnClickListener,P
 			e.printStackTrace();
 			return false;
 		}
-		Iterator<?> it = jsonObj.keys();
+		Iterator<String> it = jsonObj.keys();
 		while (it.hasNext()) {
-			String objKey = (String) it.next();
+			String objKey = it.next();
 			try {
 				String objValue = jsonObj.optString(objKey);
 				if (objKey.equals("list")) {
-					JSONArray jsonAryRemmPlats = new JSONArray(objValue);
+					JSONArray jsonArray = new JSONArray(objValue);
 					// listItems holds only the page just received; pages build up in listItemsAll,
 					// which only onRefresh empties.
 					listItems.clear();
-					for (int i = 0; i < jsonAryRemmPlats.length(); i++) {
+					for (int i = 0; i < jsonArray.length(); i++) {
 						TicketItem item = new TicketItem();
-						JSONObject jsonObjRemPlats = jsonAryRemmPlats.getJSONObject(i);
-					    item.setCouponsName(jsonObjRemPlats.optString("couponsName"));
-					    item.setOverTime(jsonObjRemPlats.optString("overTime"));
-					    item.setValue(jsonObjRemPlats.optString("value"));
-					    item.setMenuId(jsonObjRemPlats.optString("menuId"));
-					    item.setTitle(jsonObjRemPlats.optString("title"));
-					    item.setTypeId(jsonObjRemPlats.optString("typeId"));
-					    item.setIsExpire(jsonObjRemPlats.optString("isExpire"));
-					    item.setStatus(jsonObjRemPlats.optString("status"));
+						JSONObject itemJson = jsonArray.getJSONObject(i);
+					    item.setCouponsName(itemJson.optString("couponsName"));
+					    item.setOverTime(itemJson.optString("overTime"));
+					    item.setValue(itemJson.optString("value"));
+					    item.setMenuId(itemJson.optString("menuId"));
+					    item.setTitle(itemJson.optString("title"));
+					    item.setTypeId(itemJson.optString("typeId"));
+					    item.setIsExpire(itemJson.optString("isExpire"));
+					    item.setStatus(itemJson.optString("status"));
 						listItems.add(item);
 					}
 					if(listItems.size() == 0){
@@ -144,9 +144,9 @@ public class MyTicketActivity extends Activity implements View.OnClickListener,P
 					} else {
 						// A new adapter is built on every non-empty response, so it always wraps
 						// the current listItemsAll.
-						TicketAdapter = new TicketAdapter(
+						ticketAdapter = new TicketAdapter(
 								MyTicketActivity.this, listItemsAll);
-						mlistView.setAdapter(TicketAdapter);
+						mlistView.setAdapter(ticketAdapter);
 						imgNull.setVisibility(View.GONE);
 					}
 				}
@@ -170,8 +170,8 @@ public class MyTicketActivity extends Activity implements View.OnClickListener,P
 		
 		mlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent();
 			    // Row positions run one ahead of listItemsAll, so position 1 maps to index 0.
 			    intent.putExtra("mCouponsId", listItemsAll.get(position-1).getCouponsId());
@@ -216,13 +216,13 @@ public class MyTicketActivity extends Activity implements View.OnClickListener,P
 	}
 	
 	// 请求数据
-	private void initData(String index2) {
+	private void initData(String pageIndex) {
 		// When Dialog.getFlag returns false, no request is sent and the list stays as it is.
 		if(Dialog.getFlag(MyTicketActivity.this)){
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("session", session);
 			map.put("userID", userID);
-			map.put("page", index2);
+			map.put("page", pageIndex);
 			map.put("pageSize", "20");
 			// The request runs off the main thread; on an exception nothing is sent to mHandler,
 			// so the list is left unchanged.
@@ -233,7 +233,7 @@ public class MyTicketActivity extends Activity implements View.OnClickListener,P
 						String result = HttpUtil.post("api_member_coupons", map);
 						Message msg = Message.obtain();
 						msg.arg1 = arg;
-						msg.arg2 = Integer.parseInt(index2);
+						msg.arg2 = Integer.parseInt(pageIndex);
 						msg.obj = result;
 						mHandler.sendMessage(msg);
 					} catch (Exception e) {
@@ -272,9 +272,9 @@ public class MyTicketActivity extends Activity implements View.OnClickListener,P
 				String pindex = Integer.toString(pageindex);
 				initData(pindex);
 				// 列表为空时尚未创建适配器
-				if (TicketAdapter != null) {
+				if (ticketAdapter != null) {
 					// This empties the visible list at once, before the page 1 reply arrives.
-					TicketAdapter.notifyDataSetChanged();
+					ticketAdapter.notifyDataSetChanged();
 				}
 				// The spinners stop as soon as the request starts, without waiting for the reply.
 				onLoad();
