@@ -122,10 +122,9 @@ public class BuyAuthenticationActivity extends Activity implements View.OnClickL
 		icNumber = bankNum.getText().toString().trim();
 		try {
 			if(!MatchingTools.IDCardValidate(identity)){
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(this, "身份证号输入错误", 0).show();
+				Toast.makeText(this, "身份证号输入错误", Toast.LENGTH_SHORT).show();
 			}else if(!MatchingTools.checkBankCard(icNumber)){
-				Toast.makeText(this, "银行卡号输入错误",0).show();
+				Toast.makeText(this, "银行卡号输入错误",Toast.LENGTH_SHORT).show();
 			}else {
 				startBuy();
 			}

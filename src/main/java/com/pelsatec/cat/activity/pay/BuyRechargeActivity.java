@@ -290,8 +290,7 @@ public class BuyRechargeActivity extends Activity implements View.OnClickListene
      */
     private void toAuth() {
 
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(BuyRechargeActivity.this, "请先认证您的账号信息", 0).show();
+        Toast.makeText(BuyRechargeActivity.this, "请先认证您的账号信息", Toast.LENGTH_SHORT).show();
         Intent startIntent = new Intent();
         // Forwards the same four extras this screen received. This screen then finishes, so it is
         // not left on the back stack.
