@@ -233,7 +233,7 @@ public class AuthenticationActivity extends Activity implements View.OnClickList
 			MobileSecurePayer msp = new MobileSecurePayer();
 			// mHandler and 1 are passed in, and case 1 above is the branch that reads ret_code and
 			// result_pay.
-			boolean bRet = msp.pay(dataPay, mHandler, 1, (Activity) this, false);
+			boolean bRet = msp.pay(dataPay, mHandler, 1, this, false);
 			Log.i(MyBankBuyActivity.class.getSimpleName(), String.valueOf(bRet));
 		}
 		

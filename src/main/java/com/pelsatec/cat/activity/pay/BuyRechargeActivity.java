@@ -195,7 +195,7 @@ public class BuyRechargeActivity extends Activity implements View.OnClickListene
             String objKey = (String) it.next();
             String objValue = json.optString(objKey);
             if (objKey.equals("isAuth")) {
-                isAuth = objValue.toString().trim();
+                isAuth = objValue.trim();
                 if ("1".equals(isAuth)) {
                     // 认证了，获取银行卡信息
                     httpBankCard();
@@ -247,7 +247,7 @@ public class BuyRechargeActivity extends Activity implements View.OnClickListene
             }
             if (objKey.equals("icNumber")) {
                 // 银行卡号
-                icNumber = objValue.toString().trim();
+                icNumber = objValue.trim();
             }
             if (objKey.equals("name")) {
                 name = objValue;

@@ -106,7 +106,7 @@ public class MyBankBuyActivity extends Activity implements OnClickListener {
 			String objKey = it.next();
 			String objValue = jsonObj.optString(objKey);
 			if (objKey.equals("isAuth")) {
-				isAuth = objValue.toString().trim();
+				isAuth = objValue.trim();
 				if ("1".equals(isAuth)) {
 					initBalance();// 获取余额
 					initBankCard();// 获取银行卡
@@ -275,7 +275,7 @@ public class MyBankBuyActivity extends Activity implements OnClickListener {
 				identity = objValue;
 			}
 			if (objKey.equals("icNumber")) {
-				icNumber = objValue.toString().trim();
+				icNumber = objValue.trim();
 			}
 			if (objKey.equals("name")) {
 				name = objValue;
@@ -599,7 +599,7 @@ public class MyBankBuyActivity extends Activity implements OnClickListener {
 				// for a multiple of 1000.
 				double inputNum = Double.valueOf(numTxtEdit) * 100;
 				if (numTxtEdit != null) {
-					double getsb = Double.valueOf(mQgje1.toString()) * 100;
+					double getsb = Double.valueOf(mQgje1) * 100;
 					if (inputNum % getsb != 0) {
 						Toast.makeText(this, "购买金额须是" + mQgje1 + "的整数倍",
 								Toast.LENGTH_SHORT).show();
@@ -612,7 +612,7 @@ public class MyBankBuyActivity extends Activity implements OnClickListener {
 							// 购买金额大于或等于起购金额
 							double numQgje = 0;
 							if (!(null == mQgje1)) {
-								numQgje = Double.valueOf(mQgje1.toString());
+								numQgje = Double.valueOf(mQgje1);
 							}
 							// 余额支付
 							if (payType == 2) {

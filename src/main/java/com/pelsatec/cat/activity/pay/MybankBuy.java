@@ -165,7 +165,7 @@ public class MybankBuy extends Activity implements OnClickListener {
 		// Only the "data" key is used. Its value is itself a JSON object string, which
 		// getBankAndInfo parses.
 		for (Iterator<String> it = json.keys(); it.hasNext();) {
-			String objKey = (String) it.next();
+			String objKey = it.next();
 			String objValue = json.optString(objKey);
 			if (objKey.equals("data")) {
 				getBankAndInfo(objValue);
@@ -185,7 +185,7 @@ public class MybankBuy extends Activity implements OnClickListener {
 		// Response values overwrite the intent values. Keys missing from the response leave
 		// earlier values in place.
 		for (Iterator<String> it = json.keys(); it.hasNext();) {
-			String objKey = (String) it.next();
+			String objKey = it.next();
 			String objValue = json.optString(objKey);
 			if (objKey.equals("icBlankName")) {
 				icBlankName = objValue;
@@ -194,7 +194,7 @@ public class MybankBuy extends Activity implements OnClickListener {
 				identity = objValue;
 			}
 			if (objKey.equals("icNumber")) {
-				icNumber = objValue.toString().trim();
+				icNumber = objValue.trim();
 			}
 			if (objKey.equals("name")) {
 				name = objValue;
@@ -465,7 +465,7 @@ public class MybankBuy extends Activity implements OnClickListener {
 			return false;
 		}
 		for (Iterator<String> it = json.keys(); it.hasNext();) {
-			String objKey = (String) it.next();
+			String objKey = it.next();
 			String objValue = json.optString(objKey);
 			if (objKey.equals("data")) {
 				dataPay = objValue;
