@@ -291,7 +291,6 @@ public class BuyRechargeActivity extends Activity implements View.OnClickListene
     private void toAuth() {
 
         Toast.makeText(BuyRechargeActivity.this, "请先认证您的账号信息", Toast.LENGTH_SHORT).show();
-        Intent startIntent = new Intent();
         // Forwards the same four extras this screen received. This screen then finishes, so it is
         // not left on the back stack.
         Intent intent = new Intent(this, BuyAuthenticationActivity.class);

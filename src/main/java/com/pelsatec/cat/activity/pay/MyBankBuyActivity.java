@@ -444,8 +444,7 @@ public class MyBankBuyActivity extends Activity implements OnClickListener {
 					} catch (Exception e) {
 					}
 				} else {
-					Toast toast = Toast.makeText(MyBankBuyActivity.this,"登录超时，请重新登录", Toast.LENGTH_SHORT);
-					toast.show();
+					Toast.makeText(MyBankBuyActivity.this,"登录超时，请重新登录", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			// 申购认证信息
@@ -786,8 +785,7 @@ public class MyBankBuyActivity extends Activity implements OnClickListener {
 		}
 		final String investAmount = numT;
 		Toast.makeText(this, "请先认证您的账号信息", Toast.LENGTH_SHORT).show();
-		Intent intent1 = new Intent();
-		intent1 = new Intent(this, BuyAuthenticationActivity.class);
+		Intent intent1 = new Intent(this, BuyAuthenticationActivity.class);
 		intent1.putExtra("projectId", projectId);// 项目id
 		intent1.putExtra("couponsId", couponsId);// 优惠券id
 		intent1.putExtra("payType", payType);// 支付方式

@@ -102,8 +102,7 @@ public class MybankBuy extends Activity implements OnClickListener {
 	 * thread.
 	 */
 	private void initBalanceAndBankCard() {
-		boolean flag = Dialog.getFlag(MybankBuy.this);
-		if (flag) {
+		if (Dialog.getFlag(MybankBuy.this)) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -213,8 +212,7 @@ public class MybankBuy extends Activity implements OnClickListener {
 	private void initView() {
 		((ImageView) findViewById(R.id.id_img_left_top))
 				.setBackgroundResource(R.drawable.arrowleft);
-		View view = (View) findViewById(R.id.id_img_left_back);
-		view.setOnClickListener(this);
+		findViewById(R.id.id_img_left_back).setOnClickListener(this);
 		((TextView) findViewById(R.id.id_txt_center_top)).setText("申购");
 		Button but = (Button) findViewById(R.id.id_buy_button);
 		but.setOnClickListener(this);
@@ -271,8 +269,7 @@ public class MybankBuy extends Activity implements OnClickListener {
 		// Sent as text with "元" removed. The request goes out only when Dialog.getFlag returns
 		// true.
 		final String investmentAmount = numTxt;
-		boolean flag = Dialog.getFlag(MybankBuy.this);
-		if (flag) {
+		if (Dialog.getFlag(MybankBuy.this)) {
 			final Map<String, Object> map = new HashMap<String, Object>();
 			map.put("session", mSession);
 			map.put("userID", mUserID);
