@@ -259,7 +259,7 @@ public class BuyRechargeActivity extends Activity implements View.OnClickListene
     @Override
     public void onClick(View v) {
         // 统计点击事件
-        ClickUtil.onClickEvent(this, "BuyRecharge", "click", new StringBuilder().append(v.getId()).toString());
+        ClickUtil.onClickEvent(this, "BuyRecharge", "click", String.valueOf(v.getId()));
         switch (v.getId()) {
 
             case R.id.id_action_left_layout:
