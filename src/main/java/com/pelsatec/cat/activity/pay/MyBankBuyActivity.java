@@ -674,8 +674,8 @@ public class MyBankBuyActivity extends Activity implements OnClickListener {
 			// count is 0 when a change only deleted characters, and the amount is then taken as 0
 			// and the button hidden. Otherwise the whole text is parsed, and 10000 or more shows
 			// the offline choice.
-			if (Double.valueOf(Double.parseDouble(count == 0 ? "0" : s
-					.toString())) < 10000) {
+			if (Double.parseDouble(count == 0 ? "0" : s
+					.toString()) < 10000) {
 				btnChoice.setVisibility(View.GONE);
 			} else {
 				btnChoice.setVisibility(View.VISIBLE);
