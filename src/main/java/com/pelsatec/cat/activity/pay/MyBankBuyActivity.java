@@ -598,8 +598,8 @@ public class MyBankBuyActivity extends Activity implements OnClickListener {
 				// for a multiple of 1000.
 				double inputNum = Double.valueOf(numTxtEdit) * 100;
 				if (numTxtEdit != null) {
-					double getsb = Double.valueOf(mQgje1) * 100;
-					if (inputNum % getsb != 0) {
+					double scaledQgje = Double.valueOf(mQgje1) * 100;
+					if (inputNum % scaledQgje != 0) {
 						Toast.makeText(this, "购买金额须是" + mQgje1 + "的整数倍",
 								Toast.LENGTH_SHORT).show();
 					} else {
@@ -683,8 +683,8 @@ public class MyBankBuyActivity extends Activity implements OnClickListener {
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence charSequence, int i,
-				int j, int k) {
+		public void beforeTextChanged(CharSequence s, int start,
+				int count, int after) {
 
 		}
 
