@@ -57,7 +57,7 @@ public class MyCouponsActivity extends Activity implements View.OnClickListener,
      */
     private List<TicketItem> listItems = new ArrayList<TicketItem>();// 实体集合
     private List<TicketItem> listItemsAll = new ArrayList<TicketItem>();// 全部实体集合
-    private TicketAdapter TicketAdapter;
+    private TicketAdapter ticketAdapter;
 
     /**
      * Replies are tagged through arg1, not what.
@@ -259,8 +259,8 @@ public class MyCouponsActivity extends Activity implements View.OnClickListener,
                         imgNull.setVisibility(View.VISIBLE);
                     } else {
                         imgNull.setVisibility(View.GONE);
-                        TicketAdapter = new TicketAdapter(this, listItemsAll);
-                        mlistView.setAdapter(TicketAdapter);
+                        ticketAdapter = new TicketAdapter(this, listItemsAll);
+                        mlistView.setAdapter(ticketAdapter);
                     }
 
                 }
@@ -284,8 +284,8 @@ public class MyCouponsActivity extends Activity implements View.OnClickListener,
                 String pindex = Integer.toString(pageindex);
                 initData(pindex);
                 // 无数据时适配器尚未创建
-                if (TicketAdapter != null) {
-                    TicketAdapter.notifyDataSetChanged();
+                if (ticketAdapter != null) {
+                    ticketAdapter.notifyDataSetChanged();
                 }
                 // 加载完后调用，停止加载
                 onLoad();
