@@ -122,10 +122,9 @@ public class BuyAuthenticationActivity extends Activity implements View.OnClickL
 		icNumber = bankNum.getText().toString().trim();
 		try {
 			if(!MatchingTools.IDCardValidate(identity)){
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(this, "身份证号输入错误", 0).show();
+				Toast.makeText(this, "身份证号输入错误", Toast.LENGTH_SHORT).show();
 			}else if(!MatchingTools.checkBankCard(icNumber)){
-				Toast.makeText(this, "银行卡号输入错误",0).show();
+				Toast.makeText(this, "银行卡号输入错误",Toast.LENGTH_SHORT).show();
 			}else {
 				startBuy();
 			}
@@ -247,7 +246,7 @@ public class BuyAuthenticationActivity extends Activity implements View.OnClickL
 			MobileSecurePayer msp = new MobileSecurePayer();
 			// mHandler and 1 are passed in, and case 1 above is the branch that reads ret_code and
 			// result_pay.
-			boolean bRet = msp.pay(dataPay, mHandler, 1, (Activity) this, false);
+			boolean bRet = msp.pay(dataPay, mHandler, 1, this, false);
 			Log.i(MyBankBuyActivity.class.getSimpleName(), String.valueOf(bRet));
 		}
 		

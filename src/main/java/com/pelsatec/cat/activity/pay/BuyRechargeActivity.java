@@ -195,7 +195,7 @@ public class BuyRechargeActivity extends Activity implements View.OnClickListene
             String objKey = (String) it.next();
             String objValue = json.optString(objKey);
             if (objKey.equals("isAuth")) {
-                isAuth = objValue.toString().trim();
+                isAuth = objValue.trim();
                 if ("1".equals(isAuth)) {
                     // 认证了，获取银行卡信息
                     httpBankCard();
@@ -247,7 +247,7 @@ public class BuyRechargeActivity extends Activity implements View.OnClickListene
             }
             if (objKey.equals("icNumber")) {
                 // 银行卡号
-                icNumber = objValue.toString().trim();
+                icNumber = objValue.trim();
             }
             if (objKey.equals("name")) {
                 name = objValue;
@@ -259,7 +259,7 @@ public class BuyRechargeActivity extends Activity implements View.OnClickListene
     @Override
     public void onClick(View v) {
         // 统计点击事件
-        ClickUtil.onClickEvent(this, "BuyRecharge", "click", new StringBuilder().append(v.getId()).toString());
+        ClickUtil.onClickEvent(this, "BuyRecharge", "click", String.valueOf(v.getId()));
         switch (v.getId()) {
 
             case R.id.id_action_left_layout:
@@ -290,9 +290,7 @@ public class BuyRechargeActivity extends Activity implements View.OnClickListene
      */
     private void toAuth() {
 
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(BuyRechargeActivity.this, "请先认证您的账号信息", 0).show();
-        Intent startIntent = new Intent();
+        Toast.makeText(BuyRechargeActivity.this, "请先认证您的账号信息", Toast.LENGTH_SHORT).show();
         // Forwards the same four extras this screen received. This screen then finishes, so it is
         // not left on the back stack.
         Intent intent = new Intent(this, BuyAuthenticationActivity.class);

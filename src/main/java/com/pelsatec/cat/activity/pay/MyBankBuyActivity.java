@@ -106,7 +106,7 @@ public class MyBankBuyActivity extends Activity implements OnClickListener {
 			String objKey = it.next();
 			String objValue = jsonObj.optString(objKey);
 			if (objKey.equals("isAuth")) {
-				isAuth = objValue.toString().trim();
+				isAuth = objValue.trim();
 				if ("1".equals(isAuth)) {
 					initBalance();// 获取余额
 					initBankCard();// 获取银行卡
@@ -275,7 +275,7 @@ public class MyBankBuyActivity extends Activity implements OnClickListener {
 				identity = objValue;
 			}
 			if (objKey.equals("icNumber")) {
-				icNumber = objValue.toString().trim();
+				icNumber = objValue.trim();
 			}
 			if (objKey.equals("name")) {
 				name = objValue;
@@ -444,8 +444,7 @@ public class MyBankBuyActivity extends Activity implements OnClickListener {
 					} catch (Exception e) {
 					}
 				} else {
-					Toast toast = Toast.makeText(MyBankBuyActivity.this,"登录超时，请重新登录", Toast.LENGTH_SHORT);
-					toast.show();
+					Toast.makeText(MyBankBuyActivity.this,"登录超时，请重新登录", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			// 申购认证信息
@@ -599,8 +598,8 @@ public class MyBankBuyActivity extends Activity implements OnClickListener {
 				// for a multiple of 1000.
 				double inputNum = Double.valueOf(numTxtEdit) * 100;
 				if (numTxtEdit != null) {
-					double getsb = Double.valueOf(mQgje1.toString()) * 100;
-					if (inputNum % getsb != 0) {
+					double scaledQgje = Double.valueOf(mQgje1) * 100;
+					if (inputNum % scaledQgje != 0) {
 						Toast.makeText(this, "购买金额须是" + mQgje1 + "的整数倍",
 								Toast.LENGTH_SHORT).show();
 					} else {
@@ -612,7 +611,7 @@ public class MyBankBuyActivity extends Activity implements OnClickListener {
 							// 购买金额大于或等于起购金额
 							double numQgje = 0;
 							if (!(null == mQgje1)) {
-								numQgje = Double.valueOf(mQgje1.toString());
+								numQgje = Double.valueOf(mQgje1);
 							}
 							// 余额支付
 							if (payType == 2) {
@@ -675,8 +674,8 @@ public class MyBankBuyActivity extends Activity implements OnClickListener {
 			// count is 0 when a change only deleted characters, and the amount is then taken as 0
 			// and the button hidden. Otherwise the whole text is parsed, and 10000 or more shows
 			// the offline choice.
-			if (Double.valueOf(Double.parseDouble(count == 0 ? "0" : s
-					.toString())) < 10000) {
+			if (Double.parseDouble(count == 0 ? "0" : s
+					.toString()) < 10000) {
 				btnChoice.setVisibility(View.GONE);
 			} else {
 				btnChoice.setVisibility(View.VISIBLE);
@@ -684,8 +683,8 @@ public class MyBankBuyActivity extends Activity implements OnClickListener {
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence charSequence, int i,
-				int j, int k) {
+		public void beforeTextChanged(CharSequence s, int start,
+				int count, int after) {
 
 		}
 
@@ -786,8 +785,7 @@ public class MyBankBuyActivity extends Activity implements OnClickListener {
 		}
 		final String investAmount = numT;
 		Toast.makeText(this, "请先认证您的账号信息", Toast.LENGTH_SHORT).show();
-		Intent intent1 = new Intent();
-		intent1 = new Intent(this, BuyAuthenticationActivity.class);
+		Intent intent1 = new Intent(this, BuyAuthenticationActivity.class);
 		intent1.putExtra("projectId", projectId);// 项目id
 		intent1.putExtra("couponsId", couponsId);// 优惠券id
 		intent1.putExtra("payType", payType);// 支付方式

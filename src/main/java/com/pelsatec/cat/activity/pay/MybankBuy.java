@@ -102,8 +102,7 @@ public class MybankBuy extends Activity implements OnClickListener {
 	 * thread.
 	 */
 	private void initBalanceAndBankCard() {
-		boolean flag = Dialog.getFlag(MybankBuy.this);
-		if (flag) {
+		if (Dialog.getFlag(MybankBuy.this)) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -165,7 +164,7 @@ public class MybankBuy extends Activity implements OnClickListener {
 		// Only the "data" key is used. Its value is itself a JSON object string, which
 		// getBankAndInfo parses.
 		for (Iterator<String> it = json.keys(); it.hasNext();) {
-			String objKey = (String) it.next();
+			String objKey = it.next();
 			String objValue = json.optString(objKey);
 			if (objKey.equals("data")) {
 				getBankAndInfo(objValue);
@@ -185,7 +184,7 @@ public class MybankBuy extends Activity implements OnClickListener {
 		// Response values overwrite the intent values. Keys missing from the response leave
 		// earlier values in place.
 		for (Iterator<String> it = json.keys(); it.hasNext();) {
-			String objKey = (String) it.next();
+			String objKey = it.next();
 			String objValue = json.optString(objKey);
 			if (objKey.equals("icBlankName")) {
 				icBlankName = objValue;
@@ -194,7 +193,7 @@ public class MybankBuy extends Activity implements OnClickListener {
 				identity = objValue;
 			}
 			if (objKey.equals("icNumber")) {
-				icNumber = objValue.toString().trim();
+				icNumber = objValue.trim();
 			}
 			if (objKey.equals("name")) {
 				name = objValue;
@@ -213,8 +212,7 @@ public class MybankBuy extends Activity implements OnClickListener {
 	private void initView() {
 		((ImageView) findViewById(R.id.id_img_left_top))
 				.setBackgroundResource(R.drawable.arrowleft);
-		View view = (View) findViewById(R.id.id_img_left_back);
-		view.setOnClickListener(this);
+		findViewById(R.id.id_img_left_back).setOnClickListener(this);
 		((TextView) findViewById(R.id.id_txt_center_top)).setText("申购");
 		Button but = (Button) findViewById(R.id.id_buy_button);
 		but.setOnClickListener(this);
@@ -271,8 +269,7 @@ public class MybankBuy extends Activity implements OnClickListener {
 		// Sent as text with "元" removed. The request goes out only when Dialog.getFlag returns
 		// true.
 		final String investmentAmount = numTxt;
-		boolean flag = Dialog.getFlag(MybankBuy.this);
-		if (flag) {
+		if (Dialog.getFlag(MybankBuy.this)) {
 			final Map<String, Object> map = new HashMap<String, Object>();
 			map.put("session", mSession);
 			map.put("userID", mUserID);
@@ -465,7 +462,7 @@ public class MybankBuy extends Activity implements OnClickListener {
 			return false;
 		}
 		for (Iterator<String> it = json.keys(); it.hasNext();) {
-			String objKey = (String) it.next();
+			String objKey = it.next();
 			String objValue = json.optString(objKey);
 			if (objKey.equals("data")) {
 				dataPay = objValue;
