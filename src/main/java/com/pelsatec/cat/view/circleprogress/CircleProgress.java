@@ -178,7 +178,7 @@ public class CircleProgress extends View {
 
 
 	
-	public int getmProgreeColor() {
+	public int getmProgressColor() {
 		return mProgressColor;
 	}
 

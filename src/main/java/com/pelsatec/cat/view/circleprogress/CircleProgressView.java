@@ -39,7 +39,7 @@ public class CircleProgressView extends RelativeLayout {
 		progress_circle.setProgress(progress);
 		// The float is printed as is, so 60 shows as "60.0%".
 		progress_tv.setText(""+progress+"%\n已融资");
-		progress_tv.setTextColor(progress_circle.getmProgreeColor());
+		progress_tv.setTextColor(progress_circle.getmProgressColor());
 		// setTextSize(float) treats 10 as sp.
 		progress_tv.setTextSize(textSize);
 	}
