@@ -78,9 +78,9 @@ public class MyDialog extends Dialog {
 	}	
 	
 	/** 设置按钮样式 */
-	public void setBottonsCancel(String negativeButton,boolean visibal) {
+	public void setBottonsCancel(String negativeButton,boolean visible) {
 		dialogBtnOff.setText(negativeButton);
-		if(visibal){
+		if(visible){
 			dialogBtnOff.setVisibility(View.VISIBLE);
 		}else{
 			// A hidden button still gets its listener attached below.
@@ -108,8 +108,7 @@ public class MyDialog extends Dialog {
 		dialogBtn = (Button) view.findViewById(R.id.dialog_btn);
 		dialogBtnOff = (Button) view.findViewById(R.id.dialog_btn_off);
 		// Minimum width is 250 dp, for example 500 px at density 2.0.
-		int w_screen = dip2px(context, 250);
-		view.setMinimumWidth(w_screen);
+		view.setMinimumWidth(dip2px(context, 250));
 		setCanceledOnTouchOutside(false);
 		return view;
 	}

@@ -92,13 +92,13 @@ public class CircleProgress extends View {
 		if(heightSpecMode != MeasureSpec.EXACTLY){
 			// Without an exact spec the view sizes itself to the ring's diameter plus stroke and
 			// padding. For example, 24 dp at density 2 gives 48*2+2 = 98 px before padding.
-			int exceptHeight = getPaddingTop() + getPaddingBottom() + mRadius*2+paintWidth;
-			heightMeasureSpec = MeasureSpec.makeMeasureSpec(exceptHeight,MeasureSpec.EXACTLY);
+			int expectedHeight = getPaddingTop() + getPaddingBottom() + mRadius*2+paintWidth;
+			heightMeasureSpec = MeasureSpec.makeMeasureSpec(expectedHeight,MeasureSpec.EXACTLY);
 		}
 		
 		if(widthSpecMode != MeasureSpec.EXACTLY){
-			int exceptWidth = getPaddingLeft() + getPaddingRight() + mRadius*2+paintWidth;
-			widthMeasureSpec = MeasureSpec.makeMeasureSpec(exceptWidth,MeasureSpec.EXACTLY);
+			int expectedWidth = getPaddingLeft() + getPaddingRight() + mRadius*2+paintWidth;
+			widthMeasureSpec = MeasureSpec.makeMeasureSpec(expectedWidth,MeasureSpec.EXACTLY);
 		}
 		
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -115,7 +115,7 @@ public class CircleProgress extends View {
 			mProgress = MAX;
 		}
 		// For example, progress 60 of 100 gives 216 degrees.
-		float arcAngle = (float) (mProgress / MAX) * 360;
+		float arcAngle = mProgress / MAX * 360;
 		if(arcAngle<0){
 			canvas.drawArc(new RectF(paintWidth, paintWidth, 2 * mRadius, 2 * mRadius), 0, 360, false, mOtherPaint);
 		}else if(arcAngle == 0){

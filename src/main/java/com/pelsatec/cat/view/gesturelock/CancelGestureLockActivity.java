@@ -133,9 +133,8 @@ public class CancelGestureLockActivity extends Activity {
 							// before closing.
 							textview.setTextColor(Color.parseColor("#FF2525"));
 							textview.setVisibility(View.VISIBLE);
-							// Uses a literal 5 that must stay equal to limitErrorNum. For example,
-							// after 2 misses it shows 3.
-							textview.setText("剩余" + (5 - errorNum) + "次");
+							// For example, after 2 misses it shows 3.
+							textview.setText("剩余" + (limitErrorNum - errorNum) + "次");
 							textview.startAnimation(animation);
 
 						}

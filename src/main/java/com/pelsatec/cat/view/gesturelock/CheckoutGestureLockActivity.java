@@ -105,8 +105,7 @@ public class CheckoutGestureLockActivity extends Activity {
 					// This runs even after finish() above, so the fifth miss shows "剩余0次".
 					textview.setTextColor(Color.parseColor("#FF2525"));
 					textview.setVisibility(View.VISIBLE);
-					// The literal 5 must match limitErrorNum.
-					textview.setText("剩余"+(5-errorNum)+"次");
+					textview.setText("剩余"+(limitErrorNum-errorNum)+"次");
 					textview.startAnimation(animation);
 				}
 				

@@ -52,8 +52,7 @@ public class LockPatternUtils {
 	public static boolean isLogin(Context context){
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		// Defaults to false when never set.
-		boolean isLogin = prefs.getBoolean(loginKey, false);
-		return isLogin;
+		return prefs.getBoolean(loginKey, false);
 	}
 	
 }
