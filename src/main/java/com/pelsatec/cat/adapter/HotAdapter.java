@@ -73,7 +73,7 @@ public class HotAdapter extends BaseAdapter {
 			holder.title = (TextView)convertView.findViewById(R.id.home_list_item_title);
 			
 			holder.rate = (TextView)convertView.findViewById(R.id.id_top_img_leftTopTxt);
-			holder.dedeline = (TextView)convertView.findViewById(R.id.id_top_img_centerTopTxt);
+			holder.deadline = (TextView)convertView.findViewById(R.id.id_top_img_centerTopTxt);
 			holder.ratio = (TextView)convertView.findViewById(R.id.id_top_img_leftTopTxt);
 			holder.projectName = (TextView)convertView.findViewById(R.id.id_item_top_title);
 			
@@ -104,7 +104,7 @@ public class HotAdapter extends BaseAdapter {
 		holder.rate.setText(hot.getRate());
 		
 		// The deadline is shown with the 天 suffix, e.g. 30 becomes "30天".
-		holder.dedeline.setText(hot.getDeadline()+"天");
+		holder.deadline.setText(hot.getDeadline()+"天");
 		// AQuery loads the image asynchronously with memory and file caching on and a target width
 		// of 0. It shows mymoneyisempty when loading fails.
 		aQuery.id(holder.img).image(hot.getImageUrl(), true, true, 0, R.drawable.mymoneyisempty);
@@ -167,7 +167,7 @@ public class HotAdapter extends BaseAdapter {
 		ImageView img;
 		ImageView imgbtn;
 		RelativeLayout bg;
-		TextView projectName,rate,dedeline,ratio;
+		TextView projectName,rate,deadline,ratio;
 		LinearLayout layout;
 		CircleProgressView progressView;
 	}

@@ -41,14 +41,14 @@ public class MyBalanceAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int postion) {
+	public Object getItem(int position) {
 		// Returns null when the list is null.
-		return mList != null ? mList.get(postion) : null;
+		return mList != null ? mList.get(position) : null;
 	}
 
 	@Override
-	public long getItemId(int postion) {
-		return postion;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	/**

@@ -35,13 +35,13 @@ public class ProductInvestUserAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int postion) {
-		return mList.get(postion);
+	public Object getItem(int position) {
+		return mList.get(position);
 	}
 
 	@Override
-	public long getItemId(int postion) {
-		return postion;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	class ViewHolder {
@@ -71,18 +71,18 @@ public class ProductInvestUserAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 		Map<String, Object> map = mList.get(position);
-		String numnber = null;
+		String number = null;
 		StringBuffer sb;
 		// Without a mobileNumber, the phone text is set to null and the TextView shows nothing.
 		if(map.get("mobileNumber")!=null){
-			numnber = map.get("mobileNumber").toString();
+			number = map.get("mobileNumber").toString();
 		}
 		
-		if(numnber!=null){
+		if(number!=null){
 			// Elements 4 to 7 of the split array become "*" and all others are kept. When each
 			// character is its own element, "13812345678" becomes "1381****678". A value with 4 or
 			// fewer elements stays unmasked.
-			String []str = numnber.split("");
+			String []str = number.split("");
 			sb = new StringBuffer();
 			for(int i=0;i<str.length;i++){
 				if(i<8 && i>3){
@@ -91,9 +91,9 @@ public class ProductInvestUserAdapter extends BaseAdapter {
 					sb.append(str[i]);
 				}
 			}
-			numnber = sb.toString();
+			number = sb.toString();
 		}
-		holder.phone.setText(numnber);
+		holder.phone.setText(number);
 		// Missing fields are shown as empty text.
 		holder.time.setText(map.get("buytime")==null?"":map.get("buytime").toString());
 		holder.rate.setText(map.get("rate")==null?"":map.get("rate").toString());

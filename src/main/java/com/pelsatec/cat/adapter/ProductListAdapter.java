@@ -95,7 +95,7 @@ public class ProductListAdapter extends BaseAdapter{
 			holder.layout = (LinearLayout) convertView.findViewById(R.id.item_shop_linearlayout);
 			holder.threshold = (TextView) convertView.findViewById(R.id.shop_qitou);
 			holder.transImg = (ImageView) convertView.findViewById(R.id.id_item_button_transfer);
-			holder.toDatail = (RelativeLayout) convertView.findViewById(R.id.id_to_product_detial);
+			holder.toDetail = (RelativeLayout) convertView.findViewById(R.id.id_to_product_detial);
 			holder.newUser = (TextView) convertView.findViewById(R.id.id_shop_gv);
 			
 			// The progress view is created and added only when a row is first inflated. Recycled
@@ -112,7 +112,7 @@ public class ProductListAdapter extends BaseAdapter{
 		progressView = holder.progressView;
 		final ProductItem item = items.get(position);
 		// The listener is replaced on each bind so it captures this position's item.
-		holder.toDatail.setOnClickListener(new View.OnClickListener() {
+		holder.toDetail.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -168,7 +168,7 @@ public class ProductListAdapter extends BaseAdapter{
 				if("1".equals(isHot)){
 					holder.topImg.setBackgroundResource(R.drawable.selling_img);
 				}
-				holder.topImg.setBackgroundResource(R.drawable.selling_img);;
+				holder.topImg.setBackgroundResource(R.drawable.selling_img);
 				progressView.setVisibility(View.VISIBLE);
 				// Any state but "1" draws progress from the ratio text before "%": "60%" gives 60,
 				// and that part must parse as an int. State "1" draws the ended state.
@@ -209,7 +209,7 @@ public class ProductListAdapter extends BaseAdapter{
 		private TextView newUser;
 		private TextView threshold;
 		private LinearLayout layout;
-		private RelativeLayout toDatail;
+		private RelativeLayout toDetail;
 		private CircleProgressView progressView;
 	}
 }

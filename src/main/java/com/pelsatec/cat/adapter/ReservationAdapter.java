@@ -147,12 +147,11 @@ public class ReservationAdapter extends BaseAdapter {
 		diff = 0;
 		try {
 			if (time > 0) {
-				Timestamp ts = new Timestamp((long) time * (long) 1000);
+				Timestamp ts = new Timestamp((long) time * 1000);
 				// Formatting and re-parsing both instants with a whole-second pattern drops
 				// milliseconds, so diff is a whole number of seconds. For example, 12:00:00.700
 				// becomes 12:00:00.
-				String ttiem = df.format(ts);
-				Date ptime = df.parse(ttiem);
+				Date ptime = df.parse(df.format(ts));
 				Date ntime = df.parse(df.format(new Date()));
 
 				diff = ptime.getTime() - ntime.getTime();

@@ -17,14 +17,14 @@ import java.util.List;
  * title.
  */
 public class ReservationListAdapter extends BaseAdapter {
-	private Context contexts;
+	private Context context;
 	private List<ReservationListItem> items;
 	private LayoutInflater inflater;
 
 	public ReservationListAdapter(Context context, List<ReservationListItem> item) {
-		this.contexts = context;
+		this.context = context;
 		this.items = item;
-		inflater = LayoutInflater.from(contexts);
+		inflater = LayoutInflater.from(context);
 	}
 
 	@Override

@@ -87,17 +87,17 @@ public class TicketAdapter extends BaseAdapter {
 		holder.couponsName.setText(item.getTypeName());
 		// Type ids "1" to "4" replace the server type name with fixed labels; any other id keeps
 		// getTypeName.
-		String num = item.getTypeId();
-		if ("1".equals(num)) {
+		String typeId = item.getTypeId();
+		if ("1".equals(typeId)) {
 			holder.couponsName.setText("现金券");
 		}
-		if ("2".equals(num)) {
+		if ("2".equals(typeId)) {
 			holder.couponsName.setText("加息券");
 		}
-		if ("3".equals(num)) {
+		if ("3".equals(typeId)) {
 			holder.couponsName.setText("转让券");
 		}
-		if ("4".equals(num)) {
+		if ("4".equals(typeId)) {
 			holder.couponsName.setText("体验券");
 		}
 		holder.label.setTextColor(context.getResources().getColor(R.color.text_white));
