@@ -120,7 +120,7 @@ public class ProductDatailActivity extends Activity implements View.OnClickListe
 		isNew = intent.getStringExtra("isNew");
 		projectId = intent.getStringExtra("projectId");
 		initView();
-		if("1".equals(isNew) && isNew != null) {
+		if("1".equals(isNew)) {
 			isNewLayout.setVisibility(View.VISIBLE);
 			isOldLayout.setVisibility(View.GONE);
 		} else {
@@ -317,18 +317,18 @@ public class ProductDatailActivity extends Activity implements View.OnClickListe
 		
 		tabHost = (TabHost) findViewById(R.id.detailTabHost);
 		tabHost.setup();
-		View view = getLayoutInflater().inflate(R.layout.item_tabhost_tab,null);
-		((TextView)view.findViewById(R.id.tab_tv)).setText("基本概况");
+		View indicator1 = getLayoutInflater().inflate(R.layout.item_tabhost_tab,null);
+		((TextView)indicator1.findViewById(R.id.tab_tv)).setText("基本概况");
 		// 将布局文件导入
-		View view2 = getLayoutInflater().inflate(R.layout.item_tabhost_tab,null);
-		((TextView)view2.findViewById(R.id.tab_tv)).setText("项目描述");
-		View view3 = getLayoutInflater().inflate(R.layout.item_tabhost_tab,null);
-		((TextView)view3.findViewById(R.id.tab_tv)).setText("资金保障");
+		View indicator2 = getLayoutInflater().inflate(R.layout.item_tabhost_tab,null);
+		((TextView)indicator2.findViewById(R.id.tab_tv)).setText("项目描述");
+		View indicator3 = getLayoutInflater().inflate(R.layout.item_tabhost_tab,null);
+		((TextView)indicator3.findViewById(R.id.tab_tv)).setText("资金保障");
 		// Each tab's content is an existing child layout id, so the three WebViews must sit inside
 		// those layouts.
-		tabHost.addTab(tabHost.newTabSpec("基本概况").setIndicator(view).setContent(R.id.id_tab1_layout));
-		tabHost.addTab(tabHost.newTabSpec("项目描述").setIndicator(view2).setContent(R.id.id_tab2_layout));
-		tabHost.addTab(tabHost.newTabSpec("资金保障").setIndicator(view3).setContent(R.id.id_tab3_layout));
+		tabHost.addTab(tabHost.newTabSpec("基本概况").setIndicator(indicator1).setContent(R.id.id_tab1_layout));
+		tabHost.addTab(tabHost.newTabSpec("项目描述").setIndicator(indicator2).setContent(R.id.id_tab2_layout));
+		tabHost.addTab(tabHost.newTabSpec("资金保障").setIndicator(indicator3).setContent(R.id.id_tab3_layout));
 		
 		
 	}
@@ -399,8 +399,7 @@ public class ProductDatailActivity extends Activity implements View.OnClickListe
 	 * 进入购买界面
 	 */
 	private void toBuy() {
-		Intent mIntent = new Intent();
-		mIntent = new Intent(this, MyBankBuyActivity.class);
+		Intent mIntent = new Intent(this, MyBankBuyActivity.class);
 		mIntent.putExtra("projectId", projectId);
 		mIntent.putExtra("qgje", txtQgjeView.getText());
 		mIntent.putExtra("earningsTime", txtStart.getText());
@@ -432,36 +431,36 @@ public class ProductDatailActivity extends Activity implements View.OnClickListe
 
 	        // The 1000l literal makes the product a long; int arithmetic would overflow for
 	        // current epoch seconds.
-	        long _time = time.intValue() * 1000l;
+	        long millis = time.intValue() * 1000l;
 
-	        java.sql.Timestamp timestamp =new Timestamp(_time);//结束时间
+	        Timestamp timestamp =new Timestamp(millis);//结束时间
 
 	        // Formatting and parsing both dates with the same pattern drops milliseconds, so the
 	        // difference is in whole seconds.
-	        String ttime = format.format(timestamp);//时间格式化
+	        String endText = format.format(timestamp);//时间格式化
 			try {
-				Date ftime = format.parse(ttime);
+				Date endTime = format.parse(endText);
 				Date now = format.parse(format.format(new Date()));
 				
-		        long l = ftime.getTime() - now.getTime();
+		        long diff = endTime.getTime() - now.getTime();
 		
-		        // Hours are not capped at 24, so a two-day gap shows as 48时. For example, l =
+		        // Hours are not capped at 24, so a two-day gap shows as 48时. For example, diff =
 		        // 3,725,000 ms gives 1时2分5秒.
-		        long hour = l / (60 * 60 * 1000);
+		        long hour = diff / (60 * 60 * 1000);
 		
-		        long min = ((l / (60 * 1000)) - hour * 60);
+		        long min = ((diff / (60 * 1000)) - hour * 60);
 		
-		        long s = (l / 1000 - hour * 60 * 60 - min * 60);
+		        long sec = (diff / 1000 - hour * 60 * 60 - min * 60);
 		        
 		        // Returns "end" once no time remains, and null when time is not positive or
 		        // parsing fails; callers treat both as expired.
-		        if(hour <= 0 && min <=0 && s <= 0) {
+		        if(hour <= 0 && min <=0 && sec <= 0) {
 		        	
 		        	times = "end";
 		        	
 		        } else {
 		
-		        	times = "距离结束时间" + hour + "时" + min + "分" + s + "秒";
+		        	times = "距离结束时间" + hour + "时" + min + "分" + sec + "秒";
 		        }
 		        
 			} catch (ParseException e) {
@@ -497,14 +496,14 @@ public class ProductDatailActivity extends Activity implements View.OnClickListe
 		
 		txtClose.setOnClickListener(new View.OnClickListener() {	
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
 		
 		buttonJs.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String split = txtNhsyView.getText().toString().split("%")[0];
 				try {
 					// Turns an annual percentage into a daily fraction: "7.3%" gives 7.3 / 36500 =
