@@ -52,7 +52,7 @@ public class ProductTransferDetail extends Activity implements View.OnClickListe
 
 	private String sgm, sqx;
 	private String transferId;
-	private String numi;
+	private String financingRatio;
 	private String isState;
 	private String projectId; // 项目id
 	private String mSession, mUserID;
@@ -104,17 +104,16 @@ public class ProductTransferDetail extends Activity implements View.OnClickListe
 			// If parsing fails, allmoney keeps its previous value, 0 at first. Increasing then
 			// clamps straight to that value.
 			try {
-				allmoney = Integer.valueOf(detail.getTransferAmount()
-						.toString());
+				allmoney = Integer.valueOf(detail.getTransferAmount());
 			} catch (Exception e) {
 			}
 			txtZfsView.setText(detail.getTotalNumber() + "份");// 总份数
 			txtStartView.setText(detail.getEarningsTime().substring(0, 10));
 			txtHkfsView.setText(detail.getReturnModeName());
 			try {
-				// Keeps the text before the first "%", so "35%" becomes "35". If this fails, numi
-				// is left unchanged.
-				numi = detail.getFinancingRatio().split("%")[0];
+				// Keeps the text before the first "%", so "35%" becomes "35". If this fails,
+				// financingRatio is left unchanged.
+				financingRatio = detail.getFinancingRatio().split("%")[0];
 			} catch (Exception e) {
 			}
 			// The state from the response replaces the one passed in the intent. Any value other
@@ -124,15 +123,15 @@ public class ProductTransferDetail extends Activity implements View.OnClickListe
 				butLjyyView.setBackgroundResource(R.drawable.purchase_out);
 				progressView.setSellEndState();
 			} else {
-				if (numi != null) {
-					progressView.setSellingState(Integer.valueOf(numi));
+				if (financingRatio != null) {
+					progressView.setSellingState(Integer.valueOf(financingRatio));
 					butLjyyView.setBackgroundResource(R.drawable.purchase);
 					progressView.invalidate();
 				}
 			}
 			txtSyktfsView.setText(detail.getDealNumber() + "份");
 			// 计算时间
-			time = Integer.valueOf((detail.getOverTime()));
+			time = Integer.valueOf(detail.getOverTime());
 			String date = getTime();
 			// 转让剩余时间
 			if (date != null && !"end".equals(date)) {
@@ -141,9 +140,7 @@ public class ProductTransferDetail extends Activity implements View.OnClickListe
 				TimerTask task = new TimerTask() {
 					@Override
 					public void run() {
-						Message msg = new Message();
-						msg.what = 101;
-						mHandler.sendEmptyMessage(msg.what);
+						mHandler.sendEmptyMessage(101);
 					}
 				};
 				// The first tick runs at once and then every second. The ticks are posted to
@@ -157,7 +154,7 @@ public class ProductTransferDetail extends Activity implements View.OnClickListe
 			try {
 				// Takes the text before "元" as the step amount, so "500元" gives 500. A missing
 				// threshold gives 0, and a parse failure keeps the previous value.
-				threshold=Integer.valueOf(detail.getThreshold()==null?"0":detail.getThreshold().toString().split("元")[0]);
+				threshold=Integer.valueOf(detail.getThreshold()==null?"0":detail.getThreshold().split("元")[0]);
 			} catch (Exception e) {
 			}
 		}
@@ -296,8 +293,7 @@ public class ProductTransferDetail extends Activity implements View.OnClickListe
 			if (mSession == null || mUserID == null) {
 				closeActivity();
 			}else{
-			Intent intent = null;
-			intent = new Intent();
+			Intent intent = new Intent();
 			intent.setClass(ProductTransferDetail.this, MyBankBuyActivity.class);
 			intent.putExtra("projectId", projectId);
 			intent.putExtra("qgje", txtShow.getText().toString());
@@ -332,8 +328,7 @@ public class ProductTransferDetail extends Activity implements View.OnClickListe
 				if(date!=null&&!"end".equals(date)){
 				String txt =txtShow.getText()==null?null:txtShow.getText().toString();
 				if (txt!=null) {
-				String t=txt.split("元")[0];
-				int value=Integer.valueOf(t);
+				int value=Integer.valueOf(txt.split("元")[0]);
 				if(i==0){
 					int v=value-threshold;
 					if(v<=0){
@@ -386,13 +381,13 @@ public class ProductTransferDetail extends Activity implements View.OnClickListe
 				public void onClick(View v) {
 					String split = txtYqnhView.getText().toString().split("%")[0];
 					try {
-						float v1 = Float.valueOf(split);
+						float rate = Float.valueOf(split);
 						// Annual percent turned into a daily rate. At 7.3%, 10000 for 30 days
 						// gives 10000 × 0.0002 × 30 = 60.
-						float s1 = v1 / (100 * 365);
+						float dayRate = rate / (100 * 365);
 						// Fixed factor that does not depend on the listed rate, applied the same
-						// way as s1.
-						float s2 = 9.589042e-06F;
+						// way as dayRate.
+						float dayRateConst = 9.589042e-06F;
 						String gm = editTxtGm.getText().toString();
 						String lx = editTxtQx.getText().toString();
 						int fgm = Integer.valueOf(gm);
@@ -401,10 +396,10 @@ public class ProductTransferDetail extends Activity implements View.OnClickListe
 						// Results are capped at two decimals and grouped by the default locale, so
 						// 1234.567 shows as "1,234.57" in English.
 						nf.setMaximumFractionDigits(2);
-						txtSy.setText(""+nf.format(fgm * s1 * flx));
-						txtLx.setText(""+nf.format(fgm * s2 * flx));
+						txtSy.setText(""+nf.format(fgm * dayRate * flx));
+						txtLx.setText(""+nf.format(fgm * dayRateConst * flx));
 					} catch (Exception e) {
-						Toast.makeText(ProductTransferDetail.this, "金额或期限不能为空", 0).show();
+						Toast.makeText(ProductTransferDetail.this, "金额或期限不能为空", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -418,26 +413,25 @@ public class ProductTransferDetail extends Activity implements View.OnClickListe
 			// hours, minutes and seconds are all at or below zero, which also covers a past
 			// deadline. Otherwise it returns text such as "1时2分5秒" for 3,725,000 ms.
 			String times=null;
-			SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			String NowTime;
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			String endText;
 			if(time!=null&&time>0){
 			// 秒转毫秒
-			long lo = time * 1000L;
-			Timestamp ts = new Timestamp(lo);
-			NowTime = date.format(ts);
-			Date oldTime;
+			long millis = time * 1000L;
+			Timestamp ts = new Timestamp(millis);
+			endText = format.format(ts);
+			Date endTime;
 			try {
 				// Both instants go through the same second-precision format and parse, so their
 				// difference is always a whole number of seconds.
-				oldTime = date.parse(NowTime);
-				Date newTime = date.parse(date.format(new Date()));
+				endTime = format.parse(endText);
+				Date now = format.parse(format.format(new Date()));
 				// 日期的毫秒差
-				long result = oldTime.getTime() - newTime.getTime();
-				long result2 = result;
+				long result = endTime.getTime() - now.getTime();
 				// hour小时,minute分钟,second秒
-				long hour = result2 / 3600000;
-				long minute = (result2 - hour * 3600000) / 60000;
-				long second = (result2 - hour * 3600000 - minute * 60000) / 1000;
+				long hour = result / 3600000;
+				long minute = (result - hour * 3600000) / 60000;
+				long second = (result - hour * 3600000 - minute * 60000) / 1000;
 				if(hour<=0&&minute<=0&&second<=0){
 				times="end";
 				}else{
