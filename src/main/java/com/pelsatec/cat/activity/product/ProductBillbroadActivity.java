@@ -49,7 +49,7 @@ public class ProductBillbroadActivity extends Activity  implements View.OnClickL
 	
 	//顶部导航栏
 	private TextView btn1,btn2,btn3;
-	private ViewPagerAdapter vpAapter;
+	private ViewPagerAdapter vpAdapter;
 	private List<View> vplists = new ArrayList<View>();
 	private List<BillBraoadItem> broadlist = new ArrayList<BillBraoadItem>();
 	private BillbroadAdapter listAdapter;
@@ -137,21 +137,21 @@ public class ProductBillbroadActivity extends Activity  implements View.OnClickL
 	 * 解析返回的json，取出data部分
 	 */
 	private void getData(String str){
-		JSONObject user = null;
+		JSONObject jsonObject = null;
 		try {
-			user = new JSONObject(str);
+			jsonObject = new JSONObject(str);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Iterator<?> it = user.keys();
+		Iterator<?> it = jsonObject.keys();
 		while(it.hasNext()){
-		Object  obj = it.next();
+		Object  key = it.next();
 		try {
 			// getString returns a nested object as its JSON text, which the next method parses
 			// again.
-			String body = user.getString(obj.toString());
+			String body = jsonObject.getString(key.toString());
 			// Only the "data" key is used; other top-level keys are skipped.
-			if(obj.equals("data")){
+			if(key.equals("data")){
 				getListData(body);
 			}
 		} catch (JSONException e) {
@@ -164,24 +164,24 @@ public class ProductBillbroadActivity extends Activity  implements View.OnClickL
 	 * 解析json
 	 */
 	private void getListData(String str){
-		JSONObject user = null;
+		JSONObject jsonObject = null;
 		try {
-			user = new JSONObject(str);
+			jsonObject = new JSONObject(str);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Iterator<?> it = user.keys();
+		Iterator<?> it = jsonObject.keys();
 		while(it.hasNext()){
-		Object  obj = it.next();
+		Object  key = it.next();
 		try {
-			String body = user.getString(obj.toString());
-			if(obj.equals("userTotal")){
+			String body = jsonObject.getString(key.toString());
+			if(key.equals("userTotal")){
 				usertotalTv.setText(body + "人");
 			}
-			if(obj.equals("platAccumulatedInvestment")){
+			if(key.equals("platAccumulatedInvestment")){
 				totalMoneyTv.setText(body + "元");
 			}
-			if(obj.equals("list")){
+			if(key.equals("list")){
 				getMyList(body);
 			}
 		} catch (JSONException e) {
@@ -191,21 +191,21 @@ public class ProductBillbroadActivity extends Activity  implements View.OnClickL
 	}
 	
 	private void getMyList(String str){
-		JSONObject user = null;
+		JSONObject jsonObject = null;
 		try {
-			user = new JSONObject(str);
+			jsonObject = new JSONObject(str);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Iterator<?> it = user.keys();
+		Iterator<?> it = jsonObject.keys();
 		while(it.hasNext()){
-		Object  obj = it.next();
+		Object  key = it.next();
 		try {
-			String body = user.getString(obj.toString());
-			if(obj.equals("my")){
+			String body = jsonObject.getString(key.toString());
+			if(key.equals("my")){
 				getMyData(body);
 			}
-			if(obj.equals("mylist")){
+			if(key.equals("mylist")){
 				JSONArray list = new JSONArray(body);
 				BillBraoadItem  billbraoad= null;
 				// Each response fills a new list for its own adapter; the other pages keep their
@@ -244,24 +244,24 @@ public class ProductBillbroadActivity extends Activity  implements View.OnClickL
 	}
 	
 	private void getMyData(String str){
-		JSONObject user = null;
+		JSONObject jsonObject = null;
 		try {
-			user = new JSONObject(str);
+			jsonObject = new JSONObject(str);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Iterator<?> it = user.keys();
+		Iterator<?> it = jsonObject.keys();
 		while(it.hasNext()){
-		Object  obj = it.next();
+		Object  key = it.next();
 		try {
-			String body = user.getString(obj.toString());
-			if(obj.equals("myRank")){
+			String body = jsonObject.getString(key.toString());
+			if(key.equals("myRank")){
 				myRankTv.setText(body);
 			}
-			if(obj.equals("accumulatedInvestment")){
+			if(key.equals("accumulatedInvestment")){
 				mytotalMoneyTv.setText(body + "元");
 			}
-			if(obj.equals("expectedReturn")){
+			if(key.equals("expectedReturn")){
 				myincomeTv.setText(body + "元");
 			}
 		} catch (JSONException e) {
@@ -299,8 +299,8 @@ public class ProductBillbroadActivity extends Activity  implements View.OnClickL
 	
 	private void initListView(){
 		// viewPager is still null here, so inflate returns the inflated ListView itself and the
-		// cast holds; moving this below line 283 would make inflate attach to the pager and return
-		// the pager instead.
+		// cast holds; moving this below the pager's findViewById would make inflate attach to the
+		// pager and return the pager instead.
 		list1 = (ListView) getLayoutInflater().inflate(R.layout.item_listview,viewPager);
 		list2 = (ListView) getLayoutInflater().inflate(R.layout.item_listview,viewPager);
 		list3 = (ListView) getLayoutInflater().inflate(R.layout.item_listview,viewPager);
@@ -308,10 +308,10 @@ public class ProductBillbroadActivity extends Activity  implements View.OnClickL
 		vplists.add(list2);
 		vplists.add(list3);
 		viewPager = (ViewPager) findViewById(R.id.product_billbroad_viewpager);
-		vpAapter = new ViewPagerAdapter(this);
-		viewPager.setAdapter(vpAapter);
-		vpAapter.setItems(vplists);
-		vpAapter.notifyDataSetChanged();
+		vpAdapter = new ViewPagerAdapter(this);
+		viewPager.setAdapter(vpAdapter);
+		vpAdapter.setItems(vplists);
+		vpAdapter.notifyDataSetChanged();
 		
 		// Created here because resetPager calls listAdapter.notifyDataSetChanged on the first
 		// load.
@@ -347,14 +347,14 @@ public class ProductBillbroadActivity extends Activity  implements View.OnClickL
 	private void initPagerListener() {
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int postion) {
-				resetPager(postion);
+			public void onPageSelected(int position) {
+				resetPager(position);
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
