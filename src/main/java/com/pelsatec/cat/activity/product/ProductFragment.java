@@ -59,8 +59,7 @@ public class ProductFragment extends Fragment implements View.OnClickListener, P
 				if (!"0".equals(header.getOperTag())) {
 					Dialog.show(header, getActivity(), "确定", false);
 				}else{
-					String json = msg.obj.toString();
-					getData(json);
+					getData(msg.obj.toString());
 				}
 			}
 		}
@@ -71,7 +70,7 @@ public class ProductFragment extends Fragment implements View.OnClickListener, P
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.product_list, null, false);
 		View mEmptyView = inflater.inflate(R.layout.empty_list, null, false);
-		android.view.ViewGroup.LayoutParams params = new android.view.ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
+		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 		mEmptyView.setLayoutParams(params);
 		mEmptyView.findViewById(R.id.id_empty_list).setOnClickListener(this);
 		mListView = (PullToRefreshListView) v.findViewById(R.id.id_product_list);
@@ -93,17 +92,16 @@ public class ProductFragment extends Fragment implements View.OnClickListener, P
 		imgView.setVisibility(View.VISIBLE);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				boolean isTrans = false;
-				int pull = arg2;
 				int size = cateLists.size();
 				// Position 0 is the pull header, so items start at 1; with three items, position 3
 				// is the last one and gets istrans true.
-				if (pull == size) {
+				if (position == size) {
 					isTrans = true;
 				}
-				String cateId = cateLists.get(arg2 - 1).getProductCateId();
-				String title = cateLists.get(arg2 - 1).getTitle();
+				String cateId = cateLists.get(position - 1).getProductCateId();
+				String title = cateLists.get(position - 1).getTitle();
 				Intent intent = new Intent(getActivity(), ProductListActivity.class);
 				intent.putExtra("title", title);
 				intent.putExtra("productCateId", cateId);

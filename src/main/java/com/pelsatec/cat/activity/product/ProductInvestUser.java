@@ -55,8 +55,7 @@ public class ProductInvestUser extends Activity implements PullToRefreshListView
 			if(msg.arg1 == arg)
 			{
 				Log.i("main", "msg.obj:="+msg.obj.toString());
-				Object object = null;
-				object = AnalysisUtil.getInvestUser(msg.obj.toString());
+				Object object = AnalysisUtil.getInvestUser(msg.obj.toString());
 				setDataToShow(object);
 			}
 		}
@@ -81,7 +80,7 @@ public class ProductInvestUser extends Activity implements PullToRefreshListView
 			mListView.setSelection((pageindex-1)*pageSize+1);
 		}else
 		{
-			Dialog.show(object==null?null:(Header) object, this, "确定", false);
+			Dialog.show((Header) object, this, "确定", false);
 		}
 	}
 	

@@ -217,7 +217,7 @@ public class ProductListActivity extends Activity implements View.OnClickListene
 
 		Iterator<String> it = json.keys();
 		while (it.hasNext()) {
-			String objKey = (String) it.next();
+			String objKey = it.next();
 			String objValue = json.optString(objKey);
 			if (objKey.equals("data")) {
 				getListData(objValue);
@@ -237,13 +237,13 @@ public class ProductListActivity extends Activity implements View.OnClickListene
 
 		Iterator<String> it = json.keys();
 		while (it.hasNext()) {
-			String objKey = (String) it.next();
+			String objKey = it.next();
 			try {
 				String objValue = json.optString(objKey);
 				if (objKey.equals("menuName")) {
 				}
 				if (objKey.equals("totalCount")) { // 拿到该请求下的总数
-					String cnt = objValue.toString().trim();
+					String cnt = objValue.trim();
 					if ("0".equals(cnt)) {
 						// The stub is shown when the total is "0" and is never hidden again here.
 						mViewStub.setVisibility(View.VISIBLE); // 显示空布局
