@@ -189,11 +189,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	/**
@@ -202,38 +202,33 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 * swipe.
 	 */
 	@Override
-	public void onPageSelected(int arg0) {
-		switch (arg0) {
+	public void onPageSelected(int position) {
+		switch (position) {
 		case 0:
-			Fragment f = mDatas.get(arg0);
+			Fragment f = mDatas.get(position);
 			if (f instanceof HotFragment) {
-				HotFragment mHot = (HotFragment) f;
-				mHot.onAddRun();
+				((HotFragment) f).onAddRun();
 			}
 			break;
 		case 1:
-			Fragment f0 = mDatas.get(arg0);
 			onRemoveRun();
 			break;
 		case 2:
-			Fragment f1 = mDatas.get(arg0);
+			Fragment myMoney = mDatas.get(position);
 			onRemoveRun();
-			if (f1 instanceof MyMoneyFragment) {
-				MyMoneyFragment mMy = (MyMoneyFragment) f1;
-				mMy.onResume();
+			if (myMoney instanceof MyMoneyFragment) {
+				((MyMoneyFragment) myMoney).onResume();
 			}
 			break;
 		case 3:
-			Fragment f2 = mDatas.get(arg0);
+			Fragment more = mDatas.get(position);
 			onRemoveRun();
-			if (f2 instanceof MoreFragment) {
-				MoreFragment mMore = (MoreFragment) f2;
-				mMore.onResume();
+			if (more instanceof MoreFragment) {
+				((MoreFragment) more).onResume();
 			}
 			break;
 		}
-		int item = pager.getCurrentItem();
-		resetPager(item);
+		resetPager(pager.getCurrentItem());
 	}
 
 	/**
@@ -242,8 +237,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private void onRemoveRun() {
 		Fragment f = mDatas.get(0);
 		if (f instanceof HotFragment) {
-			HotFragment mHot = (HotFragment) f;
-			mHot.onRemoveRun();
+			((HotFragment) f).onRemoveRun();
 		}
 	}
 
