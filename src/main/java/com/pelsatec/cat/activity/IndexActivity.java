@@ -61,14 +61,14 @@ public class IndexActivity extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		// Mode 0 is MODE_PRIVATE. When the key is absent, the gesture flag falls back to
+		// When the key is absent, the gesture flag falls back to
 		// MyApplication.GESTURE_SET.
-		sp = getSharedPreferences("my_gesure", 0);
+		sp = getSharedPreferences("my_gesure", MODE_PRIVATE);
 		gesture = sp.getBoolean("Myapplication",
 				MyApplication.GESTURE_SET);
 
 		// 启动页只想用一次
-		mShared = getSharedPreferences("isindex", 0);
+		mShared = getSharedPreferences("isindex", MODE_PRIVATE);
 		// The flag defaults to true and is committed as false before the guide is built, so the
 		// guide shows only once even if the app is killed on it.
 		if (mShared.getBoolean("indexStart", true)) {
@@ -184,8 +184,8 @@ public class IndexActivity extends Activity {
 			}
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 
 			@Override

@@ -1,5 +1,6 @@
 package com.pelsatec.cat.test;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.test.AndroidTestCase;
 
@@ -7,10 +8,10 @@ import com.pelsatec.cat.activity.MyApplication;
 
 public class TestSaveUser extends AndroidTestCase {
 	public void saveUserData() {
-		// Mode 0 is MODE_PRIVATE. commit() writes synchronously, so the values are stored when it
+		// commit() writes synchronously, so the values are stored when it
 		// returns.
 		SharedPreferences mShared = MyApplication.mContext
-				.getSharedPreferences("saveuser", 0);
+				.getSharedPreferences("saveuser", Context.MODE_PRIVATE);
 		SharedPreferences.Editor mEditor = mShared.edit();
 		mEditor.putString("session", "SESSION_PLACEHOLDER");
 		mEditor.putString("userID", "1001");
