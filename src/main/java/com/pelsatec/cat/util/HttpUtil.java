@@ -46,9 +46,8 @@ public class HttpUtil {
 	}
 
 	private static String Httppost(String method, String SoapAction,
-									 Map<String, Object> paraMap, ArrayList<HeaderProperty> headlistp)
+									 Map<String, Object> paraMap, ArrayList<HeaderProperty> headlist)
 			throws Exception {
-		ArrayList<HeaderProperty> headlist = headlistp;
 		SoapObject request = getReq(method, paraMap);
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 				SoapEnvelope.VER10);
@@ -62,24 +61,24 @@ public class HttpUtil {
 
 		ht.debug = true;
 		System.setProperty("http.keepAlive", "false");
-		String soapObject = null;
+		String response = null;
 		Des des = null;
 		try {
 			ht.call(SoapAction, envelope, headlist);
-			soapObject = envelope.getResponse().toString();
+			response = envelope.getResponse().toString();
 			des = new Des("DES_KEY_PLACEHOLDER");
 		} catch (Exception e) {
-			soapObject = "{'Header':{'operTag':9999,'operDesc':'网络连接出错','method':"
+			response = "{'Header':{'operTag':9999,'operDesc':'网络连接出错','method':"
 					+ method + "}}";
 		}
 		// 解密失败（包括请求出错时des为空）则返回原始内容
-		String soapObject_catch = soapObject;
+		String raw = response;
 		try {
-			soapObject = des.decrypt(soapObject);
+			response = des.decrypt(response);
 		} catch (Exception e) {
-			soapObject = soapObject_catch;
+			response = raw;
 		}
-		return soapObject;
+		return response;
 	}
 
 	public static ArrayList<HeaderProperty> headercookie() {
@@ -1219,7 +1218,7 @@ public class HttpUtil {
 			con.setDoInput(true);
 			con.setUseCaches(false);
 			con.connect(); // 连接
-			if (con.getResponseCode() == 200) {
+			if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream is = con.getInputStream();
 				BufferedInputStream bis = new BufferedInputStream(is); // 利用缓冲流
 				Bitmap bitmap = BitmapFactory.decodeStream(bis); // 用于创建位图的函数
