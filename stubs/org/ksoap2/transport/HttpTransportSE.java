@@ -48,7 +48,8 @@ public class HttpTransportSE {
 			out.close();
 			int status = con.getResponseCode();
 			// 500 带的是 SOAP Fault，照常解析；其他非 200 状态直接报错
-			InputStream in = status == 200 ? con.getInputStream() : status == 500 ? con.getErrorStream() : null;
+			InputStream in = status == HttpURLConnection.HTTP_OK ? con.getInputStream()
+					: status == HttpURLConnection.HTTP_INTERNAL_ERROR ? con.getErrorStream() : null;
 			if (in == null) {
 				throw new IOException("HTTP request failed, HTTP status: " + status);
 			}
