@@ -159,7 +159,7 @@ public class AnalysisUtil {
 				node = iterator.next().toString();
 				if("Header".equals(node)){
 					String header = json.getString(node);
-					 obj = (Header) gson.fromJson(header,Header.class);
+					 obj = gson.fromJson(header,Header.class);
 					 if(!"0".equals(((Header)obj).getOperTag()))
 					 return obj;
 				}
@@ -637,7 +637,7 @@ public class AnalysisUtil {
 				node = iterator.next().toString();
 				if("Header".equals(node)){
 					String header = json.getString(node);
-					 obj = (Header) gson.fromJson(header,Header.class);
+					 obj = gson.fromJson(header,Header.class);
 					 if(!"0".equals(((Header)obj).getOperTag()))
 					 return obj;
 				}
@@ -669,7 +669,7 @@ public class AnalysisUtil {
 				node = iterator.next().toString();
 				if("Header".equals(node)){
 					String header = json.getString(node);
-					 obj = (Header) gson.fromJson(header,Header.class);
+					 obj = gson.fromJson(header,Header.class);
 					 if(!"0".equals(((Header)obj).getOperTag()))
 					 return obj;
 				}
@@ -703,7 +703,7 @@ public class AnalysisUtil {
 				node = iterator.next().toString();
 				if("Header".equals(node)){
 					String header = json.getString(node);
-					 obj = (Header) gson.fromJson(header,Header.class);
+					 obj = gson.fromJson(header,Header.class);
 					 if(!"0".equals(((Header)obj).getOperTag()))
 					 return obj;
 				}
@@ -734,7 +734,7 @@ public class AnalysisUtil {
 				node = iterator.next().toString();
 				if("Header".equals(node)){
 					String header = json.getString(node);
-					 obj = (Header) gson.fromJson(header,Header.class);
+					 obj = gson.fromJson(header,Header.class);
 					 if(!"0".equals(((Header)obj).getOperTag()))
 					 return obj;
 				}
@@ -768,7 +768,7 @@ public class AnalysisUtil {
 				node = iterator.next().toString();
 				if("Header".equals(node)){
 					String header = json.getString(node);
-					 obj = (Header) gson.fromJson(header,Header.class);
+					 obj = gson.fromJson(header,Header.class);
 					 if(!"0".equals(((Header)obj).getOperTag()))
 					 return obj;
 				}
@@ -801,7 +801,7 @@ public class AnalysisUtil {
 				node = iterator.next().toString();
 				if("Header".equals(node)){
 					String header = json.getString(node);
-					 obj = (Header) gson.fromJson(header,Header.class);
+					 obj = gson.fromJson(header,Header.class);
 					 if(!"0".equals(((Header)obj).getOperTag()))
 					 return obj;
 				}
@@ -835,7 +835,7 @@ public class AnalysisUtil {
 				node = iterator.next().toString();
 				if("Header".equals(node)){
 					String header = json.getString(node);
-					 obj = (Header) gson.fromJson(header,Header.class);
+					 obj = gson.fromJson(header,Header.class);
 					 if(!"0".equals(((Header)obj).getOperTag()))
 					 return obj;
 				}
@@ -870,7 +870,7 @@ public class AnalysisUtil {
 				node = iterator.next().toString();
 				if("Header".equals(node)){
 					String header = json.getString(node);
-					 obj = (Header) gson.fromJson(header,Header.class);
+					 obj = gson.fromJson(header,Header.class);
 					 if(!"0".equals(((Header)obj).getOperTag()))
 					 return obj;
 				}
@@ -902,7 +902,7 @@ public class AnalysisUtil {
 				node = iterator.next().toString();
 				if("Header".equals(node)){
 					String header = json.getString(node);
-					 obj = (Header) gson.fromJson(header,Header.class);
+					 obj = gson.fromJson(header,Header.class);
 					 if(!"0".equals(((Header)obj).getOperTag()))
 					 return obj;
 				}
@@ -932,7 +932,7 @@ public class AnalysisUtil {
 				node = iterator.next().toString();
 				if("Header".equals(node)){
 					String header = json.getString(node);
-					 obj = (Header) gson.fromJson(header,Header.class);
+					 obj = gson.fromJson(header,Header.class);
 					 if(!"0".equals(((Header)obj).getOperTag()))
 					 return obj;
 				}
@@ -962,7 +962,7 @@ public class AnalysisUtil {
 				node = iterator.next().toString();
 				if("Header".equals(node)){
 					String header = json.getString(node);
-					 obj = (Header) gson.fromJson(header,Header.class);
+					 obj = gson.fromJson(header,Header.class);
 					 if(!"0".equals(((Header)obj).getOperTag()))
 					 return obj;
 				}
@@ -992,7 +992,7 @@ public class AnalysisUtil {
 				node = iterator.next().toString();
 				if("Header".equals(node)){
 					String header = json.getString(node);
-					 obj = (Header) gson.fromJson(header,Header.class);
+					 obj = gson.fromJson(header,Header.class);
 					 if(!"0".equals(((Header)obj).getOperTag()))
 					 return obj;
 				}
