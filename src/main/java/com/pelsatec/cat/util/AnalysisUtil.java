@@ -104,8 +104,8 @@ public class AnalysisUtil {
 					 return obj;
 				}
 				if("data".equals(node)){
-					String header = json.getString(node);
-					obj = gson.fromJson(header,TransactionRecordData.class);
+					String data = json.getString(node);
+					obj = gson.fromJson(data,TransactionRecordData.class);
 					return obj;
 				}
 			}
@@ -132,8 +132,8 @@ public class AnalysisUtil {
 			while(iterator.hasNext()){
 				node = iterator.next().toString();
 				if("data".equals(node)){
-					String header = json.getString(node);
-					 obj = gson.fromJson(header,VipListData.class);
+					String data = json.getString(node);
+					 obj = gson.fromJson(data,VipListData.class);
 					return obj;
 				}else{
 					obj = null;
@@ -164,8 +164,8 @@ public class AnalysisUtil {
 					 return obj;
 				}
 				if("data".equals(node)){
-					String header = json.getString(node);
-					obj = gson.fromJson(header,MyBalanceBean.class);
+					String data = json.getString(node);
+					obj = gson.fromJson(data,MyBalanceBean.class);
 					return obj;
 				}
 			}
@@ -188,8 +188,8 @@ public class AnalysisUtil {
 			while(iterator.hasNext()){
 				node = iterator.next().toString();
 				if("data".equals(node)){
-					String header = json.getString(node);
-					 obj = gson.fromJson(header,MyBankBalance.class);
+					String data = json.getString(node);
+					 obj = gson.fromJson(data,MyBankBalance.class);
 					return obj;
 				}else{
 					obj = null;
@@ -217,8 +217,8 @@ public class AnalysisUtil {
 			while(iterator.hasNext()){
 				node = iterator.next().toString();
 				if("data".equals(node)){
-					String header = json.getString(node);
-					 obj = gson.fromJson(header,Detail.class);
+					String data = json.getString(node);
+					 obj = gson.fromJson(data,Detail.class);
 					return obj;
 				}else{
 					obj = null;
@@ -250,8 +250,8 @@ public class AnalysisUtil {
 			while(iterator.hasNext()){
 				node = iterator.next().toString();
 				if("data".equals(node)){
-					String header = json.getString(node);
-					 obj = gson.fromJson(header,TransDetail.class);
+					String data = json.getString(node);
+					 obj = gson.fromJson(data,TransDetail.class);
 					return obj;
 				}else{
 					obj = null;
@@ -461,8 +461,8 @@ public class AnalysisUtil {
 			while(iterator.hasNext()){
 				node = iterator.next().toString();
 				if("data".equals(node)){
-					String header = json.getString(node);
-					 obj = gson.fromJson(header,HomeCenterData.class);
+					String data = json.getString(node);
+					 obj = gson.fromJson(data,HomeCenterData.class);
 					return obj;
 				}else{
 					obj = null;
@@ -504,8 +504,8 @@ public class AnalysisUtil {
 			while(iterator.hasNext()){
 				node = iterator.next().toString();
 				if("data".equals(node)){
-					String header = json.getString(node);
-					 obj = gson.fromJson(header,HomepageHead.class);
+					String data = json.getString(node);
+					 obj = gson.fromJson(data,HomepageHead.class);
 					return obj;
 				}else{
 					obj = null;
@@ -581,8 +581,8 @@ public class AnalysisUtil {
 			while(iterator.hasNext()){
 				node = iterator.next().toString();
 				if("data".equals(node)){
-					String header = json.getString(node);
-					 obj = gson.fromJson(header,AskBean.class);
+					String data = json.getString(node);
+					 obj = gson.fromJson(data,AskBean.class);
 					return obj;
 				}else{
 					obj = null;
@@ -642,8 +642,8 @@ public class AnalysisUtil {
 					 return obj;
 				}
 				if("data".equals(node)){
-					String header = json.getString(node);
-					obj = gson.fromJson(header,IntegralMallBean.class);
+					String data = json.getString(node);
+					obj = gson.fromJson(data,IntegralMallBean.class);
 					return obj;
 				}
 			}
@@ -674,10 +674,10 @@ public class AnalysisUtil {
 					 return obj;
 				}
 				if("data".equals(node)){
-					String header = json.getString(node);
+					String data = json.getString(node);
 					// Logs the raw data text under tag "main" on every successful call.
-					Log.i("main", "header:"+header);
-					obj = gson.fromJson(header,HotIndividualityCatBean.class);
+					Log.i("main", "header:"+data);
+					obj = gson.fromJson(data,HotIndividualityCatBean.class);
 					return obj;
 				}
 			}
@@ -708,8 +708,8 @@ public class AnalysisUtil {
 					 return obj;
 				}
 				if("data".equals(node)){
-					String header = json.getString(node);
-					obj = gson.fromJson(header,HotCatPersonality.class);
+					String data = json.getString(node);
+					obj = gson.fromJson(data,HotCatPersonality.class);
 					return obj;
 				}
 			}
@@ -739,11 +739,11 @@ public class AnalysisUtil {
 					 return obj;
 				}
 				if("data".equals(node)){
-					String header = json.getString(node);
+					String data = json.getString(node);
 					// The "data" text is wrapped as the "list" field of a new object so that Gson
 					// can read it into the bean: [{...}] becomes {"list":[{...}]}.
-					header = "{\"list\":"+header+"}";
-					obj = gson.fromJson(header,HomeViewPage.class);
+					data = "{\"list\":"+data+"}";
+					obj = gson.fromJson(data,HomeViewPage.class);
 					return obj;
 				}
 			}
@@ -773,8 +773,8 @@ public class AnalysisUtil {
 					 return obj;
 				}
 				if("data".equals(node)){
-					String header = json.getString(node);
-					obj = gson.fromJson(header,InitCashBean.class);
+					String data = json.getString(node);
+					obj = gson.fromJson(data,InitCashBean.class);
 					return obj;
 				}
 			}
@@ -806,10 +806,10 @@ public class AnalysisUtil {
 					 return obj;
 				}
 				if("data".equals(node)){
-					String header = json.getString(node);
+					String data = json.getString(node);
 					// Same list wrapping as getViewPager.
-					header = "{\"list\":"+header+"}";
-					obj = gson.fromJson(header,InitProvinceBean.class);
+					data = "{\"list\":"+data+"}";
+					obj = gson.fromJson(data,InitProvinceBean.class);
 					return obj;
 				}
 			}
@@ -840,10 +840,10 @@ public class AnalysisUtil {
 					 return obj;
 				}
 				if("data".equals(node)){
-					String header = json.getString(node);
+					String data = json.getString(node);
 					// Same list wrapping as getViewPager.
-					header = "{\"list\":"+header+"}";
-					obj = gson.fromJson(header,CashQueryBankBean.class);
+					data = "{\"list\":"+data+"}";
+					obj = gson.fromJson(data,CashQueryBankBean.class);
 					return obj;
 				}
 			}
@@ -875,8 +875,8 @@ public class AnalysisUtil {
 					 return obj;
 				}
 				if("data".equals(node)){
-					String header = json.getString(node);
-					obj = gson.fromJson(header,InvestUserBean.class);
+					String data = json.getString(node);
+					obj = gson.fromJson(data,InvestUserBean.class);
 					return obj;
 				}
 			}
@@ -907,8 +907,8 @@ public class AnalysisUtil {
 					 return obj;
 				}
 				if("data".equals(node)){
-					String header = json.getString(node);
-					obj = gson.fromJson(header,BalanceShowBean.class);
+					String data = json.getString(node);
+					obj = gson.fromJson(data,BalanceShowBean.class);
 					return obj;
 				}
 			}
@@ -937,8 +937,8 @@ public class AnalysisUtil {
 					 return obj;
 				}
 				if("data".equals(node)){
-					String header = json.getString(node);
-					obj = gson.fromJson(header,SignInfoBean.class);
+					String data = json.getString(node);
+					obj = gson.fromJson(data,SignInfoBean.class);
 					return obj;
 				}
 			}
@@ -967,8 +967,8 @@ public class AnalysisUtil {
 					 return obj;
 				}
 				if("data".equals(node)){
-					String header = json.getString(node);
-					obj = gson.fromJson(header,SignBean.class);
+					String data = json.getString(node);
+					obj = gson.fromJson(data,SignBean.class);
 					return obj;
 				}
 			}
@@ -997,8 +997,8 @@ public class AnalysisUtil {
 					 return obj;
 				}
 				if("data".equals(node)){
-					String header = json.getString(node);
-					obj = gson.fromJson(header,CouponsBean.class);
+					String data = json.getString(node);
+					obj = gson.fromJson(data,CouponsBean.class);
 					return obj;
 				}
 			}
