@@ -381,16 +381,16 @@ public class AnalysisUtil {
 			// The whole first matching entry is returned, key and quotes included. The test looks
 			// at the full entry text, so a "1" or "5" inside the URL part also matches.
 			if (ScreenUtil.isBig(activity)) {
-				for (String string2 : strings) {
-					if (string2.contains("1")) {
-						imgUrl = string2;
+				for (String entry : strings) {
+					if (entry.contains("1")) {
+						imgUrl = entry;
 						break;
 					}
 				}
 			}else {
-				for (String string2 : strings) {
-					if (string2.contains("5")) {
-						imgUrl = string2;
+				for (String entry : strings) {
+					if (entry.contains("5")) {
+						imgUrl = entry;
 						break;
 					}
 				}
