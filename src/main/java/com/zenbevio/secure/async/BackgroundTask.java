@@ -92,9 +92,9 @@ public abstract class BackgroundTask
     {
         final BackgroundTask owner;
 
-        TaskWorker(BackgroundTask backgroundtask)
+        TaskWorker(BackgroundTask task)
         {
-            owner = backgroundtask;
+            owner = task;
         }
 
         public Object call() throws Exception
@@ -111,19 +111,19 @@ public abstract class BackgroundTask
     private static class SerialRunnable implements Runnable
     {
         final SerialExecutor executor;
-        final Runnable r;
+        final Runnable runnable;
 
-        SerialRunnable(SerialExecutor serialexecutor, Runnable runnable)
+        SerialRunnable(SerialExecutor executor, Runnable runnable)
         {
-            executor = serialexecutor;
-            r = runnable;
+            this.executor = executor;
+            this.runnable = runnable;
         }
 
         public void run()
         {
             try
             {
-                r.run();
+                runnable.run();
             }
             finally
             {
@@ -177,7 +177,7 @@ public abstract class BackgroundTask
         {
             // mActive is assigned even when poll returns null, so the next execute sees null and
             // starts scheduling again.
-            if ((mActive = (Runnable) mTasks.poll()) != null)
+            if ((mActive = mTasks.poll()) != null)
             {
                 BackgroundTask.THREAD_POOL_EXECUTOR.execute(mActive);
             }
@@ -191,30 +191,30 @@ public abstract class BackgroundTask
     private static class TaskMessage
     {
 
-        final Object data[];
+        final Object[] data;
         final BackgroundTask task;
 
-        TaskMessage(BackgroundTask backgroundtask, Object... aobj)
+        TaskMessage(BackgroundTask task, Object... data)
         {
-            task = backgroundtask;
-            data = aobj;
+            this.task = task;
+            this.data = data;
         }
     }
 
-    protected abstract Object doInBackground(Object... aobj);
+    protected abstract Object doInBackground(Object... params);
 
     protected void onPreExecute()
     {
     }
 
-    protected void onProgressUpdate(Object... aobj)
+    protected void onProgressUpdate(Object... values)
     {
     }
 
     /**
      * Subclasses overriding this without calling super skip onTaskCancelled.
      */
-    protected void onCancelled(Object obj)
+    protected void onCancelled(Object result)
     {
         onTaskCancelled();
     }
@@ -222,13 +222,13 @@ public abstract class BackgroundTask
     protected void onTaskCancelled(){
     }
     
-    public final BackgroundTask execute2(Object... aobj)
+    public final BackgroundTask execute2(Object... params)
     {
-        return executeOnExecutor(sDefaultExecutor, aobj);
+        return executeOnExecutor(sDefaultExecutor, params);
     }
 
     public final BackgroundTask executeOnExecutor(Executor executor,
-            Object... aobj)
+            Object... params)
     {
         // Only PENDING may start. Status turns RUNNING before onPreExecute, so a second call
         // throws even if onPreExecute fails.
@@ -248,7 +248,7 @@ public abstract class BackgroundTask
         mStatus = Status.RUNNING;
         onPreExecute();
         // Params must be stored before the future is queued, or the worker could run with none.
-        mWorker.mParams = aobj;
+        mWorker.mParams = params;
         executor.execute(mFuture);
         return this;
     }
@@ -257,20 +257,20 @@ public abstract class BackgroundTask
      * Runs on the handler's thread and calls exactly one of onCancelled or onPostExecute. FINISHED
      * is set only after that callback returns.
      */
-    private void finish(Object obj)
+    private void finish(Object result)
     {
         if (isCancelled())
         {
-            onCancelled(obj);
+            onCancelled(result);
         }
         else
         {
-            onPostExecute(obj);
+            onPostExecute(result);
         }
         mStatus = Status.FINISHED;
     }
 
-    protected void onPostExecute(Object obj)
+    protected void onPostExecute(Object result)
     {
     }
 
@@ -283,32 +283,32 @@ public abstract class BackgroundTask
      * The flag is set before cancelling the future, and stays set even when the future has already
      * completed and this returns false, so finish still routes to onCancelled.
      */
-    public final boolean cancel(boolean flag)
+    public final boolean cancel(boolean mayInterruptIfRunning)
     {
         mCancelled.set(true);
-        return mFuture.cancel(flag);
+        return mFuture.cancel(mayInterruptIfRunning);
     }
 
     /**
      * Posts only while mTaskInvoked is false, so one task never delivers two results.
      */
-    void postResultIfNotInvoked(Object obj)
+    void postResultIfNotInvoked(Object result)
     {
         if (!mTaskInvoked.get())
         {
-            postResult(obj);
+            postResult(result);
         }
     }
 
     /**
-     * Returns obj unchanged so a caller can post and return the result in one expression.
+     * Returns result unchanged so a caller can post and return the result in one expression.
      */
-    final Object postResult(Object obj)
+    final Object postResult(Object result)
     {
         Message message = sHandler
                 .obtainMessage(1, new TaskMessage(this, new Object[]
-                { obj }));
+                { result }));
         message.sendToTarget();
-        return obj;
+        return result;
     }
 }

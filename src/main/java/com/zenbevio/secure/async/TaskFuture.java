@@ -45,9 +45,9 @@ class TaskFuture extends FutureTask
     final BackgroundTask owner;
 
 
-    TaskFuture(BackgroundTask backgroundtask, Callable callable)
+    TaskFuture(BackgroundTask task, Callable callable)
     {
         super(callable);
-        owner = backgroundtask;
+        owner = task;
     }
 }
