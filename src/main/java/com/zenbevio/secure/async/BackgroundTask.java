@@ -54,7 +54,7 @@ public abstract class BackgroundTask
         // A no-argument Handler binds to the Looper of the thread running this initializer, so
         // finish and onProgressUpdate run on whichever thread first loads this class.
         sHandler = new InternalHandler();
-        // The default is serial, so execute2 calls queue behind one another unless
+        // The default is serial, so execute calls queue behind one another unless
         // executeOnExecutor is given THREAD_POOL_EXECUTOR.
         sDefaultExecutor = SERIAL_EXECUTOR;
     }
@@ -222,7 +222,7 @@ public abstract class BackgroundTask
     protected void onTaskCancelled(){
     }
     
-    public final BackgroundTask execute2(Object... params)
+    public final BackgroundTask execute(Object... params)
     {
         return executeOnExecutor(sDefaultExecutor, params);
     }

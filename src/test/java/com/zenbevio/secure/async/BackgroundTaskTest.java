@@ -59,9 +59,9 @@ public class BackgroundTaskTest {
 	@Test
 	public void runsInBackgroundAndRefusesSecondExecute() throws Exception {
 		final EchoTask task = new EchoTask();
-		task.execute2("hi");
+		task.execute("hi");
 		try {
-			task.execute2("again");
+			task.execute("again");
 			fail("a running task must refuse a second execute");
 		} catch (IllegalStateException expected) {
 		}
@@ -71,7 +71,7 @@ public class BackgroundTaskTest {
 		assertTrue(task.thread.startsWith("AsyncTask #"));
 		assertNull(task.cancelled);
 		try {
-			task.execute2("after");
+			task.execute("after");
 			fail("a finished task must refuse a second execute");
 		} catch (IllegalStateException expected) {
 		}
@@ -80,7 +80,7 @@ public class BackgroundTaskTest {
 	@Test
 	public void cancelGoesToOnCancelled() throws Exception {
 		final EchoTask task = new EchoTask();
-		task.execute2("hi");
+		task.execute("hi");
 		idleUntil(() -> task.thread != null);
 		task.cancel(true);
 		idleUntil(() -> task.cancelled != null);
