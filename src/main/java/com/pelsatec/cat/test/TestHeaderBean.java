@@ -45,8 +45,8 @@ public class TestHeaderBean extends AndroidTestCase {
 					Header fromJson = gson.fromJson(header, Header.class);
 					Log.i("main", fromJson.toString());
 				} else if ("data".equals(key)) {
-					String heade = obj.getString(key);
-					TransactionRecordData fromJson = gson.fromJson(heade,
+					String data = obj.getString(key);
+					TransactionRecordData fromJson = gson.fromJson(data,
 							TransactionRecordData.class);
 					Log.i("main", fromJson.toString());
 				}
