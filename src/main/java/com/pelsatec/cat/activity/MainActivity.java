@@ -28,7 +28,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		ViewPager.OnPageChangeListener {
 	// 上次点击时间
 	private long mExitTime = 0;
-	private LinearLayout lHot, lProduct, lMoremoney, lMore;
+	private LinearLayout lHot, lProduct, lMymoney, lMore;
 	private ImageView imgHot, imgProduct, imgMymoney, imgMore;
 	private TextView tvHot, tvProduct, tvMymoney, tvMore;
 
@@ -65,14 +65,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private void initEvent() {
 		lHot.setOnClickListener(this);
 		lProduct.setOnClickListener(this);
-		lMoremoney.setOnClickListener(this);
+		lMymoney.setOnClickListener(this);
 		lMore.setOnClickListener(this);
 	}
 
 	private void initView() {
 		lHot = (LinearLayout) findViewById(R.id.home_btn_recommend);
 		lProduct = (LinearLayout) findViewById(R.id.home_btn_product);
-		lMoremoney = (LinearLayout) findViewById(R.id.home_btn_mymoney);
+		lMymoney = (LinearLayout) findViewById(R.id.home_btn_mymoney);
 		lMore = (LinearLayout) findViewById(R.id.home_btn_more);
 
 		imgHot = (ImageView) findViewById(R.id.home_img_recommend);
