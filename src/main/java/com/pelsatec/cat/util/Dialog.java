@@ -14,9 +14,9 @@ public class Dialog {
 
 	/**
 	 * 用 MyDialog 显示 header 的 operDesc；header 为 null 时什么也不做。
-	 * flag 为 true 时，点击按钮后关闭当前 Activity。
+	 * finishOnClick 为 true 时，点击按钮后关闭当前 Activity。
 	 */
-	public static void show(Header header, final Activity activity, String buttonText, final boolean flag) {
+	public static void show(Header header, final Activity activity, String buttonText, final boolean finishOnClick) {
 		if (header == null || activity == null || activity.isFinishing()) {
 			return;
 		}
@@ -25,7 +25,7 @@ public class Dialog {
 		dialog.setMessage(header.getOperDesc());
 		dialog.setButtons(buttonText);
 		dialog.setBottonsCancel("取消", false);
-		if (flag) {
+		if (finishOnClick) {
 			dialog.setOnAlertViewClickListener(new MyDialog.OnAlertViewClickListener() {
 				@Override
 				public void cancel() {
